@@ -1,0 +1,8 @@
+package com.campus.conmon;
+
+
+public interface AddTaskInterface {
+
+    public abstract void sendRelut(int mtype);
+	
+}
