@@ -236,14 +236,16 @@ public class DBManager {
 	
 	/**
 	 * Clearing instance makes the next Instance call open the database again, possibly for another
-	 * account. If close throws, instance is kept.
+	 * account. instance is cleared even when no database was opened or close throws.
 	 */
 	public synchronized void closeDatabase(){
 	    try {
-	        mSQLiteDatabase.close();
-	        instance = null;
+	        if (mSQLiteDatabase != null) {
+	            mSQLiteDatabase.close();
+	        }
 	    } catch (Exception ex){
 	        
 	    }
+	    instance = null;
 	}
 }
