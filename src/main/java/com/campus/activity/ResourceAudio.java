@@ -1,0 +1,5 @@
+package com.campus.activity;
+// SKELETON: behaviour comes with its owner's issue
+
+public class ResourceAudio extends BaseActivity {
+}

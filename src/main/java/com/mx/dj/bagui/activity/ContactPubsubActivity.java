@@ -1,0 +1,7 @@
+package com.mx.dj.bagui.activity;
+// SKELETON: behaviour comes with its owner's issue
+
+import com.campus.activity.BaseActivity;
+
+public class ContactPubsubActivity extends BaseActivity {
+}

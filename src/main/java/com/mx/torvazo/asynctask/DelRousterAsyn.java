@@ -1,0 +1,18 @@
+package com.mx.torvazo.asynctask;
+// SKELETON: behaviour comes with its owner's issue
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.mx.torvazo.model.StudyRouster;
+
+public class DelRousterAsyn extends AsyncTask<String, Void, Void> {
+
+	public DelRousterAsyn(StudyRouster rouster, Context context) {
+	}
+
+	@Override
+	protected Void doInBackground(String... params) {
+		return null;
+	}
+}

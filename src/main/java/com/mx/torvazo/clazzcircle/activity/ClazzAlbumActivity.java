@@ -1,0 +1,7 @@
+package com.mx.torvazo.clazzcircle.activity;
+// SKELETON: behaviour comes with its owner's issue
+
+import com.campus.activity.BaseActivity;
+
+public class ClazzAlbumActivity extends BaseActivity {
+}
