@@ -585,6 +585,11 @@ public class MailAdapter extends BaseAdapter {
 					continue;
 				}
 			}
+			// The row is removed from the shared list before the event is posted, so the list
+			// screen's notifyDataSetChanged sees the change.
+			if (delPosition != -1){
+				mList.remove(delPosition);
+			}
 			if("PhotographActivity".equals(flagFrom)){
 				// The event code depends on the source: "000" for PhotographActivity, "0000" for
 				// ReservationExpert, "0" otherwise. onFailure uses the same codes.
@@ -593,10 +598,6 @@ public class MailAdapter extends BaseAdapter {
 				EventBus.getDefault().post(new MailEvent("0000"));
 			}else{
 				EventBus.getDefault().post(new MailEvent("0"));
-			}
-			// The row is removed from the shared list after the event is posted.
-			if (delPosition != -1){
-				mList.remove(delPosition);
 			}
 		}
 		

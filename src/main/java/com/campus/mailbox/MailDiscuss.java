@@ -1,9 +1,9 @@
 package com.campus.mailbox;
-// SKELETON: behaviour comes with its owner's issue
 
 import java.util.ArrayList;
 import java.util.List;
 
+/** One reply to a letter (党群信箱), as MailOperator.loadMailDiscuss reads it. */
 public class MailDiscuss {
 
 	private String reply_id = "";

@@ -1,6 +1,10 @@
 package com.campus.mailbox;
-// SKELETON: behaviour comes with its owner's issue
 
+/**
+ * EventBus message between the mailbox screens: "000" deleted from a list, "1" praise, "333" deleted in
+ * the details (friend = the letter), "666" details closed (friend = the letter with its updated counts).
+ * A failure carries mFailureMsg.
+ */
 public class MailEvent {
 
 	public boolean mFlagSuccess = true;

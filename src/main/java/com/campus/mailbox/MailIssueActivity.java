@@ -367,7 +367,7 @@ public class MailIssueActivity extends Activity  implements View.OnClickListener
 						if("PhotographDetailActivity".equals(flagFrom)){
 							new MailOperator(MailIssueActivity.this,issueEvent).asyExcueDiscuss(probid, data, "1");
 						}else if("PhotographActivity".equals(flagFrom)){
-							new MailOperator(MailIssueActivity.this,issueEvent).asyExcueIssue(modelcode,data, "1", "probtitle", textcontent, mSubid);
+							new MailOperator(MailIssueActivity.this,issueEvent).asyExcueIssue(modelcode,data, "1", textcontent, textcontent, mSubid);
 						}else if("ReservationExpert".equals(flagFrom)){
 							new ReservationExpert(MailIssueActivity.this,issueEvent).asyExcueIssue(data, "1", "apptitle", mSubid, mExpertJid);
 						}
@@ -432,7 +432,7 @@ public class MailIssueActivity extends Activity  implements View.OnClickListener
 						if("PhotographDetailActivity".equals(flagFrom)){
 							new MailOperator(MailIssueActivity.this,issueEvent).asyExcueDiscuss(probid, data,commitResourceType);
 						}else if("PhotographActivity".equals(flagFrom)){
-							new MailOperator(MailIssueActivity.this,issueEvent).asyExcueIssue(modelcode,data,commitResourceType, "probtitle", textcontent, mSubid);
+							new MailOperator(MailIssueActivity.this,issueEvent).asyExcueIssue(modelcode,data,commitResourceType, textcontent, textcontent, mSubid);
 						}else if("ReservationExpert".equals(flagFrom)){
 							new ReservationExpert(MailIssueActivity.this, issueEvent).asyExcueIssue(data, commitResourceType, "apptitle", mSubid, mExpertJid);
 						}
@@ -473,7 +473,7 @@ public class MailIssueActivity extends Activity  implements View.OnClickListener
 				if("PhotographDetailActivity".equals(flagFrom)){
 					new MailOperator(MailIssueActivity.this,issueEvent).asyExcueDiscuss(probid, data, commitResourceType);
 				}else if("PhotographActivity".equals(flagFrom)){
-					new MailOperator(MailIssueActivity.this,issueEvent).asyExcueIssue(modelcode, data, commitResourceType, "probtitle", textcontent, mSubid);
+					new MailOperator(MailIssueActivity.this,issueEvent).asyExcueIssue(modelcode, data, commitResourceType, textcontent, textcontent, mSubid);
 				}else if("ReservationExpert".equals(flagFrom)){
 					new ReservationExpert(MailIssueActivity.this, issueEvent).asyExcueIssue(data, commitResourceType, "apptitle", mSubid, mExpertJid);
 				}else if("VideoShowInfoActivity".equals(flagFrom)){

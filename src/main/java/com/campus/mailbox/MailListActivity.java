@@ -605,13 +605,7 @@ public class MailListActivity extends Activity implements View.OnClickListener{
 			if (ni != null && ni.isConnectedOrConnecting()) {
 				// 连接上
 				if (!isConn && friendList != null && friendList.size() > 0) {
-					int tmpMaxId = 0;
-					for (MailModel friend : friendList) {
-						// prob_id has to parse as an int, or parseInt throws inside the receiver.
-						if (Integer.parseInt(friend.getProb_id()) > tmpMaxId){
-							tmpMaxId = Integer.parseInt(friend.getProb_id());
-						}
-					}
+					int tmpMaxId = maxRecordId;
 					// Requests as many rows as the list holds, counting from the highest id held.
 					// The result goes to synchrodataEvent and does not change the list.
 					new MailOperator(MailListActivity.this,synchrodataEvent,(MyApplication)getApplication()).loadMailList(status,modelcode,"old",  tmpMaxId + "",

@@ -1,9 +1,9 @@
 package com.campus.publish;
-// SKELETON: behaviour comes with its owner's issue
 
 import java.util.ArrayList;
 import java.util.List;
 
+/** One comment under a post (信息发布), as PublishOperator.loadPublishDiscuss reads it. */
 public class PublishDiscuss {
 
 	private String reply_id = "";

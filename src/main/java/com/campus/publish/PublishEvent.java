@@ -1,6 +1,10 @@
 package com.campus.publish;
-// SKELETON: behaviour comes with its owner's issue
 
+/**
+ * EventBus message between the publish screens: "000" deleted from a list, "1" praise (mFlagSuccess
+ * tells how it went), "333" deleted in the details (friend = the post), "666" details closed (friend =
+ * the post with its updated counts). A failure carries mFailureMsg.
+ */
 public class PublishEvent {
 
 	public boolean mFlagSuccess = true;

@@ -395,7 +395,7 @@ public class PublishIssueActivity extends Activity implements
 					} else if ("PhotographActivity".equals(flagFrom)) {
 						new PublishOperator(this, issueEvent)
 								.asyExcueIssue(orgid, modelcode, data,
-										"1", "probtitle", textcontent, mSubid);
+										"1", textcontent, textcontent, mSubid);
 
 					} else if ("ReservationExpert".equals(flagFrom)) {
 						new ReservationExpert(this, issueEvent)
@@ -663,7 +663,7 @@ public class PublishIssueActivity extends Activity implements
 						} else if ("PhotographActivity".equals(flagFrom)) {
 							new PublishOperator(PublishIssueActivity.this, issueEvent)
 									.asyExcueIssue(orgid, modelcode, data,
-											commitResourceType, "probtitle", textcontent, mSubid);
+											commitResourceType, textcontent, textcontent, mSubid);
 
 						} else if ("ReservationExpert".equals(flagFrom)) {
 							new ReservationExpert(PublishIssueActivity.this, issueEvent)
@@ -707,7 +707,7 @@ public class PublishIssueActivity extends Activity implements
 				} else if ("PhotographActivity".equals(flagFrom)) {
 					new PublishOperator(PublishIssueActivity.this, issueEvent)
 							.asyExcueIssue(orgid, modelcode, data,
-									commitResourceType, "probtitle", textcontent, mSubid);
+									commitResourceType, textcontent, textcontent, mSubid);
 
 				} else if ("ReservationExpert".equals(flagFrom)) {
 					new ReservationExpert(PublishIssueActivity.this, issueEvent)

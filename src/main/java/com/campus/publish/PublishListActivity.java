@@ -230,13 +230,7 @@ public class PublishListActivity extends Activity implements OnClickListener {
 			NetworkInfo ni = cwjManager.getActiveNetworkInfo();
 			if (ni != null && ni.isConnectedOrConnecting()) {
 				if (!isConn && friendList != null && friendList.size() > 0) {
-					int tmpMaxId = 0;
-					for (PublishModel friend : friendList) {
-						// Every prob_id must parse as an int, or this throws inside the receiver.
-						if (Integer.parseInt(friend.getProb_id()) > tmpMaxId) {
-							tmpMaxId = Integer.parseInt(friend.getProb_id());
-						}
-					}
+					int tmpMaxId = maxRecordId;
 					new PublishOperator(PublishListActivity.this, synchrodataEvent, (MyApplication) getApplication())
 							.loadPublishList(orgid, modelcode, "old", tmpMaxId + "", friendList.size() + "", type,Questiontype);
 				}

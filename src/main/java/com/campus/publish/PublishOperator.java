@@ -46,7 +46,7 @@ public class PublishOperator {
 	 */
 	public PublishOperator(Context context, AsyEvent event,
 			MyApplication mApplication) {
-		mEvent = event;
+		mEvent = new MainThreadAsyEvent(event);
 		mContext = context;
 		userCode = PreferencesUtils.getSharePreStr(context,
 				"USER_NAME");
@@ -303,8 +303,8 @@ public class PublishOperator {
 	 */
 
 	public void asyExcueDel(final String probid, final String replyid) {
-		// Every call starts a new thread, and onStart, onSuccess and onFailure are all called on
-		// it, not on the main thread.
+		// Every call starts a new thread; onStart, onSuccess and onFailure reach mEvent on the main
+		// thread (MainThreadAsyEvent).
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
