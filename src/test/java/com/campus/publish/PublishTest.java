@@ -66,10 +66,10 @@ public class PublishTest {
 		issue.findViewById(R.id.textview_firt).performClick();
 		assertEquals("发送内容不能为空！", ShadowToast.getTextOfLatestToast());
 		portal.settle();
-		assertTrue(posts().size() == 12);
+		assertEquals(14, posts().size());
 
 		send(issue, "本周六上午开展志愿服务活动");
-		Map<String, Object> post = posts().get(12);
+		Map<String, Object> post = posts().get(14);
 		assertEquals("zhangsan", post.get("user"));
 		assertEquals("450102001", post.get("orgid"));
 		assertEquals("本周六上午开展志愿服务活动", post.get("title"));
@@ -102,7 +102,7 @@ public class PublishTest {
 		assertEquals(View.VISIBLE, issue.findViewById(R.id.pic2).getVisibility());
 		send(issue, "河道清理现场");
 
-		Map<String, Object> post = posts().get(12);
+		Map<String, Object> post = posts().get(14);
 		assertEquals("4", Json.str(post, "resourcetype"));
 		String url = Json.str(decode(post), "imgcontent");
 		assertTrue(url, url.startsWith("http://msg.portal.example:5236/api/file/"));
@@ -178,6 +178,22 @@ public class PublishTest {
 		MainTabActivity tabs = Session.login(portal, "lisi", "123456");
 		assertNull(Session.openModule(tabs, "mpublish"));
 		assertEquals("没有所属单位，请完善个人信息！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void orgMapButtonOpensTheOrganisationsPosts() throws Exception {
+		MainTabActivity tabs = Session.login(portal, "zhangsan", "123456");
+		com.campus.orgmap.OrgData org = new com.campus.orgmap.OrgData();
+		org.code = "450102001";
+		org.name = "第一党支部";
+		java.util.ArrayList<com.campus.orgmap.OrgData> orgs = new java.util.ArrayList<com.campus.orgmap.OrgData>();
+		orgs.add(org);
+		new com.campus.orgmap.OrgAdapter(tabs, orgs).getView(0, null, null).findViewById(R.id.btn_enter).performClick();
+		PublishListActivity list = Session.start(PublishListActivity.class, shadowOf(tabs).getNextStartedActivity());
+		portal.waitUntil(() -> count(list) == 2);
+		assertEquals("支部荣誉：2023年度先进基层党组织。", text(row(list, 0), R.id.title));
+		assertEquals(View.GONE, list.findViewById(R.id.mypagetabs).getVisibility());
+		assertEquals(View.GONE, list.findViewById(R.id.right_second_btn).getVisibility());
 	}
 
 	@Test
