@@ -78,7 +78,8 @@ public class OrgMapActivity extends BaseActivity implements View.OnClickListener
 		}
 		
 		if(parentData==null){
-			mTitleTextView.setText("组织图");
+			String title = getIntent().getStringExtra("title");
+			mTitleTextView.setText(title == null || title.length() == 0 ? "组织图" : title);
 		}else{
 			mTitleTextView.setText(parentData.name);
 		}

@@ -97,7 +97,7 @@ public class OrgMembersActivity extends BaseActivity {
 				List<StudyGroup> ls = (List<StudyGroup>) bundle.getSerializable("list");
 				mTreeAdapter.setGroup(ls);
 				if(ls != null && ls.size()==1 && isFirstLoad){
-					mTreeView.expandGroup(1);
+					mTreeView.expandGroup(0);
 
 					isFirstLoad = false;
 				}

@@ -263,7 +263,7 @@ public class OrgOperator {
 		r.setROLE(PreferencesUtils.isNull(jsonObject, "role"));
 		// 组织名称
 		r.setORGNAME(PreferencesUtils.isNull(jsonObject, "orgname"));
-		r.setPublic_Type(PreferencesUtils.isNull(jsonObject, "bday"));
+		r.setPublic_Type(PreferencesUtils.isNull(jsonObject, "public_type"));
 
 		String level = PreferencesUtils.isNull(jsonObject, "level");
 		if (level.length() > 0) {

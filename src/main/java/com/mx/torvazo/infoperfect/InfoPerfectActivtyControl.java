@@ -187,9 +187,6 @@ public class InfoPerfectActivtyControl {
 			if (result == 1) {
 				PreferencesUtils.showMsg(mContext, "个人信息更新成功");
 				EventBus.getDefault().post(new UpdateMyInfoEvent(1));
-			} else if(result == 2)
-			{
-				PreferencesUtils.showMsg(mContext, "没有权限");
 			}else
 			{
 				PreferencesUtils.showMsg(mContext, "个人信息更新失败");

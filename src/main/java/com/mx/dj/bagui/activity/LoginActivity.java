@@ -15,6 +15,7 @@ import com.campus.conmon.GetInterFace;
 import com.campus.conmon.GetNetData;
 import com.mx.torvazo.StudyApplication;
 import com.mx.torvazo.db.DBManager;
+import com.mx.torvazo.infoperfect.InfoPerfectActivity;
 import com.mx.torvazo.model.BusinessItem;
 import com.mx.torvazo.utils.MD5Util;
 import com.mx.torvazo.utils.PreferencesUtils;
@@ -117,6 +118,13 @@ public class LoginActivity extends Activity implements View.OnClickListener
 			DBManager.Instance(this).getBusinessDb().insertList(list);
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+		// A user whose profile has no area (login answer "areaid", kept as AREACODE) completes it first;
+		// InfoPerfectActivity opens the tabs once the server has taken it.
+		if (PreferencesUtils.getSharePreStr(this, "AREACODE").trim().length() == 0) {
+			startActivity(new Intent(this, InfoPerfectActivity.class));
+			finish();
+			return;
 		}
 		startMain();
 	}

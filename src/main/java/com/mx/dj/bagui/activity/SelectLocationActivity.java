@@ -205,7 +205,7 @@ public class SelectLocationActivity extends BaseActivity implements
 								parentItem.subList.add(subItem);
 							}
 						}
-						myAdpterSub.notifyDataSetChanged();
+						initSubList();
 					} else {
 						Toast.makeText(SelectLocationActivity.this, "请检查网络！",
 								Toast.LENGTH_SHORT).show();
