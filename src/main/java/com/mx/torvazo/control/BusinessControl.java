@@ -135,7 +135,7 @@ public class BusinessControl {
 				it.putExtra("title", businessItem.module_name);
 				context.startActivity(it);
 			}  else if (businessItem.module_type.equals("person_integral_query")
-					||businessItem.module_type.equals("person_integral_ ranking")) {// 个人积分
+					||businessItem.module_type.equals("person_integral_ranking")) {// 个人积分
 				Intent it =new Intent(context, WebviewActivity.class);
 				it.putExtra("title", businessItem.module_name);
 				it.putExtra("url", businessItem.module_data);

@@ -55,7 +55,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class News extends BaseActivity implements OnClickListener{
@@ -310,10 +309,10 @@ public class News extends BaseActivity implements OnClickListener{
 					findViewById(R.id.title_layout).setVisibility(View.GONE);
 				}
 				// On a first-page result, the displayed list is cleared only if the first item's
-				// "category" equals the selected category's id. This stops a reply for a category
+				// "childtype" equals the selected category's id. This stops a reply for a category
 				// the user has already left from wiping the list now on screen.
 				if(page == 1 && jsonArray.length() > 0){
-					if(PreferencesUtils.isNull(jsonArray.getJSONObject(0), "category").equals(newsCategoryList.get(selectCategoryposition).id)){
+					if(PreferencesUtils.isNull(jsonArray.getJSONObject(0), "childtype").equals(newsCategoryList.get(selectCategoryposition).id)){
 						if(type == 0){
 							notRecommendedList.clear();
 							myListAdpter.notifyDataSetChanged();
@@ -449,7 +448,7 @@ public class News extends BaseActivity implements OnClickListener{
 				}
 			}
 
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			// A failed parse of a later page steps the stored page for the selected category back
 			// by one, so the next load-more asks for the same page again.

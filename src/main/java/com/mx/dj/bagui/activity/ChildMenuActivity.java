@@ -704,7 +704,7 @@ class AsyncTaskTest extends AsyncTask<String, String, Integer> {
 				imageViews[i].setVisibility(View.GONE);
 			}
 			
-			for (int i = 0; i < topList.size(); i++) {
+			for (int i = 0; i < topList.size() && i < 6; i++) {
 				imageViews[i].setVisibility(View.VISIBLE);
 			}
 		 
