@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import portal.Json;
-import portal.ShellEndpoints;
 
 /** Issue 7: the news module (categories as tabs, paging, banner, open, school switch, empty category). */
 @RunWith(RobolectricTestRunner.class)
@@ -128,7 +127,7 @@ public class NewsTest {
 					"contents", "", "picturePath", "", "url", "http://web.portal.example/news/x" + i + ".html",
 					"sendtime", String.format("2024-06-%02d 08:00:00", i), "collect_count", 0,
 					"share_count", 0, "praise_count", 0);
-			portal.server().table(ShellEndpoints.NEWS).add(item);
+			portal.server().table("shell_news").add(item); // the news table of the news list (shell area)
 		}
 	}
 
