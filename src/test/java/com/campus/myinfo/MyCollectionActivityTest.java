@@ -1,0 +1,103 @@
+package com.campus.myinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.campus.activity.WebviewActivity;
+import com.mx.dj.bagui.PortalRule;
+import com.mx.dj.bagui.R;
+import com.mx.dj.bagui.Session;
+import com.mx.dj.bagui.activity.MainTabActivity;
+import com.mx.torvazo.news.News;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import portal.Json;
+
+/** Issue 7: collect a news item in WebviewActivity, find it under 我的收藏, open it, delete it. */
+@RunWith(RobolectricTestRunner.class)
+public class MyCollectionActivityTest {
+
+	@Rule
+	public PortalRule portal = new PortalRule();
+
+	@Test
+	public void collectedNewsIsListedOpensAndDeletes() throws Exception {
+		MainTabActivity home = Session.login(portal, "zhangsan", "123456");
+		// someone else's collection, which zhangsan must not see
+		collects().add(Json.obj("id", "l1", "usercode", "lisi", "content_type", "news", "content_id", "n2",
+				"title", "城东社区开展志愿服务活动", "pic_url", "", "content", "", "url", "http://web.portal.example/news/n2.html"));
+
+		// the newest news item, opened from the news module
+		News news = Session.start(News.class, Session.openModule(home, "news"));
+		final ListView newsList = (ListView) news.findViewById(R.id.list);
+		portal.waitUntil(() -> newsList.getAdapter().getCount() > 1);
+		newsList.getAdapter().getView(0, null, newsList).findViewById(R.id.news_url).performClick();
+		final WebviewActivity page = Session.start(WebviewActivity.class, shadowOf(news).getNextStartedActivity());
+		final TextView collect = (TextView) page.findViewById(R.id.resource_resotre_text);
+		portal.waitUntil(() -> "收藏".equals(collect.getText().toString()));
+
+		// collect, uncollect, collect again: the server keeps one row for zhangsan
+		page.findViewById(R.id.resource_resotre_layout).performClick();
+		portal.waitUntil(() -> "取消收藏".equals(collect.getText().toString()));
+		page.findViewById(R.id.resource_resotre_layout).performClick();
+		portal.waitUntil(() -> "收藏".equals(collect.getText().toString()));
+		assertEquals(1, collects().size());
+		page.findViewById(R.id.resource_resotre_layout).performClick();
+		portal.waitUntil(() -> "取消收藏".equals(collect.getText().toString()));
+		assertEquals(2, collects().size());
+
+		// 我的收藏 lists it (and only zhangsan's)
+		Intent mine = Session.openModule(home, "person_favorite");
+		assertEquals(MyCollectionActivity.class.getName(), mine.getComponent().getClassName());
+		final MyCollectionActivity screen = Session.start(MyCollectionActivity.class, mine);
+		final ListView list = (ListView) screen.findViewById(R.id.lv_collection);
+		portal.waitUntil(() -> rows(list).getCount() == 1);
+		View row = rows(list).getView(0, null, list);
+		assertEquals("全区基层党组织书记培训班开班", ((TextView) row.findViewById(R.id.title)).getText().toString());
+		assertEquals("新闻", ((TextView) row.findViewById(R.id.type)).getText().toString());
+
+		// it opens as the article it was
+		row.performClick();
+		Intent opened = shadowOf(screen).getNextStartedActivity();
+		assertEquals(WebviewActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("n1", opened.getStringExtra("newsid"));
+		assertEquals("http://web.portal.example/news/n1.html", opened.getStringExtra("url"));
+
+		// and deletes after the question
+		row.findViewById(R.id.btn_delete).performClick();
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		portal.waitUntil(() -> "删除收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, rows(list).getCount());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_nomessage).getVisibility());
+		assertEquals(1, collects().size());
+		assertEquals("lisi", Json.str(collects().get(0), "usercode"));
+	}
+
+	private List<Map<String, Object>> collects() {
+		return portal.server().table("business_collects");
+	}
+
+	private static ListAdapter rows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a instanceof android.widget.HeaderViewListAdapter
+				? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+}
