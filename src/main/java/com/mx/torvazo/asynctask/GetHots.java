@@ -116,11 +116,11 @@ public class GetHots {
 									String url = PreferencesUtils.isNull(
 											jsonObject, "url");
 									String resCollection = PreferencesUtils
-											.isNull(jObject, "resCollection");
+											.isNull(jsonObject, "resCollection");
 									String resRelay = PreferencesUtils.isNull(
-											jObject, "resRelay");
+											jsonObject, "resRelay");
 									String resPraise = PreferencesUtils.isNull(
-											jObject, "resPraise");
+											jsonObject, "resPraise");
 									try {
 										fragmentinfo.setFavority(Integer
 												.valueOf(resCollection));
@@ -305,12 +305,24 @@ public class GetHots {
 										fragmentinfo
 												.setImageUrl("http://app.portal.example/rms/"
 														+ resImg);
-										fragmentinfo.setFavority(Integer
-												.valueOf(resCollection));
-										fragmentinfo.setShareCount(Integer
-												.valueOf(resRelay));
-										fragmentinfo.setSupportCount(Integer
-												.valueOf(resPraise));
+										try {
+											fragmentinfo.setFavority(Integer
+													.valueOf(resCollection));
+										} catch (Exception e) {
+											fragmentinfo.setFavority(0);
+										}
+										try {
+											fragmentinfo.setShareCount(Integer
+													.valueOf(resRelay));
+										} catch (Exception e) {
+											fragmentinfo.setShareCount(0);
+										}
+										try {
+											fragmentinfo.setSupportCount(Integer
+													.valueOf(resPraise));
+										} catch (Exception e) {
+											fragmentinfo.setSupportCount(0);
+										}
 										fragmentinfo.setTypeName(typeName);
 										fragmentinfo.setClassifyId(classifyId);
 										fragmentinfo.setSubId(subId);

@@ -91,6 +91,29 @@ public class NewsDb {
 	}
 
 	/**
+	 * Replaces the stored home page banners with these, in this order, in one transaction.
+	 */
+	public void replaceHomemain(List<StudyNews> list) {
+		if (mSQLiteDatabase == null || list == null) {
+			return;
+		}
+		try {
+			mSQLiteDatabase.beginTransaction();
+			mSQLiteDatabase.delete(homemainDb, null, null);
+			String sqlString = String.format("insert into %s (imageBmp,contentUrl) VALUES(?,?)", homemainDb);
+			for (int i = 0; i < list.size(); i++) {
+				mSQLiteDatabase.execSQL(sqlString,
+						new Object[] { list.get(i).getImageBmp(), list.get(i).getContentUrl() });
+			}
+			mSQLiteDatabase.setTransactionSuccessful();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			mSQLiteDatabase.endTransaction();
+		}
+	}
+
+	/**
 	 * Stores the news items in one transaction. An item whose id is already stored is replaced.
 	 * @param recommended stored for every item of the list (1 recommended, 0 not)
 	 * @param flag stored for every item of the list

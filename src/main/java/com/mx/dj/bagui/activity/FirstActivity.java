@@ -688,8 +688,7 @@ public class FirstActivity extends View {
 
 	/**
 	 * Subscription entries are added at runtime and do not come from the database, so they are
-	 * kept aside and appended after the reload. This reload filter does not exclude news_top or
-	 * resource_top.
+	 * kept aside and appended after the reload.
 	 */
 	public void refreshMyBusiness() {
 		try {
@@ -700,7 +699,7 @@ public class FirstActivity extends View {
 				}
 			}
 			businessList.clear();
-			String sql = " and module_type<>'person' and module_type<>'mpublish_add' and module_type<>'op_zuzhitu_chakan'";
+			String sql = " and module_type<>'person' and module_type<>'mpublish_add' and module_type<>'op_zuzhitu_chakan' and module_type<>'news_top' and module_type<>'resource_top'";
 			 
 			DBManager.Instance(mContext).getBusinessDb().qureyBusinessList(businessList, "", sql);
 			for (int i = 0; i < businessList.size(); i++) {
