@@ -131,6 +131,8 @@ public class StudyApplication extends Application {
 
 	public static final String UPDATE_BROWSING_TIME = HTTP_HOST_BS+"/updateBrowsingTime.action";
 
+	public static final String UPLOAD_PLAY_LOG = HTTP_HOST_BS+"/savePlayLog.action";	//上传学习记录(tbPlayLog)
+
 
 	@Override
 	public void onCreate() {

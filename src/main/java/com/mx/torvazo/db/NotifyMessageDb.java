@@ -173,6 +173,81 @@ public class NotifyMessageDb {
 		return false;
 	}
 
+	/**
+	 * Stores one message under the conversation groupJid with the status (0 unread, 1 read).
+	 */
+	public void insertMessage(StudyMessage message, String groupJid, int status) {
+		try {
+			if (mSQLiteDatabase != null) {
+				String strSql = String.format("insert into %s (groupJid,status,messageType,level,fromJID,fromName,"
+						+ "fromImageURL,toJid,toName,toImageURL,textContent,imgContent,notifyUrl,messageTitle,note)"
+						+ " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", notifyMessageDb);
+				mSQLiteDatabase.execSQL(strSql, new Object[] { nvl(groupJid), status, message.getMessageType(),
+						message.getLevel(), message.getFromJID(), message.getFromName(), message.getFromImageURL(),
+						message.getToJid(), message.getToName(), message.getToImageURL(), message.getTextContent(),
+						message.getImgContent(), message.getNotifyUrl(), message.getMessageTitle(),
+						message.getNote() });
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * Appends the messages of the messages page, newest first: every stored message except the
+	 * friend requests (messageType 200), which the page shows as one "新朋友" row.
+	 */
+	public void queryRecentMessageList(List<StudyMessage> list) {
+		Cursor cursor = null;
+		try {
+			if (mSQLiteDatabase == null) {
+				return;
+			}
+			String strSql = String.format("select * from %s where messageType<>200 order by _id desc", notifyMessageDb);
+			cursor = mSQLiteDatabase.rawQuery(strSql, null);
+			while (cursor.moveToNext()) {
+				list.add(qureyReturn(cursor));
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+	}
+
+	/**
+	 * @param groupJid a conversation, or null for all of them
+	 * @return how many of its messages are unread (status 0)
+	 */
+	public int queryUnreadCount(String groupJid) {
+		Cursor cursor = null;
+		try {
+			if (mSQLiteDatabase == null) {
+				return 0;
+			}
+			if (groupJid == null) {
+				cursor = mSQLiteDatabase.rawQuery(
+						String.format("select count(*) from %s where status=0", notifyMessageDb), null);
+			} else {
+				cursor = mSQLiteDatabase.rawQuery(
+						String.format("select count(*) from %s where status=0 and groupJid=?", notifyMessageDb),
+						new String[] { groupJid });
+			}
+			if (cursor.moveToFirst()) {
+				return cursor.getInt(0);
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return 0;
+	}
+
 	private static String nvl(String value) {
 		return value == null ? "" : value;
 	}

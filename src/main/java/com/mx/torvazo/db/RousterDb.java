@@ -3,6 +3,7 @@ package com.mx.torvazo.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.mx.torvazo.model.StudyGroup;
 import com.mx.torvazo.model.StudyRouster;
 
 import java.util.List;
@@ -24,7 +25,7 @@ public class RousterDb {
 			{ "headImage", "BLOB", "" }, { "sex", "varchar", "10" }, { "bday", "varchar", "40" },
 			{ "local", "varchar", "100" }, { "signature", "varchar", "200" }, { "note", "varchar", "200" },
 			{ "phone", "varchar", "40" }, { "role", "varchar", "10" }, { "orgname", "varchar", "100" },
-			{ "public_type", "varchar", "40" }, { "level", "INTEGER", "" } };
+			{ "public_type", "varchar", "40" }, { "level", "INTEGER", "" }, { "groupName", "varchar", "100" } };
 
 	public RousterDb(SQLiteDatabase sqLiteDatabase) {
 		mSQLiteDatabase = sqLiteDatabase;
@@ -123,6 +124,79 @@ public class RousterDb {
 					new String[] { groupId == null ? "" : groupId, String.valueOf(type) });
 			while (cursor.moveToNext()) {
 				list.add(qureyReturn(cursor));
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+	}
+
+	/**
+	 * Replaces the stored roster with these groups: one row per contact and group, in list order;
+	 * the group's name is kept with each row.
+	 */
+	public void insertRousterGroups(List<StudyGroup> groups) {
+		if (mSQLiteDatabase == null) {
+			return;
+		}
+		try {
+			mSQLiteDatabase.beginTransaction();
+			mSQLiteDatabase.execSQL(String.format("delete from %s", rousterDb));
+			String strSql = String.format("insert into %s (jid,groupId,groupName,type,nickName,headUrl,headImage,sex,"
+					+ "bday,local,signature,note,phone,role,orgname,public_type,level)"
+					+ " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", rousterDb);
+			for (StudyGroup group : groups) {
+				for (StudyRouster r : group.getRousterList()) {
+					mSQLiteDatabase.execSQL(strSql, new Object[] { r.getJid(), group.getId(), group.getName(),
+							r.getType(), r.getNickName(), r.getHeadUrl(), r.getHeadImage(), r.getSex(), r.getBDAY(),
+							r.getLocal(), r.getSignature(), r.getNote(), r.getPhone(), r.getROLE(), r.getORGNAME(),
+							r.getPublic_Type(), r.getLevel() });
+				}
+			}
+			mSQLiteDatabase.setTransactionSuccessful();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		} finally {
+			try {
+				mSQLiteDatabase.endTransaction();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Appends the stored roster as groups, in the order insertRousterGroups stored them (a group
+	 * without contacts is not stored, so it does not come back).
+	 */
+	public void queryRousterGroups(List<StudyGroup> groups) {
+		Cursor cursor = null;
+		try {
+			if (mSQLiteDatabase == null) {
+				return;
+			}
+			cursor = mSQLiteDatabase.rawQuery(String.format("select * from %s order by _id", rousterDb), null);
+			StudyGroup group = null;
+			while (cursor.moveToNext()) {
+				StudyRouster rouster = qureyReturn(cursor);
+				if (group == null || !group.getId().equals(rouster.getGroupId())) {
+					group = null;
+					for (StudyGroup g : groups) {
+						if (g.getId().equals(rouster.getGroupId())) {
+							group = g;
+						}
+					}
+					if (group == null) {
+						group = new StudyGroup();
+						group.setId(rouster.getGroupId());
+						group.setName(TableHelper.getString(cursor, "groupName"));
+						groups.add(group);
+					}
+				}
+				group.addRouster(rouster);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -1,8 +1,11 @@
 package com.mx.torvazo.db;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.mx.torvazo.model.PlayLogModel;
+
+import java.util.List;
 
 /**
  * 播放记录: the play-log table "tbPlayLog", one row per play log id. playRunTime is the number of
@@ -60,6 +63,53 @@ public class tbPlayLog {
 			if (mSQLiteDatabase != null) {
 				String strSql = String.format("update %s set playRunTime=? where playLogId=?", tableName);
 				mSQLiteDatabase.execSQL(strSql, new Object[] { playLog.getPlayRunTime(), playLog.getPlayLogId() });
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Appends the stored logs of one source (playFrom; null = every source) to the list.
+	 */
+	public void queryPlayLogByFrom(String playFrom, List<PlayLogModel> list) {
+		Cursor cursor = null;
+		try {
+			if (mSQLiteDatabase == null) {
+				return;
+			}
+			if (playFrom == null) {
+				cursor = mSQLiteDatabase.rawQuery(String.format("select * from %s", tableName), null);
+			} else {
+				cursor = mSQLiteDatabase.rawQuery(String.format("select * from %s where playFrom=?", tableName),
+						new String[] { playFrom });
+			}
+			while (cursor.moveToNext()) {
+				PlayLogModel log = new PlayLogModel();
+				log.setPlayLogId(TableHelper.getString(cursor, "playLogId"));
+				log.setPlayRmsSid(TableHelper.getString(cursor, "playRmsSid"));
+				log.setPlayFrom(TableHelper.getString(cursor, "playFrom"));
+				log.setPlayRunTime(TableHelper.getString(cursor, "playRunTime"));
+				log.setVideoPlayTime(TableHelper.getString(cursor, "videoPlayTime"));
+				list.add(log);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+	}
+
+	/**
+	 * Removes the log of this id (after it was uploaded).
+	 */
+	public void deletePlayLogByLogId(String playLogId) {
+		try {
+			if (mSQLiteDatabase != null) {
+				mSQLiteDatabase.execSQL(String.format("delete from %s where playLogId=?", tableName),
+						new Object[] { playLogId });
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
