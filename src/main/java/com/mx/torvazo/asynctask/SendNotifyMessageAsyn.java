@@ -1,18 +1,22 @@
 package com.mx.torvazo.asynctask;
-// SKELETON: behaviour comes with its owner's issue
 
 import android.content.Context;
-import android.os.AsyncTask;
 
+import com.mx.torvazo.StudyApplication;
 import com.mx.torvazo.model.StudyMessage;
 
-public class SendNotifyMessageAsyn extends AsyncTask<String, Void, Void> {
+/**
+ * Sends a notify message (level 3, e.g. a picture notice) like SendMessageAsynEx, through the
+ * message server's notify address (StudyApplication.POST_GROUP_MESSAGE_STRING).
+ */
+public class SendNotifyMessageAsyn extends SendMessageAsynEx {
 
 	public SendNotifyMessageAsyn(Context context, StudyMessage message) {
+		super(context, message);
 	}
 
 	@Override
-	protected Void doInBackground(String... params) {
-		return null;
+	protected String getUrl() {
+		return StudyApplication.POST_GROUP_MESSAGE_STRING;
 	}
 }

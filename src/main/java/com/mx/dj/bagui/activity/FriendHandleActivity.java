@@ -146,6 +146,10 @@ public class FriendHandleActivity extends BaseActivity implements View.OnClickLi
                         strings = FriendHandleActivity.this.list.get(FriendHandleActivity.this.selPosition).getNote().split(",");
                     } catch (Exception e) {
                     }
+                    // Without a full note the reply goes to the request's sender (to* columns), as refuse does.
+                    if (strings == null || strings.length < 3) {
+                        strings = new String[]{message.getToJid(), message.getToName(), message.getToImageURL()};
+                    }
                     StudyMessage msg = new StudyMessage();
                     if (FriendHandleActivity.this.my == null) {
                         Toast.makeText(FriendHandleActivity.this, "获取个人信息失败，请重试", 0).show();
