@@ -12,5 +12,6 @@ final class Areas {
 	static void registerAll(PortalServer server) {
 		LoginEndpoints.register(server);
 		ShellEndpoints.register(server);
+		ContactsEndpoints.register(server);
 	}
 }
