@@ -13,5 +13,6 @@ final class Areas {
 		LoginEndpoints.register(server);
 		ShellEndpoints.register(server);
 		ContactsEndpoints.register(server);
+		BusinessEndpoints.register(server);
 	}
 }
