@@ -634,7 +634,7 @@ public class ResourceExplorerActivity extends Activity implements
 								if (page == 1 && (type == 0 || type == 2)) {
 									mList.clear();
 									myAdapter.notifyDataSetChanged();
-									datasize = Integer.valueOf(PreferencesUtils
+									datasize = toInt(PreferencesUtils
 											.isNull(jObject, "allCount"));
 								}
 								JSONArray jsonArray = jObject
@@ -685,12 +685,9 @@ public class ResourceExplorerActivity extends Activity implements
 											+ url);
 									item.setImageUrl("http://app.example/rms/"
 											+ imageUrl);
-									item.setFavority(Integer
-											.valueOf(favorityCount));
-									item.setShareCount(Integer
-											.valueOf(shareCount));
-									item.setSupportCount(Integer
-											.valueOf(supportCount));
+									item.setFavority(toInt(favorityCount));
+									item.setShareCount(toInt(shareCount));
+									item.setSupportCount(toInt(supportCount));
 									item.setTypeName(typeName);
 									item.setClassifyId(classifyId);
 									item.setSubId(subId);
@@ -731,6 +728,15 @@ public class ResourceExplorerActivity extends Activity implements
 						}
 					}
 				});
+	}
+
+	/** A count the server sent as text; 0 when it is not a number. */
+	public static int toInt(String s) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	private void getResClassify() {

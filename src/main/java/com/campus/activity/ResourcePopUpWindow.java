@@ -212,7 +212,7 @@ public class ResourcePopUpWindow extends PopupWindow implements View.OnClickList
 					if (re != null && re.equals("0")) {
 						if(page == 1){
 							mList.clear();
-							datasize = Integer.valueOf((PreferencesUtils.isNull(jObject, "allCount")));	
+							datasize = ResourceExplorerActivity.toInt(PreferencesUtils.isNull(jObject, "allCount"));	
 						}
 						JSONArray jsonArray = jObject.getJSONArray("resources");
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -232,12 +232,9 @@ public class ResourcePopUpWindow extends PopupWindow implements View.OnClickList
 							resourceItem.setResDesc(message);
 							resourceItem.setUrl("http://app.example/rms" + url);
 							resourceItem.setImageUrl("http://app.example/rms" + imageUrl);
-							resourceItem.setFavority(Integer
-									.valueOf(favorityCount));
-							resourceItem.setShareCount(Integer
-									.valueOf(shareCount));
-							resourceItem.setSupportCount(Integer
-									.valueOf(supportCount));
+							resourceItem.setFavority(ResourceExplorerActivity.toInt(favorityCount));
+							resourceItem.setShareCount(ResourceExplorerActivity.toInt(shareCount));
+							resourceItem.setSupportCount(ResourceExplorerActivity.toInt(supportCount));
 							resourceItem.setResId(resId);
 							resourceItem.setDataJson(CollectionOperator.resource2CollectJson(jsonObject.toString()));
 							mList.add(resourceItem);

@@ -396,7 +396,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 					webView.loadUrl(url);
 				}
 				else if (titleString.equals("活动")) {
-					String pageUrl = url + "?loginUsercode=" + jid;
+					String pageUrl = url + "&loginUsercode=" + jid;
 					webView.loadUrl(pageUrl);
 				} else if (titleString.contains("资源浏览"))
 				{
@@ -472,7 +472,6 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 			webView.getSettings().setDatabaseEnabled(true);
 			webView.getSettings().setDomStorageEnabled(true);
 			webView.getSettings().setSaveFormData(false);
-			webView.getSettings().setAppCacheEnabled(true);// Webview开启 h5离线缓存功能
 			webView.getSettings().setLoadWithOverviewMode(false);
 			webView.getSettings().setUseWideViewPort(true);
 			webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -1111,7 +1110,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 			} else if (event.getStatus() == IShareEvent.ShareStatus.sucess) {
 				String shareWay = getShareWay(event.getPlatform());
 				if ("News".equals(fromFlag)) {
-					new ShareOperator(this, newsShareEvent).newsShare(url, shareWay, title);
+					new ShareOperator(this, newsShareEvent).newsShare(shareUrl, shareWay, title);
 				} else {
 					resPraise("resFen");
 				}
@@ -1150,7 +1149,8 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 			public void onClick(View v)
 			{
 				String puttext = editText.getText().toString().trim();
-				String url = getIntent().getStringExtra("url") + "?loginUsercode=" + jid + "&activityName="
+				String url = getIntent().getStringExtra("url");
+				url += (url.contains("?") ? "&" : "?") + "loginUsercode=" + jid + "&activityName="
 						+ URLEncoder.encode(puttext);
 				webView.loadUrl(url);
 				mPopupWindow.dismiss();
@@ -1587,8 +1587,9 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 						@Override
 						public void onSuccess(File t)
 						{
-							Uri uri = Uri.fromFile(new File(mFilePatth + "/" + fileName));
+							Uri uri = DownFileProvider.getUri(new File(mFilePatth + "/" + fileName));
 							Intent intent = new Intent(Intent.ACTION_VIEW);
+							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							intent.addCategory(Intent.CATEGORY_DEFAULT);
 
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1653,8 +1654,9 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		@JavascriptInterface
-		public void playView(String path)
+		public void playView(final String path)
 		{
+			runOnUiThread(new Runnable() { public void run() {
 			// 需要在此判断网络状态,如果为移动网络,弹出提示框
 			if (NetwokUtils.checkNet(WebviewActivity.this) == -1) {
 				PreferencesUtils.showMsg(WebviewActivity.this, "请检查您的网络状态");
@@ -1681,6 +1683,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 			} else {
 				intent2VideoPlayer(path);
 			}
+			}});
 		}
 
 		@JavascriptInterface
@@ -1768,8 +1771,9 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 				{
 					if (result.equals("success"))
 					{
-						Uri uri = Uri.fromFile(new File(mFilePatth + "/" + mFileName));
+						Uri uri = DownFileProvider.getUri(new File(mFilePatth + "/" + mFileName));
 						Intent intent = new Intent(Intent.ACTION_VIEW);
+						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						intent.addCategory(Intent.CATEGORY_DEFAULT);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.setDataAndType(uri, "application/*");
