@@ -14,5 +14,6 @@ final class Areas {
 		ShellEndpoints.register(server);
 		ContactsEndpoints.register(server);
 		BusinessEndpoints.register(server);
+		WebviewEndpoints.register(server);
 	}
 }
