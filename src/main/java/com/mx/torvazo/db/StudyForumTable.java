@@ -343,7 +343,7 @@ public class StudyForumTable {
 		} finally {
 			// This runs after the return in try as well, which commits the write when it was
 			// marked successful.
-			mSQLiteDatabase.endTransaction();
+			if (mSQLiteDatabase != null && mSQLiteDatabase.inTransaction()) mSQLiteDatabase.endTransaction();
 		}
 	}
 	
@@ -369,7 +369,7 @@ public class StudyForumTable {
 			Log.i(TAG, ex.getMessage());
 			return false;
 		} finally {
-			mSQLiteDatabase.endTransaction();
+			if (mSQLiteDatabase != null && mSQLiteDatabase.inTransaction()) mSQLiteDatabase.endTransaction();
 		}
 	}
 	
@@ -395,7 +395,7 @@ public class StudyForumTable {
 			Log.i(TAG, ex.getMessage());
 			return false;
 		} finally {
-			mSQLiteDatabase.endTransaction();
+			if (mSQLiteDatabase != null && mSQLiteDatabase.inTransaction()) mSQLiteDatabase.endTransaction();
 		}
 	}
 	
@@ -464,7 +464,7 @@ public class StudyForumTable {
 			Log.i(TAG, ex.getMessage());
 			result = false;
 		} finally {
-			mSQLiteDatabase.endTransaction();
+			if (mSQLiteDatabase != null && mSQLiteDatabase.inTransaction()) mSQLiteDatabase.endTransaction();
 			if (cursor != null)
 				cursor.close();
 		}
@@ -573,7 +573,7 @@ public class StudyForumTable {
 			// the paging position does not move.
 			minid = maxRecordId;
 		} finally {
-			mSQLiteDatabase.endTransaction();
+			if (mSQLiteDatabase != null && mSQLiteDatabase.inTransaction()) mSQLiteDatabase.endTransaction();
 			
 			if (cursor != null)
 				cursor.close();
@@ -608,7 +608,7 @@ public class StudyForumTable {
 			Log.i(TAG, ex.getMessage());
 			result = false;
 		} finally {
-			mSQLiteDatabase.endTransaction();
+			if (mSQLiteDatabase != null && mSQLiteDatabase.inTransaction()) mSQLiteDatabase.endTransaction();
 			if (cursor != null)
 			{
 				cursor.close();
@@ -753,7 +753,7 @@ public class StudyForumTable {
 		} catch (Exception ex) {
 			Log.i(TAG, ex.getMessage());
 		} finally {
-			mSQLiteDatabase.endTransaction();
+			if (mSQLiteDatabase != null && mSQLiteDatabase.inTransaction()) mSQLiteDatabase.endTransaction();
 		}
 	}
 	
@@ -811,7 +811,7 @@ public class StudyForumTable {
 		} catch (Exception ex) {
 			Log.i(TAG, ex.getMessage());
 		} finally {
-			mSQLiteDatabase.endTransaction();
+			if (mSQLiteDatabase != null && mSQLiteDatabase.inTransaction()) mSQLiteDatabase.endTransaction();
 			if (cursor != null)
 			{
 				cursor.close();
@@ -846,7 +846,7 @@ public class StudyForumTable {
 		} catch (Exception ex) {
 			Log.i(TAG, ex.getMessage());
 		} finally {
-			mSQLiteDatabase.endTransaction();
+			if (mSQLiteDatabase != null && mSQLiteDatabase.inTransaction()) mSQLiteDatabase.endTransaction();
 		}
 	}
 }

@@ -565,7 +565,7 @@ public class StudyForumAdapter extends BaseAdapter {
             // the same codes with mFlagSuccess set to false.
             if ("PhotographActivity".equals(flagFrom)) {
                 //从数据库中将该数据删除
-                DBManager.Instance(mContext)
+                if (delPosition != -1) DBManager.Instance(mContext)
                         .getStudyForumTable().deleteOneStudyForumMsg(mList.get(delPosition));
                 delEvent = new StudyForumEvent("000");
             }else if ("ReservationExpert".equals(flagFrom)) {
@@ -573,13 +573,13 @@ public class StudyForumAdapter extends BaseAdapter {
             }else {
                 delEvent = new StudyForumEvent("0");
             }
-            EventBus.getDefault().post(delEvent);
 
-            // The item is removed from the list the adapter shares with the caller.
-            // notifyDataSetChanged is not called in this method.
+            // The item is removed from the list the adapter shares with the caller before the
+            // event goes out: the subscribers' notifyDataSetChanged then shows the removal.
             if (delPosition != -1) {  //该条提问记录存在，则删除
                 mList.remove(delPosition);
             }
+            EventBus.getDefault().post(delEvent);
         }
 
         @Override

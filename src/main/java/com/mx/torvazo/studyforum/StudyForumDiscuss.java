@@ -1,9 +1,9 @@
 package com.mx.torvazo.studyforum;
-// SKELETON: behaviour comes with its owner's issue
 
 import java.util.ArrayList;
 import java.util.List;
 
+/** 帖子的一条回复 */
 public class StudyForumDiscuss {
 
 	private String reply_id = "";

@@ -530,6 +530,7 @@ public class StudyForumListActivity extends Activity implements View.OnClickList
         if (StudyForumNotice.eFriendCircleStatus.updateSuccess.equals(event.getmType()))
         {
             // Re-reads the current id window from the database after a background cache update.
+            friendList.clear();
             DBManager.Instance(this).getStudyForumTable().queryStudyForumMsgs2Show(modelcode, friendList, maxRecordId, minRecordId, type, Questiontype, mUserCount);
             mFriendsAdapter.notifyDataSetChanged();
         }
