@@ -15,5 +15,6 @@ final class Areas {
 		ContactsEndpoints.register(server);
 		BusinessEndpoints.register(server);
 		WebviewEndpoints.register(server);
+		PublishEndpoints.register(server);
 	}
 }
