@@ -16,5 +16,6 @@ final class Areas {
 		BusinessEndpoints.register(server);
 		WebviewEndpoints.register(server);
 		PublishEndpoints.register(server);
+		OrgVoteEndpoints.register(server);
 	}
 }
