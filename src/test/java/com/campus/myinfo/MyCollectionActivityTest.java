@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.campus.activity.ResourceExplorerActivity;
 import com.campus.activity.WebviewActivity;
 import com.mx.dj.bagui.PortalRule;
 import com.mx.dj.bagui.R;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import portal.Json;
 
-/** Issue 7: collect a news item in WebviewActivity, find it under 我的收藏, open it, delete it. */
+/** Issue 7: collect a news item or a resource in WebviewActivity, find it under 我的收藏, open it, delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectionActivityTest {
 
@@ -50,8 +51,7 @@ public class MyCollectionActivityTest {
 		portal.waitUntil(() -> newsList.getAdapter().getCount() > 1);
 		newsList.getAdapter().getView(0, null, newsList).findViewById(R.id.news_url).performClick();
 		final WebviewActivity page = Session.start(WebviewActivity.class, shadowOf(news).getNextStartedActivity());
-		final TextView collect = (TextView) page.findViewById(R.id.resource_resotre_text);
-		portal.waitUntil(() -> "收藏".equals(collect.getText().toString()));
+		final TextView collect = collectButton(page);
 
 		// collect, uncollect, collect again: the server keeps one row for zhangsan
 		page.findViewById(R.id.resource_resotre_layout).performClick();
@@ -64,11 +64,8 @@ public class MyCollectionActivityTest {
 		assertEquals(2, collects().size());
 
 		// 我的收藏 lists it (and only zhangsan's)
-		Intent mine = Session.openModule(home, "person_favorite");
-		assertEquals(MyCollectionActivity.class.getName(), mine.getComponent().getClassName());
-		final MyCollectionActivity screen = Session.start(MyCollectionActivity.class, mine);
-		final ListView list = (ListView) screen.findViewById(R.id.lv_collection);
-		portal.waitUntil(() -> rows(list).getCount() == 1);
+		MyCollectionActivity screen = openMine(home);
+		ListView list = (ListView) screen.findViewById(R.id.lv_collection);
 		View row = rows(list).getView(0, null, list);
 		assertEquals("全区基层党组织书记培训班开班", ((TextView) row.findViewById(R.id.title)).getText().toString());
 		assertEquals("新闻", ((TextView) row.findViewById(R.id.type)).getText().toString());
@@ -81,14 +78,58 @@ public class MyCollectionActivityTest {
 		assertEquals("http://web.portal.example/news/n1.html", opened.getStringExtra("url"));
 
 		// and deletes after the question
-		row.findViewById(R.id.btn_delete).performClick();
+		deleteFirst(screen);
+		assertEquals(1, collects().size());
+		assertEquals("lisi", Json.str(collects().get(0), "usercode"));
+	}
+
+	@Test
+	public void collectedResourceIsListedAsResourceAndDeletes() throws Exception {
+		MainTabActivity home = Session.login(portal, "zhangsan", "123456");
+		final ResourceExplorerActivity explorer = Session.start(ResourceExplorerActivity.class,
+				Session.openModule(home, "resource"));
+		final ListView resources = (ListView) explorer.findViewById(R.id.list);
+		portal.waitUntil(() -> resources.getAdapter().getCount() > 2);
+		resources.performItemClick(null, 1, 1);
+		WebviewActivity page = Session.start(WebviewActivity.class, shadowOf(explorer).getNextStartedActivity());
+		final TextView collect = collectButton(page);
+		page.findViewById(R.id.resource_resotre_layout).performClick();
+		portal.waitUntil(() -> "取消收藏".equals(collect.getText().toString()));
+		assertEquals("resource", Json.str(collects().get(0), "content_type"));
+
+		MyCollectionActivity screen = openMine(home);
+		ListView list = (ListView) screen.findViewById(R.id.lv_collection);
+		assertEquals("资源", ((TextView) rows(list).getView(0, null, list).findViewById(R.id.type)).getText().toString());
+		deleteFirst(screen);
+		assertEquals(0, collects().size());
+	}
+
+	/** WebviewActivity's collect button, once the server told the page is not collected yet. */
+	private TextView collectButton(WebviewActivity page) throws Exception {
+		final TextView collect = (TextView) page.findViewById(R.id.resource_resotre_text);
+		portal.waitUntil(() -> "收藏".equals(collect.getText().toString()));
+		return collect;
+	}
+
+	/** 我的收藏 from the "me" modules, once it shows one item. */
+	private MyCollectionActivity openMine(MainTabActivity home) throws Exception {
+		Intent mine = Session.openModule(home, "person_favorite");
+		assertEquals(MyCollectionActivity.class.getName(), mine.getComponent().getClassName());
+		MyCollectionActivity screen = Session.start(MyCollectionActivity.class, mine);
+		final ListView list = (ListView) screen.findViewById(R.id.lv_collection);
+		portal.waitUntil(() -> rows(list).getCount() == 1);
+		return screen;
+	}
+
+	/** Deletes the first row as a person does: its delete button, then "确定". */
+	private void deleteFirst(MyCollectionActivity screen) throws Exception {
+		ListView list = (ListView) screen.findViewById(R.id.lv_collection);
+		rows(list).getView(0, null, list).findViewById(R.id.btn_delete).performClick();
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		portal.waitUntil(() -> "删除收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, rows(list).getCount());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_nomessage).getVisibility());
-		assertEquals(1, collects().size());
-		assertEquals("lisi", Json.str(collects().get(0), "usercode"));
 	}
 
 	private List<Map<String, Object>> collects() {
