@@ -1,7 +1,8 @@
 /*
  * Part of the portal server stand-in (stubs/server): it replaces the app's back end, which can't be had.
  * Area "webview": the resource calls of .../rms/iphoneInterface/iphoneServlet.do other than resSearch_book
- * (resClassify_nongyetype, resCollection, resZan, resFen, resPingJia_list, resPingJia_add, resPlayLog),
+ * (resClassify_nongyetype, resCollection, resZan, resFen, resPingJia_list, resPingJia_add), the study-time
+ * log upload (web.portal.example/savePlayLog.action),
  * news praise and share (news-backend.example praiseStatus / newsPraise / newsShare.action), the replies to a
  * notice (app.example/web/smsback.action, smsphoneshowbackcount.action, smsphoneshowback.action) and the
  * plain HTML pages that the module list, the news and the resources point at.
@@ -52,7 +53,7 @@ public final class WebviewEndpoints {
 		server.command(SERVLET, "serviceCode", "resFen", call -> resCount(server, call, "share", "resRelay"));
 		server.command(SERVLET, "serviceCode", "resPingJia_list", call -> commentList(server, call));
 		server.command(SERVLET, "serviceCode", "resPingJia_add", call -> commentAdd(server, call));
-		server.command(SERVLET, "serviceCode", "resPlayLog", call -> playLog(server, call));
+		server.handle("web.portal.example", "/savePlayLog.action", call -> playLog(server, call));
 		server.handle(NEWS_HOST, "/praiseStatus.action", call -> praiseStatus(server, call));
 		server.handle(NEWS_HOST, "/newsPraise.action", call -> newsPraise(server, call));
 		server.handle(NEWS_HOST, "/newsShare.action", call -> newsShare(server, call));
@@ -67,6 +68,7 @@ public final class WebviewEndpoints {
 		}
 		server.handle("web.portal.example", "/news/", call -> newsPage(server, call));
 		server.handle("/rms/", call -> resourcePage(server, call));
+		server.handle("/rms/upload/res/", call -> resourcePage(server, call)); // the shell's /rms/upload/ are pictures
 	}
 
 	// ---- iphoneServlet.do
@@ -195,35 +197,32 @@ public final class WebviewEndpoints {
 	}
 
 	/**
-	 * The study-time logs of one source, uploaded after the web view or the video player logged them:
-	 * data {token, userCode, playFrom, playLogs:[{playLogId, playRmsSid, playRunTime, videoPlayTime}]}; a log
-	 * already here is replaced (its run time only grows on the device). Answer {"result":"0","count":n}.
+	 * One study-time log, uploaded after the web view or the video player kept it (StudyService, started by
+	 * MainTabControl.sendTask2Service): form token, usercode, playLogId, playRmsSid, playFrom, playRunTime,
+	 * videoPlayTime. A log already here is replaced (its run time only grows on the device).
+	 * Answer {"ret":"true"}, or {"ret":"false","msg":...} when it is not taken.
 	 */
 	private static void playLog(PortalServer server, Call call) throws Exception {
-		String user = rmsUser(server, call);
-		if (user == null) {
+		String user = LoginEndpoints.userOfToken(server, call.param("token"));
+		if (user == null || call.param("playLogId").isEmpty()) {
+			call.json(Json.obj("ret", "false", "msg", user == null ? NOT_LOGGED_IN : NO_SUCH_ITEM));
 			return;
 		}
-		List<Object> logs = Json.list(call.data().get("playLogs"));
-		for (Object o : logs) {
-			Map<String, Object> log = Json.map(o);
-			Map<String, Object> row = null;
-			for (Map<String, Object> r : server.table("webview_playlogs")) {
-				if (Json.str(log, "playLogId").equals(Json.str(r, "playLogId"))) {
-					row = r;
-				}
+		Map<String, Object> row = null;
+		for (Map<String, Object> r : server.table("webview_playlogs")) {
+			if (call.param("playLogId").equals(Json.str(r, "playLogId"))) {
+				row = r;
 			}
-			if (row == null) {
-				row = Json.obj("playLogId", Json.str(log, "playLogId"));
-				server.table("webview_playlogs").add(row);
-			}
-			row.put("usercode", user);
-			row.put("playFrom", Json.str(call.data(), "playFrom"));
-			row.put("playRmsSid", Json.str(log, "playRmsSid"));
-			row.put("playRunTime", Json.str(log, "playRunTime"));
-			row.put("videoPlayTime", Json.str(log, "videoPlayTime"));
 		}
-		call.json(Json.obj("result", "0", "count", logs.size()));
+		if (row == null) {
+			row = Json.obj("playLogId", call.param("playLogId"));
+			server.table("webview_playlogs").add(row);
+		}
+		row.put("usercode", user);
+		for (String k : new String[] { "playRmsSid", "playFrom", "playRunTime", "videoPlayTime" }) {
+			row.put(k, call.param(k));
+		}
+		call.json(Json.obj("ret", "true"));
 	}
 
 	// ---- news praise and share
@@ -391,27 +390,27 @@ public final class WebviewEndpoints {
 		String name = Json.str(r, "resName");
 		StringBuilder b = new StringBuilder();
 		b.append("<p>").append(esc(Json.str(r, "resDesc"))).append("</p>");
-		b.append("<img src=\"").append(img).append("\" onclick=\"bandroid.showImgs('").append(js(name)).append(',')
-				.append(img).append("','0')\"/>");
+		b.append("<img src=\"").append(img).append("\" onclick=\"bandroid.showImgs('").append(js(name + "," + img))
+				.append("','0')\"/>");
 		String type = Json.str(r, "typeName");
 		if (type.contains("视频")) {
 			String playLog = Json.write(Json.obj("playLogId", UUID.randomUUID().toString().replace("-", ""),
 					"playRmsSid", Json.str(r, "resId"), "playFrom", "rms", "endTime", ""));
 			String link = file + "?filetype=mp4&rmsPlayLog=" + URLEncoder.encode(playLog, "UTF-8");
-			b.append("<p><a href=\"").append(link).append("\">播放视频</a> <button onclick=\"bandroid.playView('")
-					.append(link).append("')\">播放</button></p>");
+			b.append("<p><a href=\"").append(esc(link)).append("\">播放视频</a> <button onclick=\"bandroid.playView('")
+					.append(js(link)).append("')\">播放</button></p>");
 		} else if (type.contains("音频")) {
 			String track = name + "," + file + ",0;";
 			List<Object> tracks = new ArrayList<Object>();
 			tracks.add(Json.obj("name", name, "mp3url", file, "duration", "0"));
 			String list = Json.write(Json.obj("mp3idx", "0", "mp3list", tracks));
-			b.append("<p><a href=\"").append(file).append("?filetype=mp3player&data=")
+			b.append("<p><a href=\"").append(file).append("?filetype=mp3player&amp;data=")
 					.append(URLEncoder.encode(list, "UTF-8")).append("\">收听</a> <button onclick=\"bandroid.playAudio('")
 					.append(js(track)).append("','0')\">播放</button></p>");
 		} else {
 			String ext = file.substring(file.lastIndexOf('.'));
 			b.append("<p><a href=\"").append(file).append("?filetype=office\">在线查看</a> <button onclick=\"bandroid.processFile('")
-					.append(file).append("','").append(js(name + ext)).append("')\">下载</button></p>");
+					.append(js(file)).append("','").append(js(name + ext)).append("')\">下载</button></p>");
 		}
 		b.append("<p class=\"counts\">收藏 ").append(Json.str(r, "resCollection")).append(" · 分享 ")
 				.append(Json.str(r, "resRelay")).append(" · 赞 ").append(Json.str(r, "resPraise")).append("</p>");
