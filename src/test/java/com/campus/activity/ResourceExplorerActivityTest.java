@@ -38,7 +38,10 @@ public class ResourceExplorerActivityTest {
 
 	/** Logs in as zhangsan and opens the "resource" module from the module list; waits for its first page. */
 	static ResourceExplorerActivity openExplorer(PortalRule portal) throws Exception {
-		MainTabActivity tabs = Session.login(portal, "zhangsan", "123456");
+		return openExplorer(portal, Session.login(portal, "zhangsan", "123456"));
+	}
+
+	static ResourceExplorerActivity openExplorer(PortalRule portal, MainTabActivity tabs) throws Exception {
 		Intent intent = Session.openModule(tabs, "resource");
 		final ResourceExplorerActivity rea = Session.start(ResourceExplorerActivity.class, intent);
 		portal.waitUntil(() -> items(rea) > 0);

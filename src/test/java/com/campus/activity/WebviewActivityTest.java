@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -19,8 +21,11 @@ import com.mx.dj.bagui.R;
 import com.mx.dj.bagui.Session;
 import com.mx.dj.bagui.activity.MainTabActivity;
 import com.mx.dj.bagui.activity.MyVideoPlayerActivity;
+import com.mx.torvazo.kernel.KernerHouse;
 import com.mx.torvazo.model.PlayLogModel;
+import com.mx.torvazo.model.StudyRouster;
 import com.mx.torvazo.news.News;
+import com.mx.torvazo.service.StudyService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -36,8 +41,10 @@ import java.util.regex.Pattern;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,7 +145,11 @@ public class WebviewActivityTest {
 
 	@Test
 	public void resourceIsSharedToAContact() throws Exception {
-		ResourceExplorerActivity rea = ResourceExplorerActivityTest.openExplorer(portal);
+		MainTabActivity tabs = Session.login(portal, "zhangsan", "123456");
+		// the background service the tabs start loads the roster
+		Robolectric.buildService(StudyService.class, shadowOf(tabs).getNextStartedService()).create().startCommand(0, 1);
+		portal.waitUntil(() -> KernerHouse.instance().getRousterGroup(1, "zhangsan").size() > 0);
+		ResourceExplorerActivity rea = ResourceExplorerActivityTest.openExplorer(portal, tabs);
 		WebviewActivity web = ResourceExplorerActivityTest.openResource(rea, "r1");
 		web.findViewById(R.id.resource_recommend_layout).performClick();
 		Dialog sheet = ShadowDialog.getLatestDialog();
@@ -147,7 +158,20 @@ public class WebviewActivityTest {
 		Intent pick = shadowOf(web).getNextStartedActivity();
 		assertEquals(SelectFriendActivity.class.getName(), pick.getComponent().getClassName());
 		assertEquals("水稻育秧技术", pick.getStringExtra("title"));
-		assertTrue(pick.getStringExtra("url"), pick.getStringExtra("url").endsWith("/rms/upload/res/r1.mp4"));
+		final String url = pick.getStringExtra("url");
+		assertTrue(url, url.endsWith("/rms/upload/res/r1.mp4"));
+
+		SelectFriendActivity friends = Session.start(SelectFriendActivity.class, pick);
+		StudyRouster first = KernerHouse.instance().getRousterGroup(1, "zhangsan").get(0).getRousterList().get(0);
+		((ExpandableListView) friends.findViewById(R.id.expand_listview)).performItemClick(null, 1, 1);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(ask).getMessage().toString().contains(first.getNickName()));
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		portal.waitUntil(() -> portal.server().table("contacts_messages").toString().contains("url=" + url + ","));
+		Map<String, Object> m = portal.server().table("contacts_messages").get(0);
+		assertEquals(first.getJid(), Json.str(m, "to"));
+		assertEquals("22", Json.str(m, "type"));
+		assertEquals("水稻育秧技术", Json.str(m, "title"));
 	}
 
 	@Test
