@@ -15,9 +15,9 @@
  * Data: the resources are the shell area's table "shell_resources" and the news its "shell_news" (their
  * counts resPraise / resRelay and praise_count / share_count go up here); collected resources are the
  * business area's table "business_collects"; data/webview_classifys.json (categories per bookCode),
- * data/webview_pages.json (the module list's pages). Praises, shares, comments, notice replies and play logs
- * are kept in the in-memory tables webview_praises, webview_shares, webview_comments, webview_smsbacks,
- * webview_playlogs.
+ * data/webview_pages.json (the module list's pages), data/webview_files (the documents' files). Praises,
+ * shares, comments, notice replies and play logs are kept in the in-memory tables webview_praises,
+ * webview_shares, webview_comments, webview_smsbacks, webview_playlogs.
  */
 package portal;
 
@@ -371,7 +371,8 @@ public final class WebviewEndpoints {
 
 	/**
 	 * http://<host>/rms/<resUrl>: with newtype=html the resource's page (cover, counts, the player links and the
-	 * bandroid calls WebviewActivity serves); without, the media file itself, which the stand-in does not have.
+	 * bandroid calls WebviewActivity serves); without, the file itself from data/webview_files (the stand-in has
+	 * the documents only, no video or audio).
 	 */
 	private static void resourcePage(PortalServer server, Call call) throws Exception {
 		Map<String, Object> r = null;
@@ -380,8 +381,12 @@ public final class WebviewEndpoints {
 				r = row;
 			}
 		}
-		if (r == null || !"html".equals(call.param("newtype"))) {
+		if (r == null) {
 			call.text(404, "no such file: " + call.path());
+			return;
+		}
+		if (!"html".equals(call.param("newtype"))) {
+			call.file(server.dataFile("webview_files/" + call.path().substring(call.path().lastIndexOf('/') + 1)));
 			return;
 		}
 		String base = "http://" + call.host() + "/rms/";

@@ -207,6 +207,21 @@ public class WebviewActivityTest {
 		assertEquals(0, audio.getIntExtra("paly_num", -1));
 		ResourceAudio player2 = Session.start(ResourceAudio.class, audio);
 		assertEquals("党课录音：初心与使命", text(player2, R.id.audio_name));
+
+		// the document's page: downloaded, then handed to a viewer as content:// (a file:// URI fails from API 24)
+		final WebviewActivity docPage = ResourceExplorerActivityTest.openResource(rea, "r3");
+		runPageScript(docPage);
+		shadowOf(docPage).getNextStartedActivity(); // the picture
+		final Intent[] view = new Intent[1];
+		portal.waitUntil(() -> (view[0] = shadowOf(docPage).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_VIEW, view[0].getAction());
+		assertEquals("content", view[0].getData().getScheme());
+		assertTrue((view[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(view[0].getData());
+		byte[] head = new byte[5];
+		assertEquals(5, in.read(head));
+		in.close();
+		assertEquals("%PDF-", new String(head, "US-ASCII"));
 	}
 
 	/** Calls the page's bandroid.*(...) buttons (the page the stand-in serves) as its script would, in order. */
