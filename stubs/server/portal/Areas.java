@@ -11,6 +11,11 @@ final class Areas {
 
 	static void registerAll(PortalServer server) {
 		LoginEndpoints.register(server);
+		ShellEndpoints.register(server);
+		ContactsEndpoints.register(server);
+		BusinessEndpoints.register(server);
 		WebviewEndpoints.register(server);
+		PublishEndpoints.register(server);
+		OrgVoteEndpoints.register(server);
 	}
 }
