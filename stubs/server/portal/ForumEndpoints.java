@@ -1,11 +1,11 @@
 /*
  * Part of the portal server stand-in (stubs/server): it replaces the app's back end, which can't be had.
  * Area "forum" (学习论坛, module_type "discuss"): the STUDYFORUM_* calls under
- * http://web.portal.example/client/discuss/ and the question type tree (iphoneServlet.do, serviceCode
- * resClassify_nongyetype, as GetInterFace.getRmisList sends it).
+ * http://web.portal.example/client/discuss/. The question types are the agriculture classification
+ * (bookCode "nyfl") that WebviewEndpoints serves to GetInterFace.getRmisList from data/webview_classifys.json.
  *
  * Posts live in the table "forum_posts" (data/forum_posts.json), replies in "forum_replies"
- * (data/forum_replies.json), the type tree in data/forum_types.json. A post row keeps the text and picture
+ * (data/forum_replies.json). A post row keeps the text and picture
  * urls in plain fields (textcontent, imgcontent, ...) and the user names who liked it ("likes"); the
  * answers wrap those fields as the app reads them (Base64 JSON "callbackdata" / "callbackData").
  *
@@ -41,8 +41,6 @@ public final class ForumEndpoints {
 		server.handle(BASE + "replyProblem_d.action", call -> reply(server, call));
 		server.handle(BASE + "upProblem_d.action", call -> up(server, call));
 		server.handle(BASE + "delProblem_d.action", call -> delete(server, call));
-		server.command("/rms/iphoneInterface/iphoneServlet.do", "serviceCode", "resClassify_nongyetype",
-				call -> call.json(Json.obj("result", "0", "classifys", Json.copy(server.json("forum_types")))));
 	}
 
 	// ---- reading
@@ -354,10 +352,13 @@ public final class ForumEndpoints {
 		return n;
 	}
 
-	/** The type's name from forum_types.json ("" when none). */
+	/** The question type's name in the nyfl classification of data/webview_classifys.json ("" when none). */
 	private static String typeName(PortalServer server, String subId) {
-		for (Object c : Json.list(server.json("forum_types"))) {
-			for (Object s : Json.list(Json.map(c).get("subClassifys"))) {
+		for (Map<String, Object> c : server.table("webview_classifys")) {
+			if (!"nyfl".equals(Json.str(c, "bookCode"))) {
+				continue;
+			}
+			for (Object s : Json.list(c.get("subClassifys"))) {
 				if (!subId.isEmpty() && subId.equals(Json.str(Json.map(s), "subId"))) {
 					return Json.str(Json.map(s), "subName");
 				}

@@ -192,20 +192,22 @@ public class StudyForumTest {
 		StudyForumTypeSearchActivity types = Session.start(StudyForumTypeSearchActivity.class, choose);
 		ListView parents = (ListView) types.findViewById(R.id.listview_left);
 		ListView children = (ListView) types.findViewById(R.id.listview_right);
+		// the agriculture classification (bookCode nyfl, data/webview_classifys.json)
 		portal.waitUntil(() -> parents.getAdapter().getCount() == 3); // 全部 + 2 categories
-		parents.performItemClick(null, 2, 2); // 农业生产
-		assertEquals(2, children.getAdapter().getCount());
-		children.performItemClick(null, 1, 1); // 种植技术
+		assertEquals(3, children.getAdapter().getCount()); // of the first one, 种植养殖
+		parents.performItemClick(null, 2, 2); // 农机农技
+		assertEquals(1, children.getAdapter().getCount());
+		children.performItemClick(null, 0, 0); // 农机安全
 		assertEquals(300, shadowOf(types).getResultCode());
 		shadowOf(issue).receiveResult(choose, 300, shadowOf(types).getResultIntent());
-		assertEquals("农业生产/种植技术", text(issue, R.id.tv_question_name));
+		assertEquals("农机农技/农机安全", text(issue, R.id.tv_question_name));
 
-		((EditText) issue.findViewById(R.id.textcontent)).setText("大棚西红柿怎么授粉？");
+		((EditText) issue.findViewById(R.id.textcontent)).setText("收割机过田埂要注意什么？");
 		send(issue);
-		assertEquals("202", Json.str(serverPost(13), "prob_type_id"));
+		assertEquals("100201", Json.str(serverPost(13), "prob_type_id"));
 		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), 1, new Intent());
 		portal.waitUntil(() -> posts(list).getCount() == 11);
-		assertEquals("种植技术", post(list, 0).getProb_type());
+		assertEquals("农机安全", post(list, 0).getProb_type());
 	}
 
 	@Test
