@@ -11,5 +11,6 @@ final class Areas {
 
 	static void registerAll(PortalServer server) {
 		LoginEndpoints.register(server);
+		MeEndpoints.register(server);
 	}
 }

@@ -64,7 +64,7 @@ public final class LoginEndpoints {
 		}
 		List<Map<String, Object>> matching = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> u : accounts) {
-			if (md5Upper(Json.str(u, "password")).equals(password)) {
+			if (MeEndpoints.passwordHash(u).equals(password)) {
 				matching.add(u);
 			}
 		}

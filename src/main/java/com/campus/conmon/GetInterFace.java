@@ -177,7 +177,7 @@ public class GetInterFace {
 				JSONObject jsonData = new JSONObject();
 				jsonData.put("operate", "PWD");
 				jsonData.put("username", strUserName);
-				jsonData.put("password", Utils.getMD5(strOldPwd));
+				jsonData.put("password", Utils.getMD5(strOldPwd).toUpperCase());
 				jsonData.put("newpassword", Utils.getMD5(strNewPwd).toUpperCase());
 				mSendJsonObject.put("data", jsonData);
 			}catch(JSONException e)
