@@ -4,7 +4,8 @@
  *
  * - http://web.portal.example/modify_userinfo.action (StudyApplication.MODIFY_PERSON_STRING), form
  *   token, jid, nickname, sex, signature: changes those fields of the user record (data/users.json), where
- *   get_userinfo.action reads them. Answer {"ret":"true"} or {"ret":"false","msg":...}.
+ *   get_userinfo.action reads them; the token must be the login of that jid. Answer {"ret":"true"} or
+ *   {"ret":"false","msg":...}.
  * - http://service.example/HttpIServiceMgr command userInfoUpdate, data {operate:"PWD", username,
  *   password, newpassword} (upper-case MD5 hex of the old and the new password): checks the old one and
  *   keeps the new hash as the user's password. Answer {"encodeStr", "data":{"resultFlag":"0"|"1",
@@ -31,6 +32,7 @@ final class MeEndpoints {
 	static final String OLD_PASSWORD_WRONG = "原密码错误";
 	static final String PASSWORD_CHANGED = "密码修改成功";
 	static final String NO_SUCH_USER = "用户不存在";
+	static final String RELOGIN = "登录已失效，请重新登录";
 
 	private MeEndpoints() {
 	}
@@ -53,9 +55,14 @@ final class MeEndpoints {
 	}
 
 	private static void modifyPerson(PortalServer server, Call call) throws Exception {
-		Map<String, Object> user = LoginEndpoints.findUser(server, call.param("jid"));
+		String jid = call.param("jid");
+		Map<String, Object> user = LoginEndpoints.findUser(server, jid);
 		if (user == null) {
 			call.json(Json.obj("ret", "false", "msg", NO_SUCH_USER));
+			return;
+		}
+		if (!jid.equals(LoginEndpoints.userOfToken(server, call.param("token")))) {
+			call.json(Json.obj("ret", "false", "msg", RELOGIN));
 			return;
 		}
 		for (String field : new String[] { "nickname", "sex", "signature" }) {
