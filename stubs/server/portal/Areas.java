@@ -18,5 +18,6 @@ final class Areas {
 		PublishEndpoints.register(server);
 		OrgVoteEndpoints.register(server);
 		ForumEndpoints.register(server);
+		MeEndpoints.register(server);
 	}
 }
