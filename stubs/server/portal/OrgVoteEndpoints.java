@@ -1,7 +1,7 @@
 /*
  * Part of the portal server stand-in (stubs/server): it replaces the app's back end, which can't be had.
  * Area "orgvote": organisation map, organisation members, votes, the area tree of the location pickers,
- * and the user info read and written by the personal-info completion screen.
+ * and the user info written by the personal-info completion screen.
  *
  * - POST /queryOrgs.action (usercode, token, orgid) -> {"success":true,"data":{code,name,parentcode,type,
  *   area_id,children:[same shape]}}: the organisation orgid (the top of the tree for an empty orgid) with its
@@ -18,10 +18,11 @@
  * - GET service.example/amis/getAreaJson.action[?fid=] -> {"ret":"true","jsonData":[{area_id,area_code,fid,
  *   areaname,fullname,is_node,children:[same fields]}]}: the areas under fid (top level without fid), each
  *   with its own sub-areas; is_node "0" = has sub-areas, "1" = leaf.
- * - POST api.example/get_userinfo.action (token, jid) -> {"ret":"true","info":{jid,nickname,himg,sex,bday,
- *   local,signature,note,phone,role,orgname}}; POST api.example/modify_userinfo.action (token, jid, nickname,
- *   sex, areaid) -> {"ret":"true"} after storing nickname as the user's truename, sex and areaid in the
- *   users table (so the next login answers that areaid). A token not given to jid answers ret "false".
+ * - POST api.example/modify_userinfo.action (token, jid, nickname, sex, areaid) -> {"ret":"true"} after
+ *   storing, on the user's record (users table, the keys ContactsEndpoints reads), nickname (also as truename:
+ *   the screen asks for the real name), sex, areaid (so the next login answers it) and local (the area's full
+ *   name). A token not given to jid, or an unknown areaid, answers ret "false". The screen reads the profile
+ *   through get_userinfo.action, which ContactsEndpoints serves for every host.
  * Data: data/org_orgs.json, org_members.json, org_votes.json, org_areas.json, org_votepics/.
  */
 package portal;
@@ -50,7 +51,6 @@ public final class OrgVoteEndpoints {
 			call.file(server.dataFile("org_votepics/" + name));
 		});
 		server.handle("service.example", "/amis/getAreaJson.action", call -> areas(server, call));
-		server.handle("api.example", "/get_userinfo.action", call -> userInfo(server, call));
 		server.handle("api.example", "/modify_userinfo.action", call -> modifyUserInfo(server, call));
 	}
 
@@ -126,23 +126,25 @@ public final class OrgVoteEndpoints {
 		List<Object> list = new ArrayList<Object>();
 		for (Map<String, Object> u : server.table("users")) {
 			if (code.equals(Json.str(u, "unitcode"))) {
-				list.add(member(server, org, Json.str(u, "username"), Json.str(u, "truename"), Json.str(u, "sex"),
-						Json.str(u, "bday"), Json.str(u, "signature"), Json.str(u, "mobilenum"), Json.str(u, "areaid")));
+				Map<String, Object> c = ContactsEndpoints.contact(server, Json.str(u, "username"));
+				list.add(member(org, Json.str(c, "jid"), Json.str(c, "nickname"), Json.str(c, "sex"),
+						Json.str(c, "bday"), Json.str(c, "signature"), Json.str(c, "phone"), Json.str(c, "local")));
 			}
 		}
 		for (Map<String, Object> m : server.table("org_members")) {
 			if (code.equals(Json.str(m, "unitcode"))) {
-				list.add(member(server, org, Json.str(m, "jid"), Json.str(m, "nickname"), Json.str(m, "sex"),
-						Json.str(m, "bday"), Json.str(m, "signature"), Json.str(m, "phone"), Json.str(org, "area_id")));
+				list.add(member(org, Json.str(m, "jid"), Json.str(m, "nickname"), Json.str(m, "sex"),
+						Json.str(m, "bday"), Json.str(m, "signature"), Json.str(m, "phone"),
+						Json.str(findArea(server, Json.str(org, "area_id")), "fullname")));
 			}
 		}
 		return list;
 	}
 
-	private static Map<String, Object> member(PortalServer server, Map<String, Object> org, String jid,
-			String nickname, String sex, String bday, String signature, String phone, String areaid) {
+	private static Map<String, Object> member(Map<String, Object> org, String jid, String nickname, String sex,
+			String bday, String signature, String phone, String local) {
 		return Json.obj("jid", jid, "nickname", nickname, "himg", "", "sex", sex, "bday", bday,
-				"local", areaName(server, areaid), "signature", signature, "note", "", "phone", phone, "role", "",
+				"local", local, "signature", signature, "note", "", "phone", phone, "role", "",
 				"orgname", Json.str(org, "name"), "level", "");
 	}
 
@@ -229,29 +231,12 @@ public final class OrgVoteEndpoints {
 		return null;
 	}
 
-	private static String areaName(PortalServer server, String areaid) {
-		return Json.str(findArea(server, areaid), "fullname");
-	}
-
 	// ---- user info (personal-info completion)
 
-	/** The user whose token this is, when the token was given to jid; else null. */
+	/** The user whose token this is (profile fields added), when the token was given to jid; else null. */
 	private static Map<String, Object> tokenUser(PortalServer server, Call call) throws Exception {
 		String user = LoginEndpoints.userOfToken(server, call.param("token"));
-		return user != null && user.equals(call.param("jid")) ? LoginEndpoints.findUser(server, user) : null;
-	}
-
-	private static void userInfo(PortalServer server, Call call) throws Exception {
-		Map<String, Object> u = tokenUser(server, call);
-		if (u == null) {
-			call.json(Json.obj("ret", "false", "msg", "请重新登录"));
-			return;
-		}
-		Map<String, Object> unit = findOrg(server, Json.str(u, "unitcode"));
-		call.json(Json.obj("ret", "true", "info", Json.obj("jid", Json.str(u, "username"),
-				"nickname", Json.str(u, "truename"), "himg", "", "sex", Json.str(u, "sex"), "bday", Json.str(u, "bday"),
-				"local", areaName(server, Json.str(u, "areaid")), "signature", Json.str(u, "signature"), "note", "",
-				"phone", Json.str(u, "mobilenum"), "role", Json.str(u, "rolename"), "orgname", Json.str(unit, "name"))));
+		return user != null && user.equals(call.param("jid")) ? ContactsEndpoints.profile(server, user) : null;
 	}
 
 	private static void modifyUserInfo(PortalServer server, Call call) throws Exception {
@@ -266,6 +251,7 @@ public final class OrgVoteEndpoints {
 			return;
 		}
 		if (!call.param("nickname").trim().isEmpty()) {
+			u.put("nickname", call.param("nickname").trim());
 			u.put("truename", call.param("nickname").trim());
 		}
 		if (call.has("sex")) {
@@ -273,6 +259,7 @@ public final class OrgVoteEndpoints {
 		}
 		if (!areaid.isEmpty()) {
 			u.put("areaid", areaid);
+			u.put("local", Json.str(findArea(server, areaid), "fullname"));
 		}
 		call.json(Json.obj("ret", "true"));
 	}
