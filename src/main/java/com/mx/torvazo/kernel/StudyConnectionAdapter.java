@@ -58,8 +58,6 @@ public class StudyConnectionAdapter {
 
 	public static class RosterAbility {
 
-		private boolean mLoading;
-
 		/**
 		 * Downloads the roster of the logged-in account again (StudyApplication.GET_ROUSTER_STRING):
 		 * posts IRosterEvent(0) now and IRosterEvent(1) when done (also when it failed; the roster
@@ -77,10 +75,6 @@ public class StudyConnectionAdapter {
 			if (jid.length() == 0) {
 				return false;
 			}
-			if (mLoading) {
-				return true;
-			}
-			mLoading = true;
 			EventBus.getDefault().post(new IRosterEvent(0));
 			final String token = PreferencesUtils.getSharePreStr(context, "EncodeStr");
 			new Thread(new Runnable() {
@@ -90,7 +84,6 @@ public class StudyConnectionAdapter {
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
-							mLoading = false;
 							String login = PreferencesUtils.getSharePreStr(context, "account_username").trim();
 							if (groups != null && login.equals(jid)) {
 								KernerHouse.instance().setRousterGroup(groups);
