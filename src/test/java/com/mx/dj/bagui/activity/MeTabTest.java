@@ -26,6 +26,8 @@ import com.campus.view.LockPatternView;
 import com.mx.dj.bagui.PortalRule;
 import com.mx.dj.bagui.R;
 import com.mx.dj.bagui.Session;
+import com.mx.torvazo.kernel.KernerHouse;
+import com.mx.torvazo.service.StudyService;
 import com.mx.torvazo.utils.APPCacheUtil;
 
 import java.io.File;
@@ -51,6 +53,30 @@ public class MeTabTest {
 
 	@Rule
 	public PortalRule portal = new PortalRule();
+
+	@Test
+	public void profileEditIsKeptByServerAndShownAfterNewLogin() throws Exception {
+		MainTabActivity tabs = loginWithProfile("zhangsan");
+		PersonalInfoActivity info = Session.start(PersonalInfoActivity.class, openFromMe(tabs, R.id.userdata));
+		((EditText) info.findViewById(R.id.et_nickname)).setText("张三丰");
+		((EditText) info.findViewById(R.id.et_signature)).setText("为人民服务");
+		info.findViewById(R.id.rb_female).performClick();
+		info.findViewById(R.id.btn_save).performClick();
+		portal.waitUntil(info::isFinishing);
+		// the header of the me page follows at once
+		assertEquals("张三丰", ((TextView) meTab(tabs).findViewById(R.id.user_name)).getText().toString());
+		Map<String, Object> user = LoginEndpoints.findUser(portal.server(), "zhangsan");
+		assertEquals("张三丰", Json.str(user, "nickname"));
+		assertEquals("N", Json.str(user, "sex"));
+		assertEquals("为人民服务", Json.str(user, "signature"));
+
+		// a new login (a new app process: nothing kept in memory) shows what the server kept
+		KernerHouse.instance().clear();
+		prefs().edit().remove("account_login").commit();
+		View me = meTab(loginWithProfile("zhangsan"));
+		assertEquals("张三丰", ((TextView) me.findViewById(R.id.user_name)).getText().toString());
+		assertEquals("个性签名:为人民服务", ((TextView) me.findViewById(R.id.usersignature)).getText().toString());
+	}
 
 	@Test
 	public void changedPasswordLogsInAndTheOldOneNoLonger() throws Exception {
@@ -193,6 +219,14 @@ public class MeTabTest {
 	}
 
 	// ---- helpers
+
+	/** Logs in, runs the message service as MainTabActivity starts it, and waits for my profile. */
+	private MainTabActivity loginWithProfile(String user) throws Exception {
+		MainTabActivity tabs = Session.login(portal, user, "123456");
+		Robolectric.buildService(StudyService.class, shadowOf(tabs).getNextStartedService()).create().startCommand(0, 1);
+		portal.waitUntil(() -> KernerHouse.instance().getMyInfo(tabs) != null);
+		return tabs;
+	}
 
 	/** Session.login, keeping the tab screen's controller to drive its lifecycle. */
 	private ActivityController<MainTabActivity> loginController(String user, String password) throws Exception {
