@@ -8,15 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.campus.activity.WebviewActivity;
 import com.mx.dj.bagui.PortalRule;
 import com.mx.dj.bagui.R;
 import com.mx.dj.bagui.Session;
+import com.mx.torvazo.utils.PreferencesUtils;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -26,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import portal.Json;
 
 /** Issue 7: a group module opens its child menu, a child opens its screen, columns follow grouptype. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,9 +54,6 @@ public class ChildMenuActivityTest {
 		assertEquals(6, grid.getAdapter().getCount());
 		View first = grid.getAdapter().getView(0, null, grid);
 		assertEquals("办事指南", ((TextView) first.findViewById(R.id.name)).getText().toString());
-		// no hot list and no slideshow are configured for this group
-		assertEquals(View.GONE, menu.findViewById(R.id.lv_hot).getVisibility());
-		assertEquals(View.GONE, menu.findViewById(R.id.title_layout).getVisibility());
 
 		// the icon is downloaded once into the cache and then drawn from it
 		final File icon = new File(Environment.getExternalStorageDirectory(), "dj_bagui/subpic/"
@@ -72,10 +74,40 @@ public class ChildMenuActivityTest {
 	}
 
 	@Test
+	public void slideshowBeyondSixSlidesAndHotList() throws Exception {
+		for (int i = 1; i <= 5; i++) { // with the 5 seeded ones: 10 news, the slideshow asks for 8
+			portal.server().table("shell_news").add(Json.obj("id", "x" + i, "texttype", "1", "childtype", "102",
+					"recommended", "0", "title", "动态 " + i, "picturePath", "", "url",
+					"http://web.portal.example/news/x" + i + ".html", "sendtime", "2024-06-0" + i + " 08:00:00"));
+		}
+		MainTabActivity tabs = Session.login(portal, "zhangsan", "123456");
+		ChildMenuActivity menu = Session.start(ChildMenuActivity.class, Session.openModule(tabs, "group"));
+		final ViewPager pager = (ViewPager) menu.findViewById(R.id.pager);
+		portal.waitUntil(() -> pager.getAdapter().getCount() == 8 + 2);
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.title_layout).getVisibility());
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.image5).getVisibility());
+		// page 1 is the first slide, the newest news item; it opens as a news article
+		View slide = (View) pager.getAdapter().instantiateItem(pager, 1);
+		assertEquals("动态 5", ((TextView) slide.findViewById(R.id.title_name)).getText().toString());
+		slide.findViewById(R.id.image).performClick();
+		Intent opened = shadowOf(menu).getNextStartedActivity();
+		assertEquals(WebviewActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("News", opened.getStringExtra("FromFlag"));
+		assertEquals("x5", opened.getStringExtra("newsid"));
+
+		// the group's hot list: its 3 newest news
+		final ListView hot = (ListView) menu.findViewById(R.id.lv_hot);
+		assertEquals(View.VISIBLE, hot.getVisibility());
+		portal.waitUntil(() -> hot.getAdapter().getCount() == 3);
+	}
+
+	@Test
 	public void columnsFollowGrouptype() throws Exception {
 		MainTabActivity tabs = Session.login(portal, "zhangsan", "123456");
+		// a subscription made in the subscription screen shows in the menu that holds "dingyue"
+		PreferencesUtils.putSharePre(tabs, "agriculture_business", "sub1,农机合作社");
 		String[] types = { "group1", "group2", "group3", "group4" };
-		int[] children = { 3, 3, 3, 2 }; // group2: refreshMySub drops the listed "nongjidingyue" item
+		int[] children = { 3, 4, 3, 2 }; // group2: its listed "nongjidingyue" item gives way to the subscription
 		for (int i = 0; i < types.length; i++) {
 			Intent intent = Session.openModule(tabs, types[i]);
 			assertEquals(i + 1, intent.getIntExtra("grouptype", -1));
