@@ -17,5 +17,7 @@ final class Areas {
 		WebviewEndpoints.register(server);
 		PublishEndpoints.register(server);
 		OrgVoteEndpoints.register(server);
+		ForumEndpoints.register(server);
+		MeEndpoints.register(server);
 	}
 }
