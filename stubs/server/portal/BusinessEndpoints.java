@@ -19,6 +19,10 @@
  *                     newest first
  *   Any failure answers {"success":false, "msg":...}. Collections live in the in-memory table
  *   "business_collects", one row per user and item (seed: data/business_collects.json, if present).
+ * iphoneServlet.do data={"serviceCode":"resClassify_one", ksId, bookCode, token, ...} (GetInterFace.getKsImageById:
+ *   the icon of a menu cell without one, e.g. a subscription cell whose code is a sub classify id):
+ *   {"result":"0", "classifys":[{subId, subName, haibao}]} for the sub classify ksId of bookCode in the shared
+ *   classify table (data/webview_classifys.json), "classifys":[] when there is none, {"result":"1"} without login.
  */
 package portal;
 
@@ -43,6 +47,32 @@ public final class BusinessEndpoints {
 		server.handle("/collect/saveCollect.action", call -> saveCollect(server, call));
 		server.handle("/collect/delCollect.action", call -> delCollect(server, call));
 		server.handle("/collect/collectLists.action", call -> collectLists(server, call));
+		server.command("/rms/iphoneInterface/iphoneServlet.do", "serviceCode", "resClassify_one",
+				call -> classifyOne(server, call));
+	}
+
+	// ---- the icon of a sub classify
+
+	private static void classifyOne(PortalServer server, Call call) throws Exception {
+		Map<String, Object> d = call.data();
+		if (LoginEndpoints.userOfToken(server, Json.str(d, "token")) == null) {
+			call.json(Json.obj("result", "1", "msg", NOT_LOGGED_IN));
+			return;
+		}
+		List<Object> found = new ArrayList<Object>();
+		for (Map<String, Object> c : server.table("webview_classifys")) {
+			if (!Json.str(d, "bookCode").equals(Json.str(c, "bookCode"))) {
+				continue;
+			}
+			for (Object o : Json.list(c.get("subClassifys"))) {
+				Map<String, Object> sub = Json.map(o);
+				if (Json.str(d, "ksId").equals(Json.str(sub, "subId"))) {
+					found.add(Json.obj("subId", Json.str(sub, "subId"), "subName", Json.str(sub, "subName"),
+							"haibao", Json.str(sub, "haibao")));
+				}
+			}
+		}
+		call.json(Json.obj("result", "0", "classifys", found));
 	}
 
 	// ---- news categories and schools

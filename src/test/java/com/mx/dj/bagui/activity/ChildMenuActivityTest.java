@@ -105,20 +105,26 @@ public class ChildMenuActivityTest {
 	public void columnsFollowGrouptype() throws Exception {
 		MainTabActivity tabs = Session.login(portal, "zhangsan", "123456");
 		// a subscription made in the subscription screen shows in the menu that holds "dingyue"
-		PreferencesUtils.putSharePre(tabs, "agriculture_business", "sub1,农机合作社");
+		PreferencesUtils.putSharePre(tabs, "agriculture_business", "100201,农机安全");
 		String[] types = { "group1", "group2", "group3", "group4" };
 		int[] children = { 3, 4, 3, 2 }; // group2: its listed "nongjidingyue" item gives way to the subscription
 		for (int i = 0; i < types.length; i++) {
 			Intent intent = Session.openModule(tabs, types[i]);
 			assertEquals(i + 1, intent.getIntExtra("grouptype", -1));
 			ChildMenuActivity menu = Session.start(ChildMenuActivity.class, intent);
-			GridView grid = (GridView) menu.findViewById(R.id.data_gridview);
+			final GridView grid = (GridView) menu.findViewById(R.id.data_gridview);
 			assertEquals(types[i], i + 1, grid.getNumColumns());
 			assertEquals(types[i], children[i], grid.getAdapter().getCount());
 			// grouptype 1..4 draws the picture cell without dividers
 			View cell = grid.getAdapter().getView(0, null, grid);
 			assertNotNull(cell.findViewById(R.id.image));
 			assertEquals(View.INVISIBLE, cell.findViewById(R.id.tv_right_line).getVisibility());
+			if (i == 1) { // the subscription cell has no icon of its own: the server names its sub classify's poster
+				final View sub = grid.getAdapter().getView(3, null, grid);
+				assertEquals("农机安全", ((TextView) sub.findViewById(R.id.name)).getText().toString());
+				portal.waitUntil(() -> "http://app.portal.example/icons/farm.png".equals(
+						grid.getAdapter().getView(3, sub, grid).findViewById(R.id.image).getTag()));
+			}
 		}
 	}
 }
