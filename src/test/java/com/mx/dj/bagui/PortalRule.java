@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.mx.torvazo.db.DBManager;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -34,6 +36,7 @@ public class PortalRule extends ExternalResource {
 	protected void before() throws Throwable {
 		// the device's data folder of the app, where DBManager opens the user's database
 		appData().mkdirs();
+		forgetEventBus();
 		server = PortalServer.start();
 		for (String p : PROXY_PROPERTIES) {
 			saved.put(p, System.getProperty(p));
@@ -87,6 +90,21 @@ public class PortalRule extends ExternalResource {
 			Thread.sleep(30);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * A fresh default EventBus for each test: the old one keeps the last test's subscribers, and its
+	 * main-thread poster stays "busy" when the looper reset dropped its pending message, so no later
+	 * onEventMainThread would run.
+	 */
+	private static void forgetEventBus() {
+		try {
+			Field f = EventBus.class.getDeclaredField("defaultInstance");
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static void forgetDatabase() {
