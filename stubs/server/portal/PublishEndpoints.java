@@ -69,7 +69,7 @@ public final class PublishEndpoints {
 
 	private static void upload(PortalServer server, Call call) throws Exception {
 		if (!"addfile".equals(call.param("q")) || !"POST".equals(call.method())) {
-			call.text(404, "portal stand-in: only q=addfile (POST) is served on /api/message");
+			ContactsEndpoints.message(server, call); // q=get/add/addpa: the message API (contacts)
 			return;
 		}
 		String name = call.param("filename").replaceAll("[^A-Za-z0-9._-]", "_");
