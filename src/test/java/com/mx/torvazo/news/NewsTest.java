@@ -109,6 +109,19 @@ public class NewsTest {
 		portal.waitUntil(() -> rows(list).getCount() == 5);
 	}
 
+	@Test
+	public void aListReplyWithoutTotalLeavesTheScreenWorking() throws Exception {
+		// a server that leaves out "total" (News's own host only; the home page keeps the real list)
+		portal.server().handle("app.example", "/get_sendnews.action",
+				call -> call.json(Json.obj("ret", "true", "list", new java.util.ArrayList<Object>())));
+		final News news = openNews();
+		portal.waitUntil(() -> portal.server().requests().contains("POST app.example/get_sendnews.action"));
+		portal.settle();
+		assertEquals(0, rows((ListView) news.findViewById(R.id.list)).getCount());
+		news.findViewById(R.id.back).performClick();
+		assertTrue(news.isFinishing());
+	}
+
 	private News openNews() throws Exception {
 		MainTabActivity home = Session.login(portal, "zhangsan", "123456");
 		Intent intent = Session.openModule(home, "news");
