@@ -189,7 +189,7 @@ public class MeTabTest {
 		setting.pause().stop();
 		main.pause().stop();
 		main.restart().start().resume();
-		Intent ask = shadowOf(main.get()).getNextStartedActivity();
+		Intent ask = shadowOf((Activity) main.get()).getNextStartedActivity();
 		assertEquals(UnlockGesturePasswordActivity.class.getName(), ask.getComponent().getClassName());
 		UnlockGesturePasswordActivity unlock = Session.start(UnlockGesturePasswordActivity.class, ask);
 		LockPatternView unlockGrid = (LockPatternView) unlock.findViewById(R.id.lock_pattern);
@@ -223,7 +223,7 @@ public class MeTabTest {
 	/** Logs in, runs the message service as MainTabActivity starts it, and waits for my profile. */
 	private MainTabActivity loginWithProfile(String user) throws Exception {
 		MainTabActivity tabs = Session.login(portal, user, "123456");
-		Robolectric.buildService(StudyService.class, shadowOf(tabs).getNextStartedService()).create().startCommand(0, 1);
+		Robolectric.buildService(StudyService.class, shadowOf((Activity) tabs).getNextStartedService()).create().startCommand(0, 1);
 		portal.waitUntil(() -> KernerHouse.instance().getMyInfo(tabs) != null);
 		return tabs;
 	}
@@ -246,10 +246,10 @@ public class MeTabTest {
 	/** Shows the me tab, clicks one of its rows and returns the screen it starts. */
 	private static Intent openFromMe(MainTabActivity tabs, int row) {
 		meTab(tabs).findViewById(row).performClick();
-		return shadowOf(tabs).getNextStartedActivity();
+		return shadowOf((Activity) tabs).getNextStartedActivity();
 	}
 
-	/** The me tab's page, shown (found through the TabHost: Robolectric's TabActivity keeps its own). */
+	/** The me tab's page, shown. */
 	private static View meTab(MainTabActivity tabs) {
 		tabs.findViewById(R.id.tab_fourth).performClick();
 		return tabs.getTabHost().getCurrentView();
