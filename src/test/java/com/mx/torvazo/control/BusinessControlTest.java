@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -86,7 +87,7 @@ public class BusinessControlTest {
 		Dialog sheet = ShadowDialog.getLatestDialog();
 		assertEquals("07715551234", ((Button) sheet.findViewById(R.id.btn_text)).getText().toString());
 		sheet.findViewById(R.id.btn_photo).performClick();
-		Intent call = shadowOf(home).getNextStartedActivity();
+		Intent call = shadowOf((Activity) home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:07715551234", call.getDataString());
 		sheet.findViewById(R.id.btn_video).performClick();
@@ -106,7 +107,7 @@ public class BusinessControlTest {
 		assertEquals("该应用未安装，是否去浏览器下载？", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the click on through the main looper
-		Intent download = shadowOf(home).getNextStartedActivity();
+		Intent download = shadowOf((Activity) home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals("http://app.portal.example/download/partymap.apk", download.getDataString());
 	}
