@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -29,6 +28,7 @@ import com.mx.dj.bagui.R;
 import com.mx.dj.bagui.Session;
 import com.mx.torvazo.model.BusinessItem;
 import com.mx.torvazo.news.News;
+import com.mx.torvazo.service.StudyService;
 import com.mx.torvazo.utils.PreferencesUtils;
 import com.mx.torvazo.view.BadgeView;
 
@@ -41,6 +41,7 @@ import java.util.Map;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -75,7 +76,7 @@ public class MainTabActivityTest {
 		assertNotNull(indicator.getAnimation());
 
 		assertTrue(tabs.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		Intent home = shadowOf((Activity) tabs).getNextStartedActivity();
+		Intent home = shadowOf(tabs).getNextStartedActivity();
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
 		assertFalse(tabs.isFinishing());
 
@@ -101,7 +102,7 @@ public class MainTabActivityTest {
 		List<String> opened = new ArrayList<String>();
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			pager.getChildAt(i).performClick();
-			Intent it = shadowOf((Activity) tabs).getNextStartedActivity();
+			Intent it = shadowOf(tabs).getNextStartedActivity();
 			opened.add(it.getComponent().getClassName() + " " + it.getStringExtra("url"));
 		}
 		assertTrue(opened.toString(), opened.contains(News.class.getName() + " null"));
@@ -117,7 +118,7 @@ public class MainTabActivityTest {
 		assertFalse(names.toString(), names.contains("我的") || names.contains("热点新闻") || names.contains("发布信息"));
 		int news = names.indexOf("新闻动态");
 		grid.performItemClick(grid.getAdapter().getView(news, null, grid), news, news);
-		assertEquals(News.class.getName(), shadowOf((Activity) tabs).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(News.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
 
 		final ListView hot = (ListView) tabs.findViewById(R.id.lv_hot);
 		// 4 news of texttype 1 (module num 4) and 4 of the 5 resources of classify 1001
@@ -127,12 +128,12 @@ public class MainTabActivityTest {
 		assertEquals("3", ((TextView) first.findViewById(R.id.favority_count)).getText().toString());
 		assertEquals("12", ((TextView) first.findViewById(R.id.support_count)).getText().toString());
 		first.findViewById(R.id.rl_content).performClick();
-		Intent web = shadowOf((Activity) tabs).getNextStartedActivity();
+		Intent web = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://web.portal.example/news/n1.html", web.getStringExtra("url"));
 		assertEquals("n1", web.getStringExtra("newsid"));
 		first.findViewById(R.id.tv_enter).performClick();
-		Intent channel = shadowOf((Activity) tabs).getNextStartedActivity();
+		Intent channel = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(News.class.getName(), channel.getComponent().getClassName());
 		assertEquals("1", channel.getStringExtra("texttype"));
 
@@ -141,9 +142,9 @@ public class MainTabActivityTest {
 		assertEquals(View.VISIBLE, res.findViewById(R.id.iv_video_flag).getVisibility());
 		res.findViewById(R.id.rl_content).performClick();
 		assertEquals("http://app.portal.example/rms/upload/res/r1.mp4",
-				shadowOf((Activity) tabs).getNextStartedActivity().getStringExtra("url"));
+				shadowOf(tabs).getNextStartedActivity().getStringExtra("url"));
 		res.findViewById(R.id.tv_enter).performClick();
-		Intent explorer = shadowOf((Activity) tabs).getNextStartedActivity();
+		Intent explorer = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(ResourceExplorerActivity.class.getName(), explorer.getComponent().getClassName());
 		assertEquals("1001", explorer.getStringExtra("ksid"));
 	}
@@ -175,16 +176,21 @@ public class MainTabActivityTest {
 	}
 
 	@Test
-	public void meTabListsThePersonModules() throws Exception {
-		MainTabActivity tabs = Session.login(portal, "zhangsan", "123456");
+	public void meTabShowsMyProfileAndListsThePersonModules() throws Exception {
+		final MainTabActivity tabs = Session.login(portal, "zhangsan", "123456");
+		// the system starts the service the tabs asked for
+		Robolectric.buildService(StudyService.class, shadowOf(tabs).getNextStartedService()).create().startCommand(0, 1);
 		tabs.findViewById(R.id.tab_fourth).performClick();
+		// my profile comes from the server (get_userinfo.action, loaded by StudyService)
+		portal.waitUntil(() -> "张三".equals(((TextView) tabs.findViewById(R.id.user_name)).getText().toString()));
+		assertEquals("个性签名:不忘初心，牢记使命", ((TextView) tabs.findViewById(R.id.usersignature)).getText().toString());
 		ListView person = (ListView) tabs.findViewById(R.id.lv_person);
 		assertEquals(5, person.getAdapter().getCount());
 		View row = person.getAdapter().getView(0, null, person);
 		assertEquals("我的收藏", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 		person.performItemClick(row, 0, 0);
 		assertEquals(MyCollectionActivity.class.getName(),
-				shadowOf((Activity) tabs).getNextStartedActivity().getComponent().getClassName());
+				shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -225,7 +231,7 @@ public class MainTabActivityTest {
 		portal.waitUntil(() -> done[0]);
 		assertTrue(done[1]);
 		update.update();
-		Intent install = shadowOf((Activity) tabs).getNextStartedActivity();
+		Intent install = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(portal.server().dataFile("shell_bagui.apk").length(), new File(install.getData().getPath()).length());
