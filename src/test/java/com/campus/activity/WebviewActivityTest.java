@@ -147,7 +147,7 @@ public class WebviewActivityTest {
 	public void resourceIsSharedToAContact() throws Exception {
 		MainTabActivity tabs = Session.login(portal, "zhangsan", "123456");
 		// the background service the tabs start loads the roster
-		Robolectric.buildService(StudyService.class, shadowOf(tabs).getNextStartedService()).create().startCommand(0, 1);
+		Robolectric.buildService(StudyService.class, shadowOf((android.app.Activity) tabs).getNextStartedService()).create().startCommand(0, 1);
 		portal.waitUntil(() -> KernerHouse.instance().getRousterGroup(1, "zhangsan").size() > 0);
 		ResourceExplorerActivity rea = ResourceExplorerActivityTest.openExplorer(portal, tabs);
 		WebviewActivity web = ResourceExplorerActivityTest.openResource(rea, "r1");
