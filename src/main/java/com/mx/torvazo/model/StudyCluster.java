@@ -7,6 +7,10 @@ public class StudyCluster {
 
 	/** 群组编码 */
 	private String id;
+	/** 群组名称 */
+	private String name;
+	/** 成员人数 */
+	private int count;
 
 	public StudyCluster() {
 	}
@@ -17,5 +21,21 @@ public class StudyCluster {
 
 	public void setId(String id) {
 		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
 	}
 }
