@@ -19,5 +19,6 @@ final class Areas {
 		OrgVoteEndpoints.register(server);
 		ForumEndpoints.register(server);
 		MeEndpoints.register(server);
+		CampusEndpoints.register(server);
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.campus.application.MyApplication;
 import com.campus.conmon.GetInterFace;
@@ -46,12 +47,12 @@ public class ChannelControl extends BaseActivity implements
 		mListView = (ListView)findViewById(R.id.list);
 		
 		findViewById(R.id.btn_chenal).setOnClickListener(this);
-		getOutPutId();
 		myAdapter = new MyAdapter();
 		progressBar = (ProgressBar)findViewById(R.id.progressbar);
 		selectAllImageView = (ImageView)findViewById(R.id.selectall_imageview);
 		selectAllImageView.setOnClickListener(this);
 		mListView.setAdapter(myAdapter);
+		getOutPutId();
 	}
 	// 获取通道
 	private void getOutPutId() {
@@ -81,7 +82,11 @@ public class ChannelControl extends BaseActivity implements
 											.setImageResource(R.drawable.campus_closeed_sel);
 								}
 							}
-						} 
+							myAdapter.notifyDataSetChanged();
+						} else {
+							progressBar.setVisibility(View.GONE);
+							Toast.makeText(ChannelControl.this, code, Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 		} catch (Exception ex) {

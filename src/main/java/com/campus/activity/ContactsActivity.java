@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.campus.adapter.ContactsAdapter;
 import com.campus.application.MyApplication;
@@ -99,6 +100,10 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 			// before sorting and notifying, but groups already added stay in the list.
 			JSONObject object = new JSONObject(json);
 			JSONObject data = object.getJSONObject("data");
+			if (!Utils.isNull(data, "resultFlag").equals("0")) {
+				Toast.makeText(this, Utils.isNull(data, "resultInfo"), Toast.LENGTH_SHORT).show();
+				return;
+			}
 			JSONArray jsonArray = data.getJSONArray("solutionTaskList");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject conObj = (JSONObject) jsonArray.get(i);

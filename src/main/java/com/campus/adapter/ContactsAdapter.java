@@ -1,15 +1,19 @@
 package com.campus.adapter;
-// SKELETON: behaviour comes with its owner's issue
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
+import android.widget.TextView;
 
+import com.campus.conmon.ContacPserson;
 import com.campus.conmon.ContactStruct;
+import com.mx.dj.bagui.R;
 
 import java.util.ArrayList;
 
+/** The contacts of an emergency plan: a group row (its name) and one row per person (name and phone). */
 public class ContactsAdapter extends BaseExpandableListAdapter {
 
 	private Context mContext;
@@ -22,22 +26,22 @@ public class ContactsAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getGroupCount() {
-		return 0;
+		return mList.size();
 	}
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return 0;
+		return mList.get(groupPosition).getChildren().size();
 	}
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		return null;
+		return mList.get(groupPosition);
 	}
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return null;
+		return mList.get(groupPosition).getChildren().get(childPosition);
 	}
 
 	@Override
@@ -57,13 +61,24 @@ public class ContactsAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		return convertView != null ? convertView : new View(mContext);
+		if (convertView == null) {
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.campus_contacts_group_item, parent, false);
+		}
+		ContactStruct group = mList.get(groupPosition);
+		((TextView) convertView.findViewById(R.id.campus_group_name)).setText(group.getGroupName());
+		return convertView;
 	}
 
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
 			ViewGroup parent) {
-		return convertView != null ? convertView : new View(mContext);
+		if (convertView == null) {
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.campus_contacts_child_item, parent, false);
+		}
+		ContacPserson person = mList.get(groupPosition).getChildren().get(childPosition);
+		((TextView) convertView.findViewById(R.id.campus_user_name)).setText(person.getUserName());
+		((TextView) convertView.findViewById(R.id.campus_user_phone)).setText(person.getUserPhone());
+		return convertView;
 	}
 
 	@Override

@@ -1,9 +1,9 @@
 package com.campus.wheel.widget;
-// SKELETON: behaviour comes with its owner's issue
 
 import android.content.Context;
 import android.view.View;
 
+/** The wheel picker view that OnWheelChangedListener and OnWheelScrollListener report on. */
 public class WheelView extends View {
 
 	public WheelView(Context context) {

@@ -21,8 +21,9 @@ import org.json.JSONObject;
 /**
  * Sends one message to message.getToJid() through the message server
  * (StudyApplication.POST_IM_MESSAGE_STRING): token, to, toname, toimg, fromname, fromimg, type,
- * level, content, img, url, title, note. The sender's name and head come from my profile (or the
- * login's real name). Shows whether it was sent.
+ * level, content, img, url, title, note. A picture that is a file on this device is uploaded first
+ * (UploadFile) and its url sent. The sender's name and head come from my profile (or the login's real
+ * name). Shows whether it was sent.
  */
 public class SendMessageAsynEx extends AsyncTask<String, Void, Boolean> {
 
@@ -54,6 +55,15 @@ public class SendMessageAsynEx extends AsyncTask<String, Void, Boolean> {
 		}
 		if (m.getFromImageURL() == null && my != null) {
 			m.setFromImageURL(my.getHeadUrl());
+		}
+		String img = m.getImgContent();
+		if (img != null && img.length() != 0 && !img.startsWith("http://") && !img.startsWith("https://")) {
+			try {
+				m.setImgContent(new UploadFile(mContext, null).upload(img)); // a picture on this device goes up first
+			} catch (Exception e) {
+				e.printStackTrace();
+				return false;
+			}
 		}
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new BasicNameValuePair("token", PreferencesUtils.getSharePreStr(mContext, "EncodeStr")));

@@ -99,7 +99,7 @@ public class UploadFile {
 	}
 
 	/** POSTs the file and returns the url the server answers with; throws when it is not accepted. */
-	private String upload(String path) throws Exception {
+	String upload(String path) throws Exception {
 		File file = new File(path);
 		String url = StudyApplication.UPLOAD_FILE_STRING + "&filename=" + URLEncoder.encode(file.getName(), "UTF-8");
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();

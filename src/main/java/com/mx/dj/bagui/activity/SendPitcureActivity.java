@@ -99,6 +99,7 @@ public class SendPitcureActivity extends Activity implements View.OnClickListene
 		if (!creatImagePath())
 		{
 			this.finish();
+			return;
 		}
 		mType = getIntent().getIntExtra("type", 0);
 		// type 0 从相册选择，否则拍照
@@ -159,7 +160,7 @@ public class SendPitcureActivity extends Activity implements View.OnClickListene
 		DateFormat formatter = new DateFormat();
 		// The name is a timestamp to the second. Two saves in the same second get the same name,
 		// and the second one overwrites the first.
-		String str = formatter.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+		String str = formatter.format("yyyyMMddHHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
 		File file = new File(saveDir, str);
 		try
 		{
@@ -237,6 +238,7 @@ public class SendPitcureActivity extends Activity implements View.OnClickListene
 			if (picturePath == null || picturePath.length() == 0)
 			{
 				this.finish();
+				return;
 			}
 			try
 			{
@@ -269,6 +271,11 @@ public class SendPitcureActivity extends Activity implements View.OnClickListene
 
 	public void btnSend()
 	{
+		if (mPitcurePath == null || mPitcurePath.length() == 0)
+		{
+			Toast.makeText(this, "请先选择图片", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		if (mMethods.equals("send"))
 		{
 			if (!StudyApplication.mIsNetConnect)

@@ -103,7 +103,7 @@ public class ShowImageActivity extends BaseActivity{
 		DateFormat df = new DateFormat();
 		// The file name is a 14-digit timestamp to the second plus ".jpg". Two downloads for the
 		// same sender within the same second share one path.
-		CharSequence date = df.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA));
+		CharSequence date = df.format("yyyyMMddHHmmss", Calendar.getInstance(Locale.CHINA));
 		final String newName=date+".jpg";
 		final String localFile = saveDir+"/"+newName;
 		
