@@ -20,5 +20,6 @@ final class Areas {
 		ForumEndpoints.register(server);
 		MeEndpoints.register(server);
 		ModulesEndpoints.register(server);
+		CampusEndpoints.register(server);
 	}
 }
