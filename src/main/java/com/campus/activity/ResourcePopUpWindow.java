@@ -230,8 +230,8 @@ public class ResourcePopUpWindow extends PopupWindow implements View.OnClickList
 							
 							resourceItem.setTitle(title);
 							resourceItem.setResDesc(message);
-							resourceItem.setUrl("http://app.example/rms" + url);
-							resourceItem.setImageUrl("http://app.example/rms" + imageUrl);
+							resourceItem.setUrl("http://app.example/rms/" + url);
+							resourceItem.setImageUrl("http://app.example/rms/" + imageUrl);
 							resourceItem.setFavority(ResourceExplorerActivity.toInt(favorityCount));
 							resourceItem.setShareCount(ResourceExplorerActivity.toInt(shareCount));
 							resourceItem.setSupportCount(ResourceExplorerActivity.toInt(supportCount));
