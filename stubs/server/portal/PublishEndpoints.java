@@ -5,7 +5,7 @@
  *
  * Upload: POST http://msg.portal.example:5236/api/message?q=addfile&filename=NAME, body = the file's bytes;
  * answer {"ret":"true","url":"http://msg.portal.example:5236/api/file/ID_NAME"}; that url serves the bytes
- * back (GET). Uploads live in memory (table "uploads").
+ * back (GET). Uploads live in memory (table "uploads"). Other q values of that path go to ContactsEndpoints.
  *
  * Posts and letters (PublishOperator / MailOperator; form parameters usercode + token, the token being a
  * login's encodeStr for that user):
