@@ -144,6 +144,7 @@ public class ThirdActivity extends View implements View.OnClickListener {
 	public void onEventMainThread(IRosterEvent event) {
 		if (event.getType() == 0) {
 			mView.findViewById(R.id.progress).setVisibility(View.VISIBLE);
+			mAdapter.notifyDataSetChanged();
 		} else if (event.getType() == 1) {
 			mRefreshableView.finishRefresh();
 			mView.findViewById(R.id.progress).setVisibility(View.GONE);

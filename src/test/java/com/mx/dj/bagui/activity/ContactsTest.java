@@ -100,6 +100,7 @@ public class ContactsTest {
 	}
 
 	private static void clickChild(ExpandableListView tree, int group, int child) {
+		tree.expandGroup(group); // a tap on the group opens it
 		int flat = tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
 		tree.performItemClick(tree.getExpandableListAdapter().getChildView(group, child, false, null, tree), flat, 0);
 	}
