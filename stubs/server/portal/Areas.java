@@ -19,6 +19,7 @@ final class Areas {
 		OrgVoteEndpoints.register(server);
 		ForumEndpoints.register(server);
 		MeEndpoints.register(server);
+		ModulesEndpoints.register(server);
 		CampusEndpoints.register(server);
 	}
 }
