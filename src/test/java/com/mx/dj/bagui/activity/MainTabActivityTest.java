@@ -26,11 +26,14 @@ import com.campus.myinfo.MyCollectionActivity;
 import com.mx.dj.bagui.PortalRule;
 import com.mx.dj.bagui.R;
 import com.mx.dj.bagui.Session;
+import com.mx.torvazo.Interceptor.IBadgeEvent;
 import com.mx.torvazo.model.BusinessItem;
 import com.mx.torvazo.news.News;
 import com.mx.torvazo.service.StudyService;
 import com.mx.torvazo.utils.PreferencesUtils;
 import com.mx.torvazo.view.BadgeView;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -80,14 +83,21 @@ public class MainTabActivityTest {
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
 		assertFalse(tabs.isFinishing());
 
+		// the pages post their counts; MainTabControl puts them on the tab badges
 		BadgeView badge = badge(tabs, R.id.tab_second);
-		tabs.updateBadge(2, "7");
+		EventBus.getDefault().post(new IBadgeEvent(2, 7));
+		portal.settle();
 		assertEquals("7", badge.getText().toString());
 		assertEquals(View.VISIBLE, badge.getVisibility());
-		tabs.updateBadge(2, "150");
+		EventBus.getDefault().post(new IBadgeEvent(2, 150));
+		portal.settle();
 		assertEquals("99+", badge.getText().toString());
-		tabs.updateBadge(2, "0");
+		EventBus.getDefault().post(new IBadgeEvent(2, 0));
+		portal.settle();
 		assertEquals(View.GONE, badge.getVisibility());
+		EventBus.getDefault().post(new IBadgeEvent(1, 3));
+		portal.settle();
+		assertEquals("3", badge(tabs, R.id.tab_first).getText().toString());
 	}
 
 	@Test
