@@ -17,6 +17,7 @@ import com.mx.torvazo.model.StudyCluster;
 import com.mx.torvazo.model.StudyRouster;
 import com.mx.torvazo.utils.PreferencesUtils;
 import com.mx.dj.bagui.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -42,6 +43,9 @@ public class ClusterActivity extends BaseActivity {
 
 	private static final String GROUPS_URL = "http://app.portal.example/get_groups.action";
 
+	private DisplayImageOptions options = new DisplayImageOptions.Builder().showStubImage(R.drawable.head_boy)
+			.showImageForEmptyUri(R.drawable.head_boy).showImageOnFail(R.drawable.head_boy).cacheInMemory(true)
+			.cacheOnDisc(true).build();
 	private String clusterType;
 	private TextView tvEmpty;
 	private List<StudyCluster> clusters = new ArrayList<StudyCluster>();
@@ -190,7 +194,7 @@ public class ClusterActivity extends BaseActivity {
 			}
 			StudyRouster member = membersOf(groupPosition).get(childPosition);
 			ImageLoader.getInstance().displayImage(member.getHeadUrl(),
-					(ImageView) convertView.findViewById(R.id.iv_head));
+					(ImageView) convertView.findViewById(R.id.iv_head), options);
 			((TextView) convertView.findViewById(R.id.tv_name)).setText(member.getNickName());
 			((TextView) convertView.findViewById(R.id.tv_org)).setText(member.getORGNAME());
 			return convertView;

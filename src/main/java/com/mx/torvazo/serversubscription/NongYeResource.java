@@ -19,6 +19,7 @@ import com.campus.myinfo.CollectionOperator;
 import com.mx.torvazo.model.ResourceItem;
 import com.mx.torvazo.utils.PreferencesUtils;
 import com.mx.dj.bagui.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -40,6 +41,9 @@ public class NongYeResource extends BaseActivity {
 
 	private static final String RMS = "http://app.example/rms/";
 
+	private DisplayImageOptions options = new DisplayImageOptions.Builder().showStubImage(R.drawable.andr_newsdef_sma)
+			.showImageForEmptyUri(R.drawable.andr_newsdef_sma).showImageOnFail(R.drawable.andr_newsdef_sma).cacheInMemory(true)
+			.cacheOnDisc(true).build();
 	private String subid;
 	private int page = 0;
 	private int allCount = 0;
@@ -166,7 +170,7 @@ public class NongYeResource extends BaseActivity {
 				convertView = getLayoutInflater().inflate(R.layout.modules_resource_item, parent, false);
 			}
 			ResourceItem item = resources.get(position);
-			ImageLoader.getInstance().displayImage(item.getImageUrl(), (ImageView) convertView.findViewById(R.id.iv_img));
+			ImageLoader.getInstance().displayImage(item.getImageUrl(), (ImageView) convertView.findViewById(R.id.iv_img), options);
 			((TextView) convertView.findViewById(R.id.tv_title)).setText(item.getTitle());
 			((TextView) convertView.findViewById(R.id.tv_desc)).setText(item.getResDesc());
 			return convertView;

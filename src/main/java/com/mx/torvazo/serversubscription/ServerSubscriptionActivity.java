@@ -20,6 +20,7 @@ import com.mx.torvazo.model.ServerSubscriptionItem;
 import com.mx.torvazo.studyforum.StudyForum;
 import com.mx.torvazo.utils.PreferencesUtils;
 import com.mx.dj.bagui.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -41,6 +42,9 @@ import org.json.JSONObject;
  */
 public class ServerSubscriptionActivity extends BaseActivity {
 
+	private DisplayImageOptions options = new DisplayImageOptions.Builder().showStubImage(R.drawable.nx_icons00)
+			.showImageForEmptyUri(R.drawable.nx_icons00).showImageOnFail(R.drawable.nx_icons00).cacheInMemory(true)
+			.cacheOnDisc(true).build();
 	private List<ServerSubscriptionItem> listPare = new ArrayList<ServerSubscriptionItem>();
 	private List<ServerSubscriptionItem> listAllSub = new ArrayList<ServerSubscriptionItem>();
 	private List<ServerSubscriptionItem> listSub = new ArrayList<ServerSubscriptionItem>();
@@ -252,7 +256,8 @@ public class ServerSubscriptionActivity extends BaseActivity {
 				convertView = getLayoutInflater().inflate(R.layout.amis_server_subscription_item, parent, false);
 			}
 			ServerSubscriptionItem item = listSub.get(position);
-			ImageLoader.getInstance().displayImage(item.getHaibao(), (ImageView) convertView.findViewById(R.id.user_img));
+			ImageLoader.getInstance().displayImage(item.getHaibao(), (ImageView) convertView.findViewById(R.id.user_img),
+					options);
 			((TextView) convertView.findViewById(R.id.user_nickname)).setText(item.getSubName());
 			TextView desc = (TextView) convertView.findViewById(R.id.introduce);
 			desc.setText(item.getSubDesc());

@@ -15,6 +15,7 @@ import com.campus.conmon.HttpPostNetData;
 import com.mx.torvazo.StudyApplication;
 import com.mx.torvazo.utils.PreferencesUtils;
 import com.mx.dj.bagui.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -37,6 +38,9 @@ import org.json.JSONObject;
  */
 public class ContactPubsubActivity extends BaseActivity {
 
+	private DisplayImageOptions options = new DisplayImageOptions.Builder().showStubImage(R.drawable.head_subscribe)
+			.showImageForEmptyUri(R.drawable.head_subscribe).showImageOnFail(R.drawable.head_subscribe).cacheInMemory(true)
+			.cacheOnDisc(true).build();
 	private String jid;
 	private String token;
 	private TextView tvEmpty;
@@ -155,7 +159,7 @@ public class ContactPubsubActivity extends BaseActivity {
 			}
 			final Map<String, String> account = accounts.get(position);
 			ImageLoader.getInstance().displayImage(account.get("himg"),
-					(ImageView) convertView.findViewById(R.id.iv_head));
+					(ImageView) convertView.findViewById(R.id.iv_head), options);
 			((TextView) convertView.findViewById(R.id.tv_name)).setText(account.get("nickname"));
 			((TextView) convertView.findViewById(R.id.tv_desc)).setText(account.get("signature"));
 			final Button focus = (Button) convertView.findViewById(R.id.btn_focus);

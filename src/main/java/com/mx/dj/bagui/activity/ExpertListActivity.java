@@ -16,6 +16,7 @@ import com.campus.conmon.HttpPostNetData;
 import com.mx.torvazo.StudyApplication;
 import com.mx.torvazo.utils.PreferencesUtils;
 import com.mx.dj.bagui.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -39,6 +40,9 @@ import org.json.JSONObject;
  */
 public class ExpertListActivity extends BaseActivity {
 
+	private static final DisplayImageOptions HEAD_OPTIONS = new DisplayImageOptions.Builder().showStubImage(R.drawable.head_boy)
+			.showImageForEmptyUri(R.drawable.head_boy).showImageOnFail(R.drawable.head_boy).cacheInMemory(true)
+			.cacheOnDisc(true).build();
 	private static final int REQUEST_AREA = 100;
 	private static final int REQUEST_BOOK = 200;
 
@@ -150,7 +154,8 @@ public class ExpertListActivity extends BaseActivity {
 	 * area, introduction, and the state of my latest booking (none: hidden).
 	 */
 	static void bindExpert(View row, HashMap<String, String> expert) {
-		ImageLoader.getInstance().displayImage(expert.get("headphoto"), (ImageView) row.findViewById(R.id.iv_head));
+		ImageLoader.getInstance().displayImage(expert.get("headphoto"), (ImageView) row.findViewById(R.id.iv_head),
+				HEAD_OPTIONS);
 		((TextView) row.findViewById(R.id.tv_name)).setText(expert.get("expert_name") + "  " + expert.get("title"));
 		((TextView) row.findViewById(R.id.tv_field)).setText(expert.get("subname") + "  " + expert.get("areaname"));
 		((TextView) row.findViewById(R.id.tv_intro)).setText(expert.get("introduce"));

@@ -23,6 +23,7 @@ import com.mx.torvazo.utils.PreferencesUtils;
 import com.mx.torvazo.utils.Utils;
 import com.mx.torvazo.view.MyGridView;
 import com.mx.dj.bagui.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -43,6 +44,9 @@ import org.json.JSONObject;
  */
 public class ClazzCircleActivity extends BaseActivity {
 
+	private DisplayImageOptions options = new DisplayImageOptions.Builder().showStubImage(R.drawable.head_boy)
+			.showImageForEmptyUri(R.drawable.head_boy).showImageOnFail(R.drawable.head_boy).cacheInMemory(true)
+			.cacheOnDisc(true).build();
 	private String userCode;
 	private String token;
 	private int itemWidth;
@@ -186,7 +190,7 @@ public class ClazzCircleActivity extends BaseActivity {
 	}
 
 	private void bindPost(View row, StudyForumModel p) {
-		ImageLoader.getInstance().displayImage(p.getHeadphotoUrl(), (ImageView) row.findViewById(R.id.iv_head));
+		ImageLoader.getInstance().displayImage(p.getHeadphotoUrl(), (ImageView) row.findViewById(R.id.iv_head), options);
 		((TextView) row.findViewById(R.id.tv_name)).setText(p.getCreateUserName());
 		((TextView) row.findViewById(R.id.tv_time)).setText(Utils.getInterval(p.getCreateTimeLong(),
 				p.getCur_time_long()));
