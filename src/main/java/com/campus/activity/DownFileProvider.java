@@ -12,7 +12,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 /**
- * Hands the files WebviewActivity downloaded (/PICCDJ/file on external storage) to the app that opens them,
+ * Hands the files WebviewActivity and UpdateManager downloaded (/PICCDJ/file on external storage) to the app that opens them,
  * as content:// URIs read with the permission the intent grants (a file:// URI in an intent fails from API 24).
  */
 public class DownFileProvider extends ContentProvider {

@@ -2,11 +2,11 @@ package com.campus.update;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.campus.activity.DownFileProvider;
 import com.campus.conmon.CampusApplication;
 import com.campus.conmon.PreferencesUtils;
 
@@ -35,7 +35,7 @@ public class UpdateManager {
 		void checkUpdateCompleted(Boolean hasUpdate, CharSequence updateInfo);
 	}
 
-	private static final String PACKAGE_DIR = "/dj_bagui/update";
+	private static final String PACKAGE_DIR = "/PICCDJ/file";
 	private static final String PACKAGE_NAME = "bagui.apk";
 
 	private Context mContext;
@@ -134,8 +134,8 @@ public class UpdateManager {
 	/** Opens the package installer on the downloaded package. */
 	public void update() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(packageFile()), "application/vnd.android.package-archive");
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setDataAndType(DownFileProvider.getUri(packageFile()), "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		mContext.startActivity(intent);
 	}
 }

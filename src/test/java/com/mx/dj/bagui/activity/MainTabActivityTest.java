@@ -244,7 +244,8 @@ public class MainTabActivityTest {
 		Intent install = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals(portal.server().dataFile("shell_bagui.apk").length(), new File(install.getData().getPath()).length());
+		assertEquals(portal.server().dataFile("shell_bagui.apk").length(),
+				tabs.getContentResolver().openFileDescriptor(install.getData(), "r").getStatSize());
 	}
 
 	@Test
