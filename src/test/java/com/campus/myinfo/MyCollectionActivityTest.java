@@ -107,7 +107,9 @@ public class MyCollectionActivityTest {
 	/** WebviewActivity's collect button, once the server told the page is not collected yet. */
 	private TextView collectButton(WebviewActivity page) throws Exception {
 		final TextView collect = (TextView) page.findViewById(R.id.resource_resotre_text);
-		portal.waitUntil(() -> "收藏".equals(collect.getText().toString()));
+		portal.waitUntil(() -> portal.server().requests().toString().contains("collectStatus"));
+		portal.settle();
+		assertEquals("收藏", collect.getText().toString());
 		return collect;
 	}
 

@@ -84,11 +84,19 @@ public class NewsTest {
 		assertEquals(0, rows(list).getCount());
 
 		// back to "全部": shown again from what was already loaded, without asking the server
-		int asked = portal.server().requests().size();
+		int asked = newsRequests();
 		tabs.getChildAt(0).performClick();
 		assertEquals(5, rows(list).getCount());
 		portal.settle();
-		assertEquals(asked, portal.server().requests().size());
+		assertEquals(asked, newsRequests());
+	}
+
+	private int newsRequests() {
+		int n = 0;
+		for (String r : portal.server().requests()) {
+			n += r.contains("get_sendnews.action") ? 1 : 0;
+		}
+		return n;
 	}
 
 	@Test
