@@ -9,68 +9,28 @@ import org.json.JSONObject;
  * Answer of equipmentList (the devices of the school). On success the first device of
  * data.list[] {devicecode, deviceid, sid, devicename, devicestate} is stored in the settings
  * (CampusApplication.DEVICECODE, DEVICE_ID, DEVICE_SID, DEVICENAME, DEVICE_STATE).
- * The answer is {"data":{"resultFlag":"0" on success,"resultInfo":message,...}}; the callback
- * gets (OK, resultInfo, text of "data") or (ERROR, resultInfo, null). A failed request is passed
- * on as (state, message, null).
  */
-public class GetDevicesClass implements GetNetData.HttpReslut {
-
-	public static final String MSG_BAD_ANSWER = "服务器返回的数据无法识别";
-
-	private Context mContext;
-	private GetInterFace.HttpInterface mInterface;
+public class GetDevicesClass extends AnswerClass {
 
 	public GetDevicesClass(Context context, GetInterFace.HttpInterface httpInterface) {
-		mContext = context;
-		mInterface = httpInterface;
+		super(context, httpInterface);
 	}
 
 	@Override
-	public void onResult(GetNetData.GETDATA_STATE state, String result) {
-		if (state == GetNetData.GETDATA_STATE.OK) {
-			processResult(result);
-		} else {
-			if (mInterface != null) {
-				mInterface.onResult(state, result, null);
-			}
+	protected void fill(JSONObject jsonObject) throws Exception {
+		JSONArray jsonArray = Utils.getJsonArray(jsonObject, "list");
+		if (jsonArray != null && jsonArray.length() > 0) {
+			JSONObject device = jsonArray.getJSONObject(0);
+			PreferencesUtils.putSharePre(mContext, CampusApplication.DEVICECODE,
+					Utils.isNull(device, "devicecode"));
+			PreferencesUtils.putSharePre(mContext, CampusApplication.DEVICE_ID,
+					Utils.isNull(device, "deviceid"));
+			PreferencesUtils.putSharePre(mContext, CampusApplication.DEVICE_SID,
+					Utils.isNull(device, "sid"));
+			PreferencesUtils.putSharePre(mContext, CampusApplication.DEVICENAME,
+					Utils.isNull(device, "devicename"));
+			PreferencesUtils.putSharePre(mContext, CampusApplication.DEVICE_STATE,
+					Utils.isNull(device, "devicestate"));
 		}
-	}
-
-	/** Parses an answer body and reports it to the callback; true when it was a success. */
-	private boolean processResult(String result) {
-		GetNetData.GETDATA_STATE state;
-		String message;
-		String data = null;
-		try {
-			JSONObject jsonObject = new JSONObject(result).getJSONObject("data");
-			message = Utils.isNull(jsonObject, "resultInfo");
-			if (Utils.isNull(jsonObject, "resultFlag").equals("0")) {
-				JSONArray jsonArray = Utils.getJsonArray(jsonObject, "list");
-				if (jsonArray != null && jsonArray.length() > 0) {
-					JSONObject device = jsonArray.getJSONObject(0);
-					PreferencesUtils.putSharePre(mContext, CampusApplication.DEVICECODE,
-							Utils.isNull(device, "devicecode"));
-					PreferencesUtils.putSharePre(mContext, CampusApplication.DEVICE_ID,
-							Utils.isNull(device, "deviceid"));
-					PreferencesUtils.putSharePre(mContext, CampusApplication.DEVICE_SID,
-							Utils.isNull(device, "sid"));
-					PreferencesUtils.putSharePre(mContext, CampusApplication.DEVICENAME,
-							Utils.isNull(device, "devicename"));
-					PreferencesUtils.putSharePre(mContext, CampusApplication.DEVICE_STATE,
-							Utils.isNull(device, "devicestate"));
-				}
-				state = GetNetData.GETDATA_STATE.OK;
-				data = jsonObject.toString();
-			} else {
-				state = GetNetData.GETDATA_STATE.ERROR;
-			}
-		} catch (Exception ex) {
-			state = GetNetData.GETDATA_STATE.ERROR;
-			message = MSG_BAD_ANSWER;
-		}
-		if (mInterface != null) {
-			mInterface.onResult(state, message, data);
-		}
-		return state == GetNetData.GETDATA_STATE.OK;
 	}
 }

@@ -2,69 +2,10 @@ package com.campus.conmon;
 
 import android.content.Context;
 
-import org.json.JSONObject;
-
-/**
- * Answer of taskControl and taskBatchControl.
- * The answer is {"data":{"resultFlag":"0" on success,"resultInfo":message,...}}; the callback
- * gets (OK, resultInfo, text of "data") or (ERROR, resultInfo, null). A failed request is passed
- * on as (state, message, null).
- */
-public class GetTaskContolClass implements GetNetData.HttpStart, GetNetData.HttpReslut {
-
-	public static final String MSG_BAD_ANSWER = "服务器返回的数据无法识别";
-
-	private Context mContext;
-	private GetInterFace.HttpInterface mInterface;
+/** Answer of taskControl and taskBatchControl. */
+public class GetTaskContolClass extends AnswerClass implements GetNetData.HttpStart {
 
 	public GetTaskContolClass(Context context, GetInterFace.HttpInterface httpInterface) {
-		mContext = context;
-		mInterface = httpInterface;
-	}
-
-	@Override
-	public void onStart() {
-		try {
-			if (mInterface != null) {
-				mInterface.onStart();
-			}
-		} catch (Exception ex) {
-
-		}
-	}
-
-	@Override
-	public void onResult(GetNetData.GETDATA_STATE state, String result) {
-		if (state == GetNetData.GETDATA_STATE.OK) {
-			processResult(result);
-		} else {
-			if (mInterface != null) {
-				mInterface.onResult(state, result, null);
-			}
-		}
-	}
-
-	/** Parses an answer body and reports it to the callback; true when it was a success. */
-	private boolean processResult(String result) {
-		GetNetData.GETDATA_STATE state;
-		String message;
-		String data = null;
-		try {
-			JSONObject jsonObject = new JSONObject(result).getJSONObject("data");
-			message = Utils.isNull(jsonObject, "resultInfo");
-			if (Utils.isNull(jsonObject, "resultFlag").equals("0")) {
-				state = GetNetData.GETDATA_STATE.OK;
-				data = jsonObject.toString();
-			} else {
-				state = GetNetData.GETDATA_STATE.ERROR;
-			}
-		} catch (Exception ex) {
-			state = GetNetData.GETDATA_STATE.ERROR;
-			message = MSG_BAD_ANSWER;
-		}
-		if (mInterface != null) {
-			mInterface.onResult(state, message, data);
-		}
-		return state == GetNetData.GETDATA_STATE.OK;
+		super(context, httpInterface);
 	}
 }
