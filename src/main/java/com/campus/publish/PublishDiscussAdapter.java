@@ -30,10 +30,11 @@ import java.util.List;
 /**
  * 信息发布评论列表 (PublishDetailsInfo), after MyQuestionDiscussAdapter: author, avatar, relative time and,
  * by resourcetype, the text (1), the pictures (2) or both (4); a tapped picture opens ImagePagerActivity.
+ * MailDiscussAdapter and StudyForumDiscussAdapter are this adapter under their screens' names.
  */
 public class PublishDiscussAdapter extends BaseAdapter {
 	private Context mContext;
-	private List<PublishDiscuss> mList = new ArrayList<PublishDiscuss>();
+	private List<? extends PublishDiscuss> mList = new ArrayList<PublishDiscuss>();
 	private int mGridViewItemWidth = 0;
 	public DisplayImageOptions options;
 
@@ -52,7 +53,7 @@ public class PublishDiscussAdapter extends BaseAdapter {
 		this.mGridViewItemWidth = mGridViewItemWidth;
 	}
 
-	public void setList(List<PublishDiscuss> list) {
+	public void setList(List<? extends PublishDiscuss> list) {
 		this.mList = list;
 	}
 
