@@ -25,14 +25,15 @@ import org.json.JSONObject;
 /**
  * The comments on the resource of extra "resid" (RMS resPingJia_list, 10 a page, "more" at the foot) and a
  * box to add one (resPingJia_add); after a comment is taken the list starts again from page 1.
+ * NotifyReplyActivity is this screen over other requests (the hooks below).
  */
 public class ResourceReply extends BaseActivity {
 
 	private String resId;
-	private String token, userCode, userName, schoolId;
+	private String userCode, userName, schoolId;
+	protected String token;
 	private final List<String[]> replies = new ArrayList<String[]>();
 	private int page = 1;
-	private int allCount;
 	private ReplyAdapter adapter;
 	private Button moreButton;
 	private TextView emptyView;
@@ -49,7 +50,7 @@ public class ResourceReply extends BaseActivity {
 		userName = PreferencesUtils.getSharePreStr(this, "TRUENAME");
 		schoolId = PreferencesUtils.getSharePreStr(this, "UNITCODE");
 
-		((TextView) findViewById(R.id.reply_title)).setText("评论");
+		((TextView) findViewById(R.id.reply_title)).setText(noun());
 		findViewById(R.id.reply_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -80,41 +81,73 @@ public class ResourceReply extends BaseActivity {
 		load(1);
 	}
 
-	private void load(final int p) {
-		((MyApplication) getApplication()).getNetInterFace().getResourceDescList(token, resId, String.valueOf(p),
-				userCode, userName, "10", schoolId, new HttpGetNetData.HttpGetInterFace() {
-					@Override
-					public void onStart() {
-						emptyView.setText("正在加载...");
-					}
+	/** What a reply is called: the title and the empty-list text. */
+	protected String noun() {
+		return "评论";
+	}
 
-					@Override
-					public void onResult(String result) {
-						try {
-							JSONObject json = new JSONObject(result);
-							if (!"0".equals(PreferencesUtils.isNull(json, "result"))) {
-								emptyView.setText("加载失败");
-								return;
-							}
-							if (p == 1) {
-								replies.clear();
-							}
-							page = p;
-							allCount = ResourceExplorerActivity.toInt(PreferencesUtils.isNull(json, "allCount"));
-							JSONArray array = json.getJSONArray("pingJias");
-							for (int i = 0; i < array.length(); i++) {
-								JSONObject o = array.getJSONObject(i);
-								replies.add(new String[] { PreferencesUtils.isNull(o, "userName"),
-										PreferencesUtils.isNull(o, "time"), PreferencesUtils.isNull(o, "resDesc") });
-							}
-							adapter.notifyDataSetChanged();
-							emptyView.setText(replies.isEmpty() ? "还没有评论" : "");
-							moreButton.setVisibility(replies.size() < allCount ? View.VISIBLE : View.GONE);
-						} catch (Exception e) {
-							emptyView.setText("加载失败");
-						}
+	/** Asks for page p of the list. */
+	protected void requestList(int p, HttpGetNetData.HttpGetInterFace callback) {
+		((MyApplication) getApplication()).getNetInterFace().getResourceDescList(token, resId, String.valueOf(p),
+				userCode, userName, "10", schoolId, callback);
+	}
+
+	/** Sends a reply. */
+	protected void requestAdd(String text, HttpGetNetData.HttpGetInterFace callback) {
+		((MyApplication) getApplication()).getNetInterFace().getResourceAddDesc(token, resId, userCode, userName,
+				schoolId, text, callback);
+	}
+
+	/** The list answer's keys: the array, a row's {who, when, text}, the total. */
+	protected String[] listKeys() {
+		return new String[] { "pingJias", "userName", "time", "resDesc", "allCount" };
+	}
+
+	/** Whether a list answer is good. */
+	protected boolean listOk(JSONObject json) {
+		return "0".equals(PreferencesUtils.isNull(json, "result"));
+	}
+
+	/** Whether a reply was taken. */
+	protected boolean sentOk(JSONObject json) {
+		return "0".equals(PreferencesUtils.isNull(json, "result"));
+	}
+
+	private void load(final int p) {
+		requestList(p, new HttpGetNetData.HttpGetInterFace() {
+			@Override
+			public void onStart() {
+				emptyView.setText("正在加载...");
+			}
+
+			@Override
+			public void onResult(String result) {
+				try {
+					JSONObject json = new JSONObject(result);
+					if (!listOk(json)) {
+						emptyView.setText("加载失败");
+						return;
 					}
-				});
+					if (p == 1) {
+						replies.clear();
+					}
+					page = p;
+					String[] keys = listKeys();
+					int allCount = ResourceExplorerActivity.toInt(PreferencesUtils.isNull(json, keys[4]));
+					JSONArray array = json.getJSONArray(keys[0]);
+					for (int i = 0; i < array.length(); i++) {
+						JSONObject o = array.getJSONObject(i);
+						replies.add(new String[] { PreferencesUtils.isNull(o, keys[1]),
+								PreferencesUtils.isNull(o, keys[2]), PreferencesUtils.isNull(o, keys[3]) });
+					}
+					adapter.notifyDataSetChanged();
+					emptyView.setText(replies.isEmpty() ? "还没有" + noun() : "");
+					moreButton.setVisibility(replies.size() < allCount ? View.VISIBLE : View.GONE);
+				} catch (Exception e) {
+					emptyView.setText("加载失败");
+				}
+			}
+		});
 	}
 
 	private void send() {
@@ -123,27 +156,26 @@ public class ResourceReply extends BaseActivity {
 			Toast.makeText(this, "请输入评论!", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		((MyApplication) getApplication()).getNetInterFace().getResourceAddDesc(token, resId, userCode, userName,
-				schoolId, text, new HttpGetNetData.HttpGetInterFace() {
-					@Override
-					public void onStart() {
-					}
+		requestAdd(text, new HttpGetNetData.HttpGetInterFace() {
+			@Override
+			public void onStart() {
+			}
 
-					@Override
-					public void onResult(String result) {
-						try {
-							if ("0".equals(PreferencesUtils.isNull(new JSONObject(result), "result"))) {
-								Toast.makeText(ResourceReply.this, "评论成功!", Toast.LENGTH_SHORT).show();
-								input.setText("");
-								load(1);
-								return;
-							}
-						} catch (Exception e) {
-							// reported below
-						}
-						Toast.makeText(ResourceReply.this, "评论失败!", Toast.LENGTH_SHORT).show();
+			@Override
+			public void onResult(String result) {
+				try {
+					if (sentOk(new JSONObject(result))) {
+						Toast.makeText(ResourceReply.this, "评论成功!", Toast.LENGTH_SHORT).show();
+						input.setText("");
+						load(1);
+						return;
 					}
-				});
+				} catch (Exception e) {
+					// reported below
+				}
+				Toast.makeText(ResourceReply.this, "评论失败!", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/** Rows of {who, when, text} in webview_reply_item; NotifyReplyActivity shows its replies the same way. */

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.campus.application.MyApplication;
 import com.campus.conmon.HttpGetNetData;
 import com.campus.publish.MainThreadAsyEvent;
+import com.campus.publish.PublishDiscuss;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseStream;
@@ -295,29 +296,9 @@ public class MailOperator {
 		return failureMap;
 	}
 
-	/** One reply; its callbackData (Base64 JSON) overrides reply_content with textcontent. */
 	private static MailDiscuss parserDiscuss(JSONObject item) throws JSONException {
 		MailDiscuss discuss = new MailDiscuss();
-		discuss.setReply_id(PreferencesUtils.isNull(item, "reply_id"));
-		discuss.setProb_id(PreferencesUtils.isNull(item, "prob_id"));
-		discuss.setUser_account(PreferencesUtils.isNull(item, "user_account"));
-		discuss.setUser_name(PreferencesUtils.isNull(item, "user_name"));
-		discuss.setReply_content(PreferencesUtils.isNull(item, "reply_content"));
-		discuss.setReply_time(PreferencesUtils.isNull(item, "reply_time"));
-		discuss.setReply_user_account(PreferencesUtils.isNull(item, "reply_user_account"));
-		discuss.setReply_user_name(PreferencesUtils.isNull(item, "reply_user_name"));
-		discuss.setReply_reply_id(PreferencesUtils.isNull(item, "reply_reply_id"));
-		discuss.setHead_imgurl(PreferencesUtils.isNull(item, "headphoto"));
-		discuss.setResourcetype(PreferencesUtils.isNull(item, "resourcetype"));
-		discuss.setCur_time_long(item.getLong("cur_time_long"));
-		discuss.setReply_time_long(item.getLong("reply_time_long"));
-		discuss.setReply_like_num(PreferencesUtils.isNull(item, "reply_like_num"));
-		JSONObject jsonData = new JSONObject(Base64.decode(PreferencesUtils.isNull(item, "callbackData")));
-		discuss.setReply_content(PreferencesUtils.isNull(jsonData, "textcontent"));
-		discuss.setVideocontent(PreferencesUtils.isNull(jsonData, "videocontent"));
-		discuss.setVideoimgurl(PreferencesUtils.isNull(jsonData, "videoimgurl"));
-		discuss.setVideolong(PreferencesUtils.isNull(jsonData, "videolong"));
-		discuss.setPicUrlsList(urls(PreferencesUtils.isNull(jsonData, "imgcontent")));
+		discuss.read(item);
 		return discuss;
 	}
 
@@ -350,20 +331,8 @@ public class MailOperator {
 			friend.setVideocontent(PreferencesUtils.isNull(jsonData, "videocontent"));
 			friend.setVideoimgurl(PreferencesUtils.isNull(jsonData, "videoimgurl"));
 			friend.setVideolong(PreferencesUtils.isNull(jsonData, "videolong"));
-			friend.setImgcontentList(urls(PreferencesUtils.isNull(jsonData, "imgcontent")));
+			friend.setImgcontentList(PublishDiscuss.splitUrls(PreferencesUtils.isNull(jsonData, "imgcontent")));
 			friendsList.add(friend);
 		}
-	}
-
-	/** "a,b" → [a, b]; "" → []. */
-	private static List<String> urls(String imgUrls) {
-		List<String> list = new ArrayList<String>();
-		if (!"".equals(imgUrls)) {
-			String[] strUrls = imgUrls.split(",");
-			for (int j = 0; j < strUrls.length; j++) {
-				list.add(strUrls[j]);
-			}
-		}
-		return list;
 	}
 }

@@ -1,7 +1,13 @@
 package com.campus.publish;
 
+import com.mx.torvazo.utils.PreferencesUtils;
+import com.mx.torvazo.utils.base64.Base64;
+
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /** One comment under a post (信息发布), as PublishOperator.loadPublishDiscuss reads it. */
 public class PublishDiscuss {
@@ -123,5 +129,43 @@ public class PublishDiscuss {
 
 	public void setPicUrlsList(List<String> picUrlsList) {
 		this.picUrlsList = picUrlsList;
+	}
+
+	/**
+	 * Fills this from one reply of a reply list (mail and forum alike); its callbackData (Base64 JSON)
+	 * overrides reply_content with textcontent.
+	 */
+	public void read(JSONObject item) throws JSONException {
+		setReply_id(PreferencesUtils.isNull(item, "reply_id"));
+		setProb_id(PreferencesUtils.isNull(item, "prob_id"));
+		setUser_account(PreferencesUtils.isNull(item, "user_account"));
+		setUser_name(PreferencesUtils.isNull(item, "user_name"));
+		setReply_content(PreferencesUtils.isNull(item, "reply_content"));
+		setReply_time(PreferencesUtils.isNull(item, "reply_time"));
+		setReply_user_account(PreferencesUtils.isNull(item, "reply_user_account"));
+		setReply_user_name(PreferencesUtils.isNull(item, "reply_user_name"));
+		setReply_reply_id(PreferencesUtils.isNull(item, "reply_reply_id"));
+		setHead_imgurl(PreferencesUtils.isNull(item, "headphoto"));
+		setResourcetype(PreferencesUtils.isNull(item, "resourcetype"));
+		setCur_time_long(item.getLong("cur_time_long"));
+		setReply_time_long(item.getLong("reply_time_long"));
+		setReply_like_num(PreferencesUtils.isNull(item, "reply_like_num"));
+		JSONObject jsonData = new JSONObject(Base64.decode(PreferencesUtils.isNull(item, "callbackData")));
+		setReply_content(PreferencesUtils.isNull(jsonData, "textcontent"));
+		setVideocontent(PreferencesUtils.isNull(jsonData, "videocontent"));
+		setVideoimgurl(PreferencesUtils.isNull(jsonData, "videoimgurl"));
+		setVideolong(PreferencesUtils.isNull(jsonData, "videolong"));
+		setPicUrlsList(splitUrls(PreferencesUtils.isNull(jsonData, "imgcontent")));
+	}
+
+	/** "u1,u2" → [u1, u2]; "" → empty list (an ArrayList: the screens cast it). */
+	public static ArrayList<String> splitUrls(String imgUrls) {
+		ArrayList<String> list = new ArrayList<String>();
+		if (!"".equals(imgUrls)) {
+			for (String url : imgUrls.split(",")) {
+				list.add(url);
+			}
+		}
+		return list;
 	}
 }

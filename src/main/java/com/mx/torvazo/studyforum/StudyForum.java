@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.campus.application.MyApplication;
 import com.campus.conmon.HttpGetNetData;
+import com.campus.publish.PublishDiscuss;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseStream;
@@ -362,45 +363,14 @@ public class StudyForum {
 			friend.setVideocontent(PreferencesUtils.isNull(jsonData, "videocontent"));
 			friend.setVideoimgurl(PreferencesUtils.isNull(jsonData, "videoimgurl"));
 			friend.setVideolong(PreferencesUtils.isNull(jsonData, "videolong"));
-			friend.setImgcontentList(splitUrls(PreferencesUtils.isNull(jsonData, "imgcontent")));
+			friend.setImgcontentList(PublishDiscuss.splitUrls(PreferencesUtils.isNull(jsonData, "imgcontent")));
 			friendsList.add(friend);
 		}
 	}
 
 	private StudyForumDiscuss parserDiscuss(JSONObject item) throws JSONException {
 		StudyForumDiscuss friendDiscuss = new StudyForumDiscuss();
-		friendDiscuss.setReply_id(PreferencesUtils.isNull(item, "reply_id"));
-		friendDiscuss.setProb_id(PreferencesUtils.isNull(item, "prob_id"));
-		friendDiscuss.setUser_account(PreferencesUtils.isNull(item, "user_account"));
-		friendDiscuss.setUser_name(PreferencesUtils.isNull(item, "user_name"));
-		friendDiscuss.setReply_content(PreferencesUtils.isNull(item, "reply_content"));
-		friendDiscuss.setReply_time(PreferencesUtils.isNull(item, "reply_time"));
-		friendDiscuss.setReply_user_account(PreferencesUtils.isNull(item, "reply_user_account"));
-		friendDiscuss.setReply_user_name(PreferencesUtils.isNull(item, "reply_user_name"));
-		friendDiscuss.setReply_reply_id(PreferencesUtils.isNull(item, "reply_reply_id"));
-		friendDiscuss.setHead_imgurl(PreferencesUtils.isNull(item, "headphoto"));
-		friendDiscuss.setResourcetype(PreferencesUtils.isNull(item, "resourcetype"));
-		friendDiscuss.setCur_time_long(item.getLong("cur_time_long"));
-		friendDiscuss.setReply_time_long(item.getLong("reply_time_long"));
-		friendDiscuss.setReply_like_num(PreferencesUtils.isNull(item, "reply_like_num"));
-
-		JSONObject jsonData = new JSONObject(Base64.decode(PreferencesUtils.isNull(item, "callbackData")));
-		friendDiscuss.setReply_content(PreferencesUtils.isNull(jsonData, "textcontent"));
-		friendDiscuss.setVideocontent(PreferencesUtils.isNull(jsonData, "videocontent"));
-		friendDiscuss.setVideoimgurl(PreferencesUtils.isNull(jsonData, "videoimgurl"));
-		friendDiscuss.setVideolong(PreferencesUtils.isNull(jsonData, "videolong"));
-		friendDiscuss.setPicUrlsList(splitUrls(PreferencesUtils.isNull(jsonData, "imgcontent")));
+		friendDiscuss.read(item);
 		return friendDiscuss;
-	}
-
-	/** "u1,u2" → [u1, u2]; "" → empty list (an ArrayList: the screens cast it). */
-	private static ArrayList<String> splitUrls(String imgUrls) {
-		ArrayList<String> list = new ArrayList<String>();
-		if (!"".equals(imgUrls)) {
-			for (String url : imgUrls.split(",")) {
-				list.add(url);
-			}
-		}
-		return list;
 	}
 }
