@@ -1,6 +1,7 @@
 package com.mx.dj.bagui;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,6 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.EditText;
+
+import com.mx.dj.bagui.activity.MainTabActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: runs the portal server stand-in and the app's launcher Activity under Robolectric and
- * saves the first screen as target/start.png.
+ * saves the first screen as target/start.png; with -Dstart.user it logs in (target/start-tabs.png) and with
+ * -Dstart.module opens that module from the home grid's module list (target/start-module.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +50,30 @@ public class StartApp {
 		File png = new File("target/start.png");
 		saveScreen(activity, png);
 		System.out.println("start screen saved to " + png.getAbsolutePath());
+
+		// -Dstart.user=NAME [-Dstart.password=PWD] [-Dstart.module=MODULE_TYPE]: go on as a person does
+		String user = System.getProperty("start.user", "");
+		if (user.length() == 0) {
+			return;
+		}
+		((EditText) activity.findViewById(R.id.et_username)).setText(user);
+		((EditText) activity.findViewById(R.id.et_password)).setText(System.getProperty("start.password", "123456"));
+		activity.findViewById(R.id.btn_login).performClick();
+		portal.waitUntil(activity::isFinishing);
+		Activity tabs = Robolectric.buildActivity(MainTabActivity.class, shadowOf(activity).getNextStartedActivity())
+				.setup().get();
+		portal.settle();
+		saveScreen(tabs, new File("target/start-tabs.png"));
+		String module = System.getProperty("start.module", "");
+		if (module.length() > 0) {
+			Intent screen = Session.openModule(tabs, module);
+			Activity opened = Robolectric.buildActivity(Class.forName(screen.getComponent().getClassName())
+					.asSubclass(Activity.class), screen).setup().get();
+			for (int i = 0; i < 20; i++) {
+				portal.settle();
+			}
+			saveScreen(opened, new File("target/start-module.png"));
+		}
 	}
 
 	/** Draws the Activity's window into a PNG file. */
