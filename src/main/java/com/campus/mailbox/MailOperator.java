@@ -13,6 +13,7 @@ import com.lidroid.xutils.http.ResponseStream;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.mx.torvazo.Interceptor.AsyEvent;
 import com.mx.torvazo.StudyApplication;
+import com.mx.torvazo.studyforum.StudyForumIssueActivity;
 import com.mx.torvazo.utils.PreferencesUtils;
 import com.mx.torvazo.utils.base64.Base64;
 
@@ -40,6 +41,8 @@ public class MailOperator {
 	private String userCode = "";
 	private String token = "";
 	private MyApplication mApplication;
+	/** StudyForumIssueActivity is this screen for the forum: its letters and replies go to STUDYFORUM_*. */
+	private boolean forum;
 
 	public MailOperator(Context context, AsyEvent asyEvent, MyApplication app) {
 		mEvent = new MainThreadAsyEvent(asyEvent);
@@ -47,6 +50,7 @@ public class MailOperator {
 		userCode = PreferencesUtils.getSharePreStr(context, "USER_NAME");
 		token = PreferencesUtils.getSharePreStr(context, "EncodeStr");
 		mApplication = app;
+		forum = context instanceof StudyForumIssueActivity;
 	}
 
 	public MailOperator(Context context, AsyEvent asyEvent) {
@@ -234,10 +238,10 @@ public class MailOperator {
 		p.addBodyParameter("probid", probid);
 		p.addBodyParameter("data", data);
 		p.addBodyParameter("resourcetype", resourcetype);
-		post(StudyApplication.Mail_REPLAYSAVE, p, probid, "操作失败，请重试！");
+		post(forum ? StudyApplication.STUDYFORUM_REPLAYSAVE : StudyApplication.Mail_REPLAYSAVE, p, probid, "操作失败，请重试！");
 	}
 
-	/** 写信 (Mail_SAVE); onSuccess("发布成功！"). probtype is sent as "", as publish does. */
+	/** 写信 (Mail_SAVE); onSuccess("发布成功！"). */
 	public void asyExcueIssue(String modelcode, String data, String resourcetype, String probtitle,
 			String probcontent, String probtype) {
 		RequestParams p = new RequestParams();
@@ -248,8 +252,8 @@ public class MailOperator {
 		p.addBodyParameter("resourcetype", resourcetype);
 		p.addBodyParameter("probtitle", probtitle);
 		p.addBodyParameter("probcontent", probcontent);
-		p.addBodyParameter("probtype", "");
-		post(StudyApplication.Mail_SAVE, p, "发布成功！", "发布失败，请重试！");
+		p.addBodyParameter("probtype", probtype == null ? "" : probtype);
+		post(forum ? StudyApplication.STUDYFORUM_SAVE : StudyApplication.Mail_SAVE, p, "发布成功！", "发布失败，请重试！");
 	}
 
 	/** POSTs on a new thread; ret "true" gives onSuccess(success), otherwise onFailure(a message). */

@@ -58,7 +58,7 @@ public class StudyForum {
 		mApplication = app;
 	}
 
-	/** Without the application: only the POST methods (praise, delete, issue, reply) work. */
+	/** Without the application: only praise and delete work. */
 	public StudyForum(Context context, AsyEvent asyEvent) {
 		this(context, asyEvent, null);
 	}
@@ -197,32 +197,6 @@ public class StudyForum {
 	/** 删除自己的帖子 → onSuccess(probid) */
 	public void asyExcueDel(final String probid, String replyid) {
 		post(StudyApplication.STUDYFORUM_DELETE, withIds(probid, replyid), probid, "删除失败，请重试！");
-	}
-
-	/** 回复帖子 → onSuccess(probid) */
-	public void asyExcueDiscuss(String probid, String data, String resourcetype) {
-		RequestParams p = new RequestParams();
-		p.addBodyParameter("usercode", userCode);
-		p.addBodyParameter("token", token);
-		p.addBodyParameter("probid", probid);
-		p.addBodyParameter("data", data);
-		p.addBodyParameter("resourcetype", resourcetype);
-		post(StudyApplication.STUDYFORUM_REPLAYSAVE, p, probid, "操作失败，请重试！");
-	}
-
-	/** 发布问题 → onSuccess("发布成功！") */
-	public void asyExcueIssue(String modelcode, String data, String resourcetype, String probtitle,
-			String probcontent, String probtype) {
-		RequestParams p = new RequestParams();
-		p.addBodyParameter("usercode", userCode);
-		p.addBodyParameter("modelcode", modelcode);
-		p.addBodyParameter("token", token);
-		p.addBodyParameter("data", data);
-		p.addBodyParameter("resourcetype", resourcetype);
-		p.addBodyParameter("probtitle", probtitle);
-		p.addBodyParameter("probcontent", probcontent);
-		p.addBodyParameter("probtype", probtype == null ? "" : probtype);
-		post(StudyApplication.STUDYFORUM_SAVE, p, "发布成功！", "发布失败，请重试！");
 	}
 
 	/**
