@@ -9,7 +9,6 @@ import com.campus.publish.MainThreadAsyEvent;
 import com.campus.publish.PublishDiscuss;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseStream;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.mx.torvazo.Interceptor.AsyEvent;
 import com.mx.torvazo.StudyApplication;
@@ -33,8 +32,6 @@ import org.json.JSONObject;
  * The list, search and reply loaders need the MyApplication form of the constructor.
  */
 public class MailOperator {
-
-	private HttpUtils http = new HttpUtils();
 
 	private AsyEvent mEvent;
 	private Context mContext;
@@ -61,184 +58,62 @@ public class MailOperator {
 	 * 获取信件列表. Success: Map{maxRecordId, minRecordId, friendsList, flushType}; failure:
 	 * HashMap{flushType, firstFailure="500" on a first load}.
 	 */
-	public void loadMailList(final int status, final String modelcode, final String newstr, final String startId,
-			final String num, final String type, final String questionTypeId) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					mApplication.getNetInterFace().getMailList(status, modelcode, newstr, startId, num, type,
-							questionTypeId, userCode, token, new HttpGetNetData.HttpGetInterFace() {
-								@Override
-								public void onStart() {
-									mEvent.onStart();
-								}
-
-								@Override
-								public void onResult(String result) {
-									try {
-										JSONObject jsonObject = new JSONObject(result);
-										if ("true".equals(PreferencesUtils.isNull(jsonObject, "ret"))) {
-											Map<String, Object> mails = new HashMap<String, Object>();
-											List<MailModel> friendsList = new ArrayList<MailModel>();
-											mails.put("maxRecordId", recordId(jsonObject, "max_record_id"));
-											mails.put("minRecordId", recordId(jsonObject, "min_record_id"));
-											parserData(friendsList, jsonObject.getJSONArray("lists"));
-											mails.put("friendsList", friendsList);
-											mails.put("flushType", newstr);
-											mEvent.onSuccess(mails);
-										} else {
-											mEvent.onFailure(failureMap(newstr, startId));
-										}
-									} catch (Exception e) {
-										mEvent.onFailure(failureMap(newstr, startId));
-									}
-								}
-							});
-				} catch (Exception e) {
-					e.getStackTrace();
-				}
-			}
-		}).start();
+	public void loadMailList(int status, String modelcode, final String newstr, final String startId, String num,
+			String type, String questionTypeId) {
+		mApplication.getNetInterFace().getMailList(status, modelcode, newstr, startId, num, type, questionTypeId,
+				userCode, token, new Answer(mEvent) {
+					@Override
+					public void onResult(String result) {
+						letters(result, "flushType", newstr, failureMap(newstr, startId));
+					}
+				});
 	}
 
 	/**
 	 * 获取信件回复. Success: Map{maxRecordId, minRecordId, friendDiscussList, flushType}; failure: "500"
 	 * on a first load, else 0 (refused) or -1 (unreadable answer), with a toast.
 	 */
-	public void loadMailDiscuss(final String newstr, final String startId, final String num, final String probid) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					mApplication.getNetInterFace().getMailDiscussList(newstr, startId, num, probid, userCode, token,
-							new HttpGetNetData.HttpGetInterFace() {
-								@Override
-								public void onStart() {
-									mEvent.onStart();
-								}
-
-								@Override
-								public void onResult(String result) {
-									try {
-										JSONObject jsonObject = new JSONObject(result);
-										if ("true".equals(PreferencesUtils.isNull(jsonObject, "ret"))) {
-											Map<String, Object> discussMap = new HashMap<String, Object>();
-											List<MailDiscuss> discussList = new ArrayList<MailDiscuss>();
-											discussMap.put("maxRecordId", recordId(jsonObject, "max_record_id"));
-											discussMap.put("minRecordId", recordId(jsonObject, "min_record_id"));
-											JSONArray jsonArray = jsonObject.getJSONArray("lists");
-											for (int i = 0; i < jsonArray.length(); i++) {
-												discussList.add(parserDiscuss(jsonArray.getJSONObject(i)));
-											}
-											discussMap.put("friendDiscussList", discussList);
-											discussMap.put("flushType", newstr);
-											mEvent.onSuccess(discussMap);
-										} else {
-											if ("new".equals(newstr) && "".equals(startId)) {
-												mEvent.onFailure("500");
-											} else {
-												mEvent.onFailure(0);
-											}
-											String msg = PreferencesUtils.isNull(jsonObject, "msg");
-											Toast.makeText(mContext, "".equals(msg) ? "数据请求失败，请检查网络或稍候重试。" : msg,
-													Toast.LENGTH_SHORT).show();
-										}
-									} catch (Exception e) {
-										if ("new".equals(newstr) && "".equals(startId)) {
-											mEvent.onFailure("500");
-										} else {
-											mEvent.onFailure(-1);
-										}
-										Toast.makeText(mContext, "数据请求失败，请检查网络或稍候重试。", Toast.LENGTH_SHORT).show();
-										e.printStackTrace();
-									}
-								}
-							});
-				} catch (Exception e) {
-					e.getStackTrace();
-				}
-			}
-		}).start();
+	public void loadMailDiscuss(final String newstr, final String startId, String num, String probid) {
+		mApplication.getNetInterFace().getMailDiscussList(newstr, startId, num, probid, userCode, token,
+				new Answer(mEvent) {
+					@Override
+					public void onResult(String result) {
+						replies(mContext, mEvent, result, newstr, startId, MailDiscuss.class);
+					}
+				});
 	}
 
 	/**
 	 * 搜索信件. Success: Map{maxRecordId, minRecordId, friendsList, startId}; failure: the startId asked
 	 * for.
 	 */
-	public void SearchMailList(final String type, final String modelcode, final String content, final String startId) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					mApplication.getNetInterFace().searchMailList(type, modelcode, content, startId, userCode, token,
-							new HttpGetNetData.HttpGetInterFace() {
-								@Override
-								public void onStart() {
-									mEvent.onStart();
-								}
-
-								@Override
-								public void onResult(String result) {
-									try {
-										JSONObject jsonObject = new JSONObject(result);
-										if ("true".equals(PreferencesUtils.isNull(jsonObject, "ret"))) {
-											Map<String, Object> mails = new HashMap<String, Object>();
-											List<MailModel> friendsList = new ArrayList<MailModel>();
-											mails.put("maxRecordId", recordId(jsonObject, "max_record_id"));
-											mails.put("minRecordId", recordId(jsonObject, "min_record_id"));
-											parserData(friendsList, jsonObject.getJSONArray("lists"));
-											mails.put("friendsList", friendsList);
-											mails.put("startId", startId);
-											mEvent.onSuccess(mails);
-										} else {
-											mEvent.onFailure(startId);
-										}
-									} catch (Exception e) {
-										mEvent.onFailure(startId);
-									}
-								}
-							});
-				} catch (Exception e) {
-					e.getStackTrace();
-				}
-			}
-		}).start();
+	public void SearchMailList(String type, String modelcode, String content, final String startId) {
+		mApplication.getNetInterFace().searchMailList(type, modelcode, content, startId, userCode, token,
+				new Answer(mEvent) {
+					@Override
+					public void onResult(String result) {
+						letters(result, "startId", startId, startId);
+					}
+				});
 	}
 
 	/** 点赞 (Mail_UP); onSuccess(probid). */
 	public void asyExcuePraise(String probid, String replyid) {
-		RequestParams p = new RequestParams();
-		p.addBodyParameter("usercode", userCode);
-		p.addBodyParameter("probid", probid);
-		if (replyid != null && replyid.length() > 0) {
-			p.addBodyParameter("replyid", replyid);
-		}
-		p.addBodyParameter("token", token);
-		post(StudyApplication.Mail_UP, p, probid, "操作失败，请重试！");
+		post(mEvent, StudyApplication.Mail_UP, ids(userCode, token, probid, replyid), probid, "操作失败，请重试！");
 	}
 
 	/** 删除 (Mail_DELETE); onSuccess(probid). */
 	public void asyExcueDel(String probid, String replyid) {
-		RequestParams p = new RequestParams();
-		p.addBodyParameter("usercode", userCode);
-		p.addBodyParameter("probid", probid);
-		if (replyid != null && replyid.length() > 0) {
-			p.addBodyParameter("replyid", replyid);
-		}
-		p.addBodyParameter("token", token);
-		post(StudyApplication.Mail_DELETE, p, probid, "删除失败，请重试！");
+		post(mEvent, StudyApplication.Mail_DELETE, ids(userCode, token, probid, replyid), probid, "删除失败，请重试！");
 	}
 
 	/** 回复 (Mail_REPLAYSAVE); onSuccess(probid). */
 	public void asyExcueDiscuss(String probid, String data, String resourcetype) {
-		RequestParams p = new RequestParams();
-		p.addBodyParameter("usercode", userCode);
-		p.addBodyParameter("token", token);
-		p.addBodyParameter("probid", probid);
+		RequestParams p = ids(userCode, token, probid, "");
 		p.addBodyParameter("data", data);
 		p.addBodyParameter("resourcetype", resourcetype);
-		post(forum ? StudyApplication.STUDYFORUM_REPLAYSAVE : StudyApplication.Mail_REPLAYSAVE, p, probid, "操作失败，请重试！");
+		post(mEvent, forum ? StudyApplication.STUDYFORUM_REPLAYSAVE : StudyApplication.Mail_REPLAYSAVE, p, probid,
+				"操作失败，请重试！");
 	}
 
 	/** 写信 (Mail_SAVE); onSuccess("发布成功！"). */
@@ -253,45 +128,91 @@ public class MailOperator {
 		p.addBodyParameter("probtitle", probtitle);
 		p.addBodyParameter("probcontent", probcontent);
 		p.addBodyParameter("probtype", probtype == null ? "" : probtype);
-		post(forum ? StudyApplication.STUDYFORUM_SAVE : StudyApplication.Mail_SAVE, p, "发布成功！", "发布失败，请重试！");
+		post(mEvent, forum ? StudyApplication.STUDYFORUM_SAVE : StudyApplication.Mail_SAVE, p, "发布成功！",
+				"发布失败，请重试！");
+	}
+
+	/** An answer to a GetInterFace call that starts the event. */
+	public abstract static class Answer implements HttpGetNetData.HttpGetInterFace {
+		private final AsyEvent event;
+
+		public Answer(AsyEvent event) {
+			this.event = event;
+		}
+
+		@Override
+		public void onStart() {
+			event.onStart();
+		}
+	}
+
+	/** Letters of a list or search answer: onSuccess(page(.., key, value)), else onFailure(failure). */
+	private void letters(String result, String key, Object value, Object failure) {
+		try {
+			JSONObject json = new JSONObject(result);
+			if ("true".equals(PreferencesUtils.isNull(json, "ret"))) {
+				List<MailModel> rows = new ArrayList<MailModel>();
+				parserData(rows, json.getJSONArray("lists"));
+				mEvent.onSuccess(page(json, "friendsList", rows, key, value));
+				return;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		mEvent.onFailure(failure);
+	}
+
+	/** The body of a praise, delete or reply: usercode, probid, replyid (when given), token. */
+	public static RequestParams ids(String userCode, String token, String probid, String replyid) {
+		RequestParams p = new RequestParams();
+		p.addBodyParameter("usercode", userCode);
+		p.addBodyParameter("probid", probid);
+		if (replyid != null && replyid.length() > 0) {
+			p.addBodyParameter("replyid", replyid);
+		}
+		p.addBodyParameter("token", token);
+		return p;
 	}
 
 	/** POSTs on a new thread; ret "true" gives onSuccess(success), otherwise onFailure(a message). */
-	private void post(final String url, final RequestParams p, final Object success, final String refused) {
+	public static void post(final AsyEvent event, final String url, final RequestParams p, final Object success,
+			final String refused) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mEvent.onStart();
+				event.onStart();
 				try {
-					ResponseStream stream = http.sendSync(HttpRequest.HttpMethod.POST, url, p);
-					String result = stream.readString();
+					String result = new HttpUtils().sendSync(HttpRequest.HttpMethod.POST, url, p).readString();
 					if (result != null && result.length() != 0) {
 						JSONObject jsonObject = new JSONObject(result);
 						if ("true".equals(PreferencesUtils.isNull(jsonObject, "ret"))) {
-							mEvent.onSuccess(success);
+							event.onSuccess(success);
 						} else {
-							mEvent.onFailure(refused);
+							event.onFailure(refused);
 						}
 					} else {
-						mEvent.onFailure("网络异常，请重试！");
+						event.onFailure("网络异常，请重试！");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					mEvent.onFailure("网络异常，请重试！");
+					event.onFailure("网络异常，请重试！");
 				}
 			}
 		}).start();
 	}
 
-	private static int recordId(JSONObject jsonObject, String key) {
-		try {
-			return jsonObject.getInt(key);
-		} catch (Exception e) {
-			return 0;
-		}
+	/** A page as the list screens read it: maxRecordId, minRecordId, the rows under rowsKey, key → value. */
+	public static Map<String, Object> page(JSONObject json, String rowsKey, List<?> rows, String key, Object value) {
+		Map<String, Object> page = new HashMap<String, Object>();
+		page.put("maxRecordId", json.optInt("max_record_id", 0));
+		page.put("minRecordId", json.optInt("min_record_id", 0));
+		page.put(rowsKey, rows);
+		page.put(key, value);
+		return page;
 	}
 
-	private static HashMap<String, String> failureMap(String newstr, String startId) {
+	/** The list screens cast this to HashMap; "500" marks a failed first load. */
+	public static HashMap<String, String> failureMap(String newstr, String startId) {
 		HashMap<String, String> failureMap = new HashMap<String, String>();
 		if ("new".equals(newstr) && "".equals(startId)) {
 			failureMap.put("firstFailure", "500");
@@ -300,10 +221,34 @@ public class MailOperator {
 		return failureMap;
 	}
 
-	private static MailDiscuss parserDiscuss(JSONObject item) throws JSONException {
-		MailDiscuss discuss = new MailDiscuss();
-		discuss.read(item);
-		return discuss;
+	/**
+	 * A reply list answer: onSuccess(page of friendDiscussList, flushType); else "500" on a first load, or 0
+	 * (refused) / -1 (unreadable), with the server's msg or a hint as a toast.
+	 */
+	public static void replies(Context context, AsyEvent event, String result, String newstr, String startId,
+			Class<? extends PublishDiscuss> cls) {
+		String msg = "";
+		int failure = -1;
+		try {
+			JSONObject json = new JSONObject(result);
+			if ("true".equals(PreferencesUtils.isNull(json, "ret"))) {
+				List<PublishDiscuss> rows = new ArrayList<PublishDiscuss>();
+				JSONArray jsonArray = json.getJSONArray("lists");
+				for (int i = 0; i < jsonArray.length(); i++) {
+					PublishDiscuss row = cls.newInstance();
+					row.read(jsonArray.getJSONObject(i));
+					rows.add(row);
+				}
+				event.onSuccess(page(json, "friendDiscussList", rows, "flushType", newstr));
+				return;
+			}
+			msg = PreferencesUtils.isNull(json, "msg");
+			failure = 0;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		event.onFailure("new".equals(newstr) && "".equals(startId) ? (Object) "500" : failure);
+		Toast.makeText(context, "".equals(msg) ? "数据请求失败，请检查网络或稍候重试。" : msg, Toast.LENGTH_SHORT).show();
 	}
 
 	/** The letters of a list or search answer; each one's callbackdata (Base64 JSON) overrides prob_content. */

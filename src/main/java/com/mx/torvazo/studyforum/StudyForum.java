@@ -1,17 +1,11 @@
 package com.mx.torvazo.studyforum;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.widget.Toast;
 
 import com.campus.application.MyApplication;
-import com.campus.conmon.HttpGetNetData;
+import com.campus.mailbox.MailOperator;
+import com.campus.publish.MainThreadAsyEvent;
 import com.campus.publish.PublishDiscuss;
-import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseStream;
-import com.lidroid.xutils.http.client.HttpRequest;
 import com.mx.torvazo.Interceptor.AsyEvent;
 import com.mx.torvazo.StudyApplication;
 import com.mx.torvazo.model.ServerSubscriptionItem;
@@ -19,26 +13,18 @@ import com.mx.torvazo.utils.PreferencesUtils;
 import com.mx.torvazo.utils.base64.Base64;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 学习论坛的数据操作：帖子列表、回复列表、搜索、发帖、回复、点赞、删除、问题分类。
- * <p>
- * Every AsyEvent callback arrives on the main thread: the list, reply, search and type loaders go
- * through GetInterFace (whose HttpPostNetData answers on the main thread); the POST methods call
- * onStart at once and hand their result back to the main looper, because the screens touch views
- * and the adapters' lists in these callbacks.
+ * 学习论坛的数据操作：帖子列表、回复列表、搜索、点赞、删除、问题分类 (the shared request and answer parts are
+ * MailOperator's). Callbacks reach the AsyEvent on the main thread. Posting and replying: MailOperator for
+ * StudyForumIssueActivity.
  */
 public class StudyForum {
-
-	private HttpUtils http = new HttpUtils();
-	private Handler mMainHandler = new Handler(Looper.getMainLooper());
 
 	private AsyEvent mEvent;
 	private Context mContext;
@@ -49,7 +35,7 @@ public class StudyForum {
 	private MyApplication mApplication;
 
 	public StudyForum(Context context, AsyEvent asyEvent, MyApplication app) {
-		mEvent = asyEvent;
+		mEvent = new MainThreadAsyEvent(asyEvent);
 		mContext = context;
 		userCode = PreferencesUtils.getSharePreStr(context, "USER_NAME");
 		token = PreferencesUtils.getSharePreStr(context, "EncodeStr");
@@ -72,37 +58,10 @@ public class StudyForum {
 	public void loadStudyForumList(final String modelcode, final String newstr, final String startId,
 			String num, String type, String probTypeId) {
 		mApplication.getNetInterFace().getStudyForumList(modelcode, newstr, startId, num, type, probTypeId,
-				userCode, token, new HttpGetNetData.HttpGetInterFace() {
-					@Override
-					public void onStart() {
-						mEvent.onStart();
-					}
-
+				userCode, token, new MailOperator.Answer(mEvent) {
 					@Override
 					public void onResult(String result) {
-						try {
-							JSONObject jsonObject = new JSONObject(result);
-							if ("true".equals(PreferencesUtils.isNull(jsonObject, "ret"))) {
-								Map<String, Object> friendcircle = new HashMap<String, Object>();
-								ArrayList<StudyForumModel> friendsList = new ArrayList<StudyForumModel>();
-								friendcircle.put("maxRecordId", jsonObject.optInt("max_record_id", 0));
-								friendcircle.put("minRecordId", jsonObject.optInt("min_record_id", 0));
-								parserData(modelcode, friendsList, jsonObject.getJSONArray("lists"));
-								friendcircle.put("friendsList", friendsList);
-								friendcircle.put("flushType", newstr);
-								mEvent.onSuccess(friendcircle);
-								return;
-							}
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						// The list screens cast this to HashMap; "500" marks a failed first load.
-						HashMap<String, String> failureMap = new HashMap<String, String>();
-						if ("new".equals(newstr) && "".equals(startId)) {
-							failureMap.put("firstFailure", "500");
-						}
-						failureMap.put("flushType", newstr);
-						mEvent.onFailure(failureMap);
+						posts(result, modelcode, "flushType", newstr, MailOperator.failureMap(newstr, startId));
 					}
 				});
 	}
@@ -112,42 +71,10 @@ public class StudyForum {
 	 */
 	public void loadStudyForumDiscuss(final String newstr, final String startId, String num, String probId) {
 		mApplication.getNetInterFace().getStudyForumDiscussList(newstr, startId, num, probId, userCode, token,
-				new HttpGetNetData.HttpGetInterFace() {
-					@Override
-					public void onStart() {
-						mEvent.onStart();
-					}
-
+				new MailOperator.Answer(mEvent) {
 					@Override
 					public void onResult(String result) {
-						String msg = "";
-						try {
-							JSONObject jsonObject = new JSONObject(result);
-							if ("true".equals(PreferencesUtils.isNull(jsonObject, "ret"))) {
-								Map<String, Object> friendDiscussMap = new HashMap<String, Object>();
-								ArrayList<StudyForumDiscuss> friendDiscussList = new ArrayList<StudyForumDiscuss>();
-								friendDiscussMap.put("maxRecordId", jsonObject.optInt("max_record_id", 0));
-								friendDiscussMap.put("minRecordId", jsonObject.optInt("min_record_id", 0));
-								JSONArray jsonArray = jsonObject.getJSONArray("lists");
-								for (int i = 0; i < jsonArray.length(); i++) {
-									friendDiscussList.add(parserDiscuss(jsonArray.getJSONObject(i)));
-								}
-								friendDiscussMap.put("friendDiscussList", friendDiscussList);
-								friendDiscussMap.put("flushType", newstr);
-								mEvent.onSuccess(friendDiscussMap);
-								return;
-							}
-							msg = PreferencesUtils.isNull(jsonObject, "msg");
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						if ("new".equals(newstr) && "".equals(startId)) {
-							mEvent.onFailure("500");// 在第一次加载中报错
-						} else {
-							mEvent.onFailure(0);
-						}
-						Toast.makeText(mContext, "".equals(msg) ? "数据请求失败，请检查网络或稍候重试。" : msg,
-								Toast.LENGTH_SHORT).show();
+						MailOperator.replies(mContext, mEvent, result, newstr, startId, StudyForumDiscuss.class);
 					}
 				});
 	}
@@ -160,43 +87,24 @@ public class StudyForum {
 	 */
 	public void SearchStudyForumList(final String modelcode, String content, final String startId) {
 		mApplication.getNetInterFace().searchStudyForumList(modelcode, content, startId, userCode, token,
-				new HttpGetNetData.HttpGetInterFace() {
-					@Override
-					public void onStart() {
-						mEvent.onStart();
-					}
-
+				new MailOperator.Answer(mEvent) {
 					@Override
 					public void onResult(String result) {
-						try {
-							JSONObject jsonObject = new JSONObject(result);
-							if ("true".equals(PreferencesUtils.isNull(jsonObject, "ret"))) {
-								Map<String, Object> friendcircle = new HashMap<String, Object>();
-								ArrayList<StudyForumModel> friendsList = new ArrayList<StudyForumModel>();
-								friendcircle.put("maxRecordId", jsonObject.optInt("max_record_id", 0));
-								friendcircle.put("minRecordId", jsonObject.optInt("min_record_id", 0));
-								parserData(modelcode, friendsList, jsonObject.getJSONArray("lists"));
-								friendcircle.put("friendsList", friendsList);
-								friendcircle.put("startId", startId);
-								mEvent.onSuccess(friendcircle);
-								return;
-							}
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						mEvent.onFailure(startId);
+						posts(result, modelcode, "startId", startId, startId);
 					}
 				});
 	}
 
 	/** 点赞 → onSuccess(probid) */
-	public void asyExcuePraise(final String probid, String replyid) {
-		post(StudyApplication.STUDYFORUM_UP, withIds(probid, replyid), probid, "操作失败，请重试！");
+	public void asyExcuePraise(String probid, String replyid) {
+		MailOperator.post(mEvent, StudyApplication.STUDYFORUM_UP, MailOperator.ids(userCode, token, probid, replyid),
+				probid, "操作失败，请重试！");
 	}
 
 	/** 删除自己的帖子 → onSuccess(probid) */
-	public void asyExcueDel(final String probid, String replyid) {
-		post(StudyApplication.STUDYFORUM_DELETE, withIds(probid, replyid), probid, "删除失败，请重试！");
+	public void asyExcueDel(String probid, String replyid) {
+		MailOperator.post(mEvent, StudyApplication.STUDYFORUM_DELETE,
+				MailOperator.ids(userCode, token, probid, replyid), probid, "删除失败，请重试！");
 	}
 
 	/**
@@ -205,12 +113,7 @@ public class StudyForum {
 	public void getServerList(final List<ServerSubscriptionItem> listPare,
 			final List<ServerSubscriptionItem> listAllSub) {
 		mApplication.getNetInterFace().getRmisList(token, userCode, userName, schoolId,
-				new HttpGetNetData.HttpGetInterFace() {
-					@Override
-					public void onStart() {
-						mEvent.onStart();
-					}
-
+				new MailOperator.Answer(mEvent) {
 					@Override
 					public void onResult(String result) {
 						try {
@@ -251,54 +154,20 @@ public class StudyForum {
 				});
 	}
 
-	private RequestParams withIds(String probid, String replyid) {
-		RequestParams p = new RequestParams();
-		p.addBodyParameter("usercode", userCode);
-		p.addBodyParameter("probid", probid);
-		if (replyid != null && replyid.length() > 0) {
-			p.addBodyParameter("replyid", replyid);
-		}
-		p.addBodyParameter("token", token);
-		return p;
-	}
-
-	/**
-	 * POSTs on a worker thread; ret "true" → onSuccess(success), else onFailure with the server's msg
-	 * or failureMsg. Both on the main thread.
-	 */
-	private void post(final String url, final RequestParams p, final Object success, final String failureMsg) {
-		mEvent.onStart();
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				boolean ok = false;
-				String msg = "网络异常，请重试！";
-				try {
-					ResponseStream stream = http.sendSync(HttpRequest.HttpMethod.POST, url, p);
-					String result = stream.readString();
-					if (result != null && result.length() != 0) {
-						JSONObject jsonObject = new JSONObject(result);
-						ok = "true".equals(PreferencesUtils.isNull(jsonObject, "ret"));
-						String serverMsg = PreferencesUtils.isNull(jsonObject, "msg");
-						msg = serverMsg.length() > 0 ? serverMsg : failureMsg;
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				final boolean success2 = ok;
-				final String msg2 = msg;
-				mMainHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (success2) {
-							mEvent.onSuccess(success);
-						} else {
-							mEvent.onFailure(msg2);
-						}
-					}
-				});
+	/** Posts of a list or search answer: onSuccess(page(.., key, value)), else onFailure(failure). */
+	private void posts(String result, String modelcode, String key, Object value, Object failure) {
+		try {
+			JSONObject json = new JSONObject(result);
+			if ("true".equals(PreferencesUtils.isNull(json, "ret"))) {
+				ArrayList<StudyForumModel> rows = new ArrayList<StudyForumModel>();
+				parserData(modelcode, rows, json.getJSONArray("lists"));
+				mEvent.onSuccess(MailOperator.page(json, "friendsList", rows, key, value));
+				return;
 			}
-		}).start();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		mEvent.onFailure(failure);
 	}
 
 	/**
@@ -340,11 +209,5 @@ public class StudyForum {
 			friend.setImgcontentList(PublishDiscuss.splitUrls(PreferencesUtils.isNull(jsonData, "imgcontent")));
 			friendsList.add(friend);
 		}
-	}
-
-	private StudyForumDiscuss parserDiscuss(JSONObject item) throws JSONException {
-		StudyForumDiscuss friendDiscuss = new StudyForumDiscuss();
-		friendDiscuss.read(item);
-		return friendDiscuss;
 	}
 }
