@@ -365,9 +365,9 @@ public class MailIssueActivity extends Activity  implements View.OnClickListener
 					if(mPitcureList.size()==0 && "".equals(videoContent)){
 						String data = getJSONData(textcontent,"","","","");
 						if("PhotographDetailActivity".equals(flagFrom)){
-							new MailOperator(MailIssueActivity.this,issueEvent).asyExcueDiscuss(probid, data, "1");
+							issueOperator(issueEvent).asyExcueDiscuss(probid, data, "1");
 						}else if("PhotographActivity".equals(flagFrom)){
-							new MailOperator(MailIssueActivity.this,issueEvent).asyExcueIssue(modelcode,data, "1", textcontent, textcontent, mSubid);
+							issueOperator(issueEvent).asyExcueIssue(modelcode,data, "1", textcontent, textcontent, mSubid);
 						}else if("ReservationExpert".equals(flagFrom)){
 							new ReservationExpert(MailIssueActivity.this,issueEvent).asyExcueIssue(data, "1", "apptitle", mSubid, mExpertJid);
 						}
@@ -430,9 +430,9 @@ public class MailIssueActivity extends Activity  implements View.OnClickListener
 						String textcontent = mEditText.getText().toString().trim();
 						String	data = getJSONData(textcontent, imgcontent, "", "", "");
 						if("PhotographDetailActivity".equals(flagFrom)){
-							new MailOperator(MailIssueActivity.this,issueEvent).asyExcueDiscuss(probid, data,commitResourceType);
+							issueOperator(issueEvent).asyExcueDiscuss(probid, data,commitResourceType);
 						}else if("PhotographActivity".equals(flagFrom)){
-							new MailOperator(MailIssueActivity.this,issueEvent).asyExcueIssue(modelcode,data,commitResourceType, textcontent, textcontent, mSubid);
+							issueOperator(issueEvent).asyExcueIssue(modelcode,data,commitResourceType, textcontent, textcontent, mSubid);
 						}else if("ReservationExpert".equals(flagFrom)){
 							new ReservationExpert(MailIssueActivity.this, issueEvent).asyExcueIssue(data, commitResourceType, "apptitle", mSubid, mExpertJid);
 						}
@@ -471,9 +471,9 @@ public class MailIssueActivity extends Activity  implements View.OnClickListener
 			try {
 				String data = getJSONData(textcontent,"",tmpVideoContent,tmpVideoImgUrl,tmpVideoLong);
 				if("PhotographDetailActivity".equals(flagFrom)){
-					new MailOperator(MailIssueActivity.this,issueEvent).asyExcueDiscuss(probid, data, commitResourceType);
+					issueOperator(issueEvent).asyExcueDiscuss(probid, data, commitResourceType);
 				}else if("PhotographActivity".equals(flagFrom)){
-					new MailOperator(MailIssueActivity.this,issueEvent).asyExcueIssue(modelcode, data, commitResourceType, textcontent, textcontent, mSubid);
+					issueOperator(issueEvent).asyExcueIssue(modelcode, data, commitResourceType, textcontent, textcontent, mSubid);
 				}else if("ReservationExpert".equals(flagFrom)){
 					new ReservationExpert(MailIssueActivity.this, issueEvent).asyExcueIssue(data, commitResourceType, "apptitle", mSubid, mExpertJid);
 				}else if("VideoShowInfoActivity".equals(flagFrom)){
@@ -691,4 +691,9 @@ public class MailIssueActivity extends Activity  implements View.OnClickListener
 	};
 	
 	
+
+	/** The operator that posts the letter or reply; the forum's issue screen posts elsewhere. */
+	protected MailOperator issueOperator(AsyEvent event) {
+		return new MailOperator(this, event);
+	}
 }

@@ -12,7 +12,6 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.mx.torvazo.Interceptor.AsyEvent;
 import com.mx.torvazo.StudyApplication;
-import com.mx.torvazo.studyforum.StudyForumIssueActivity;
 import com.mx.torvazo.utils.PreferencesUtils;
 import com.mx.torvazo.utils.base64.Base64;
 
@@ -38,8 +37,8 @@ public class MailOperator {
 	private String userCode = "";
 	private String token = "";
 	private MyApplication mApplication;
-	/** StudyForumIssueActivity is this screen for the forum: its letters and replies go to STUDYFORUM_*. */
-	private boolean forum;
+	private String saveUrl = StudyApplication.Mail_SAVE;
+	private String replyUrl = StudyApplication.Mail_REPLAYSAVE;
 
 	public MailOperator(Context context, AsyEvent asyEvent, MyApplication app) {
 		mEvent = new MainThreadAsyEvent(asyEvent);
@@ -47,11 +46,17 @@ public class MailOperator {
 		userCode = PreferencesUtils.getSharePreStr(context, "USER_NAME");
 		token = PreferencesUtils.getSharePreStr(context, "EncodeStr");
 		mApplication = app;
-		forum = context instanceof StudyForumIssueActivity;
 	}
 
 	public MailOperator(Context context, AsyEvent asyEvent) {
 		this(context, asyEvent, null);
+	}
+
+	/** Where asyExcueIssue / asyExcueDiscuss post (the forum's issue screen posts to STUDYFORUM_*). */
+	public MailOperator postTo(String save, String reply) {
+		saveUrl = save;
+		replyUrl = reply;
+		return this;
 	}
 
 	/**
@@ -112,7 +117,7 @@ public class MailOperator {
 		RequestParams p = ids(userCode, token, probid, "");
 		p.addBodyParameter("data", data);
 		p.addBodyParameter("resourcetype", resourcetype);
-		post(mEvent, forum ? StudyApplication.STUDYFORUM_REPLAYSAVE : StudyApplication.Mail_REPLAYSAVE, p, probid,
+		post(mEvent, replyUrl, p, probid,
 				"操作失败，请重试！");
 	}
 
@@ -128,7 +133,7 @@ public class MailOperator {
 		p.addBodyParameter("probtitle", probtitle);
 		p.addBodyParameter("probcontent", probcontent);
 		p.addBodyParameter("probtype", probtype == null ? "" : probtype);
-		post(mEvent, forum ? StudyApplication.STUDYFORUM_SAVE : StudyApplication.Mail_SAVE, p, "发布成功！",
+		post(mEvent, saveUrl, p, "发布成功！",
 				"发布失败，请重试！");
 	}
 

@@ -6,10 +6,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.campus.mailbox.MailIssueActivity;
+import com.campus.mailbox.MailOperator;
+import com.mx.torvazo.Interceptor.AsyEvent;
+import com.mx.torvazo.StudyApplication;
 import com.mx.dj.bagui.R;
 
 /**
- * 发布问题 / 回复帖子: MailIssueActivity's screen (MailOperator posts to STUDYFORUM_* for it), titled for the
+ * 发布问题 / 回复帖子: MailIssueActivity's screen, posting to STUDYFORUM_*, titled for the
  * forum; a new question ("PhotographActivity") shows the question type row, which opens
  * StudyForumTypeSearchActivity (its result 300 sets the type).
  */
@@ -35,5 +38,10 @@ public class StudyForumIssueActivity extends MailIssueActivity {
 			return;
 		}
 		startActivityForResult(new Intent(this, StudyForumTypeSearchActivity.class).putExtra("subType", ""), 300);
+	}
+
+	@Override
+	protected MailOperator issueOperator(AsyEvent event) {
+		return new MailOperator(this, event).postTo(StudyApplication.STUDYFORUM_SAVE, StudyApplication.STUDYFORUM_REPLAYSAVE);
 	}
 }
