@@ -158,7 +158,7 @@ public class HttpUtils {
 		if (code >= 300) {
 			String message = conn.getResponseMessage();
 			conn.disconnect();
-			throw new HttpException(code, message);
+			throw new HttpException(message);
 		}
 		return conn;
 	}

@@ -8,16 +8,8 @@ public class ContacPserson {
 	private String userName;
 	private String userPhone;
 
-	public boolean isUserChecked() {
-		return userChecked;
-	}
-
 	public void setUserChecked(boolean userChecked) {
 		this.userChecked = userChecked;
-	}
-
-	public String getUserCode() {
-		return userCode;
 	}
 
 	public void setUserCode(String userCode) {

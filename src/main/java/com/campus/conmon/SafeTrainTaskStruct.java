@@ -46,10 +46,6 @@ public class SafeTrainTaskStruct implements Serializable {
 		this.yagcCode = yagcCode;
 	}
 
-	public String getYagcDesc() {
-		return yagcDesc;
-	}
-
 	public void setYagcDesc(String yagcDesc) {
 		this.yagcDesc = yagcDesc;
 	}
@@ -62,24 +58,12 @@ public class SafeTrainTaskStruct implements Serializable {
 		this.yagcFlag = yagcFlag;
 	}
 
-	public int getYagcNumber() {
-		return yagcNumber;
-	}
-
 	public void setYagcNumber(int yagcNumber) {
 		this.yagcNumber = yagcNumber;
 	}
 
-	public String getYagcRmsType() {
-		return yagcRmsType;
-	}
-
 	public void setYagcRmsType(String yagcRmsType) {
 		this.yagcRmsType = yagcRmsType;
-	}
-
-	public int getYagcTime() {
-		return yagcTime;
 	}
 
 	public void setYagcTime(int yagcTime) {
@@ -94,10 +78,6 @@ public class SafeTrainTaskStruct implements Serializable {
 		this.yagcTitle = yagcTitle;
 	}
 
-	public String getYagcType() {
-		return yagcType;
-	}
-
 	public void setYagcType(String yagcType) {
 		this.yagcType = yagcType;
 	}
@@ -110,24 +90,12 @@ public class SafeTrainTaskStruct implements Serializable {
 		this.yazxmxCode = yazxmxCode;
 	}
 
-	public String getYazxmxUserCode() {
-		return yazxmxUserCode;
-	}
-
 	public void setYazxmxUserCode(String yazxmxUserCode) {
 		this.yazxmxUserCode = yazxmxUserCode;
 	}
 
-	public String getYazxmxUserName() {
-		return yazxmxUserName;
-	}
-
 	public void setYazxmxUserName(String yazxmxUserName) {
 		this.yazxmxUserName = yazxmxUserName;
-	}
-
-	public String getYazxmxEDate() {
-		return yazxmxEDate;
 	}
 
 	public void setYazxmxEDate(String yazxmxEDate) {

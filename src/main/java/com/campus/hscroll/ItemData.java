@@ -28,8 +28,4 @@ public class ItemData {
 	public boolean isCheck() {
 		return check;
 	}
-
-	public void setCheck(boolean check) {
-		this.check = check;
-	}
 }

@@ -6,19 +6,11 @@ package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
 
-	private int exceptionCode;
-
 	public HttpException(Throwable cause) {
 		super(cause == null ? null : cause.toString(), cause);
 	}
 
-	public HttpException(int exceptionCode, String message) {
+	public HttpException(String message) {
 		super(message);
-		this.exceptionCode = exceptionCode;
-	}
-
-	/** The HTTP status, or 0 for a network error. */
-	public int getExceptionCode() {
-		return exceptionCode;
 	}
 }

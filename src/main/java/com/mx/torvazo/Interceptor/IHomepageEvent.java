@@ -13,22 +13,12 @@ public class IHomepageEvent {
 	 */
 	private eNews mNewsType;
 
-	/**
-	 * 附带的数据（如 NewsData），可为 null
-	 */
-	private Object mData;
-
 	public IHomepageEvent(eNews type, Object data) {
 		this.mNewsType = type;
-		this.mData = data;
 	}
 
 	public eNews getNewsType() {
 		return mNewsType;
-	}
-
-	public Object getData() {
-		return mData;
 	}
 
 	public enum eNews {

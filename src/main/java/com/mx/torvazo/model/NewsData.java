@@ -193,10 +193,6 @@ public class NewsData {
 		this.category = category;
 	}
 
-	public String getCategoryname() {
-		return categoryname;
-	}
-
 	public void setCategoryname(String categoryname) {
 		this.categoryname = categoryname;
 	}

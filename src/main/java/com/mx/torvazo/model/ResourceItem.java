@@ -109,16 +109,8 @@ public class ResourceItem {
 		this.subId = subId;
 	}
 
-	public String getClassifyId() {
-		return classifyId;
-	}
-
 	public void setClassifyId(String classifyId) {
 		this.classifyId = classifyId;
-	}
-
-	public String getScId() {
-		return scId;
 	}
 
 	public void setScId(String scId) {

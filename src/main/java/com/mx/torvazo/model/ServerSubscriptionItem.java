@@ -71,10 +71,6 @@ public class ServerSubscriptionItem {
 		this.subDesc = subDesc;
 	}
 
-	public String getSubType() {
-		return subType;
-	}
-
 	public void setSubType(String subType) {
 		this.subType = subType;
 	}

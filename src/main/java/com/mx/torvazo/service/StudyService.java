@@ -201,7 +201,7 @@ public class StudyService extends Service {
 						if (received.isEmpty()) {
 							return;
 						}
-						EventBus.getDefault().post(new INewMessageEvent(received));
+						EventBus.getDefault().post(new INewMessageEvent());
 						for (StudyMessage m : received) {
 							if (m.getMessageType() == 201) {
 								StudyConnectionAdapter.instance().getRosterAbility().updateContanct(2);

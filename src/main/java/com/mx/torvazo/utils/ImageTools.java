@@ -11,8 +11,6 @@ public class ImageTools {
 
 	/** kind 0: a head picture, cut to a centred square first (a large radius then makes it round). */
 	public static final int KIND_HEAD = 0;
-	/** kind 1: a picture that keeps its own shape. */
-	public static final int KIND_PICTURE = 1;
 
 	/**
 	 * A copy of bitmap with its corners rounded by radius pixels. For kind 0 the picture is

@@ -27,12 +27,10 @@ public class BadgeView extends TextView {
 
 	private static final int MARGIN_DP = 5;
 
-	private View target;
 	private int badgePosition = POSITION_TOP_RIGHT;
 
 	public BadgeView(Context context, View target) {
 		super(context);
-		this.target = target;
 		setTextColor(0xFFFFFFFF);
 		setTypeface(Typeface.DEFAULT_BOLD);
 		setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -77,10 +75,6 @@ public class BadgeView extends TextView {
 
 	public void hide() {
 		setVisibility(View.GONE);
-	}
-
-	public View getTarget() {
-		return target;
 	}
 
 	private FrameLayout.LayoutParams buildLayoutParams() {
