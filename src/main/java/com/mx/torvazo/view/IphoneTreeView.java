@@ -47,16 +47,8 @@ public class IphoneTreeView extends ExpandableListView {
 	private IphoneTreeHeaderAdapter mAdapter;
 	private boolean mHeaderTouched;
 
-	public IphoneTreeView(Context context) {
-		super(context);
-	}
-
 	public IphoneTreeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public IphoneTreeView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setHeaderView(View view) {

@@ -38,11 +38,6 @@ public class MyPageTabsView extends LinearLayout {
 	private int mCurrent = 0;
 	private TabsOnClickListener mListener;
 
-	public MyPageTabsView(Context context) {
-		super(context);
-		init();
-	}
-
 	public MyPageTabsView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

@@ -51,11 +51,6 @@ public class RTPullListView extends LinearLayout {
 	private float mDragStartY;
 	private RefreshListener mRefreshListener;
 
-	public RTPullListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public RTPullListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
