@@ -73,14 +73,12 @@ public abstract class Platform {
 		}
 	}
 
-	/** What to share. The image URL and share type are kept but a text share cannot carry them. */
+	/** What to share. A text share cannot carry the image URL or the share type, so those setters keep nothing. */
 	public static class ShareParams {
 		String title;
 		String text;
-		String imageUrl;
 		String url;
 		String titleUrl;
-		int shareType;
 
 		public ShareParams() {
 		}
@@ -94,7 +92,6 @@ public abstract class Platform {
 		}
 
 		public void setImageUrl(String imageUrl) {
-			this.imageUrl = imageUrl;
 		}
 
 		public void setUrl(String url) {
@@ -106,7 +103,6 @@ public abstract class Platform {
 		}
 
 		public void setShareType(int shareType) {
-			this.shareType = shareType;
 		}
 	}
 }

@@ -20,7 +20,6 @@ import android.widget.ExpandableListView;
 public class IphoneTreeView extends ExpandableListView {
 
 	public interface IphoneTreeHeaderAdapter {
-		int TREE_HEADER_GONE = 0;
 		int TREE_HEADER_VISIBLE = 1;
 		int TREE_HEADER_PUSHED_UP = 2;
 
