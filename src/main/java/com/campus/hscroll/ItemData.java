@@ -9,10 +9,6 @@ public class ItemData {
 	private Bitmap bitmap;
 	private boolean check;
 
-	public ItemData(String imgPath) {
-		this.imgPath = imgPath;
-	}
-
 	public String getImgPath() {
 		return imgPath;
 	}
