@@ -9,10 +9,6 @@ public class ItemData {
 	private Bitmap bitmap;
 	private boolean check;
 
-	public ItemData(String imgPath) {
-		this.imgPath = imgPath;
-	}
-
 	public String getImgPath() {
 		return imgPath;
 	}
@@ -27,9 +23,5 @@ public class ItemData {
 
 	public boolean isCheck() {
 		return check;
-	}
-
-	public void setCheck(boolean check) {
-		this.check = check;
 	}
 }

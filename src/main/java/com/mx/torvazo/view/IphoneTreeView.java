@@ -20,7 +20,6 @@ import android.widget.ExpandableListView;
 public class IphoneTreeView extends ExpandableListView {
 
 	public interface IphoneTreeHeaderAdapter {
-		int TREE_HEADER_GONE = 0;
 		int TREE_HEADER_VISIBLE = 1;
 		int TREE_HEADER_PUSHED_UP = 2;
 
@@ -47,16 +46,8 @@ public class IphoneTreeView extends ExpandableListView {
 	private IphoneTreeHeaderAdapter mAdapter;
 	private boolean mHeaderTouched;
 
-	public IphoneTreeView(Context context) {
-		super(context);
-	}
-
 	public IphoneTreeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public IphoneTreeView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setHeaderView(View view) {
