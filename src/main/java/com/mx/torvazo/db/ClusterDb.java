@@ -1,7 +1,6 @@
 package com.mx.torvazo.db;
 
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.mx.torvazo.model.StudyCluster;
@@ -13,34 +12,20 @@ import java.util.List;
  * groups of each cluster type that the server gave (ClusterActivity shows it until the server
  * answers).
  */
-public class ClusterDb {
+public class ClusterDb extends TableHelper {
 	private final String clusterDb = "clusterDb";
-	private SQLiteDatabase mSQLiteDatabase;
-	private String mUsername;
-
-	/**
-	 * Columns besides the row key "_id", {column, type, length}.
-	 */
-	public String[][] param = { { "cluster_type", "varchar", "20" }, { "id", "varchar", "100" },
+	private static final String[][] param = { { "cluster_type", "varchar", "20" }, { "id", "varchar", "100" },
 			{ "name", "varchar", "200" }, { "count", "INTEGER", "" } };
 
 	public ClusterDb(SQLiteDatabase sqLiteDatabase, String username) {
-		mSQLiteDatabase = sqLiteDatabase;
-		mUsername = username;
-		try {
-			TableHelper.createOrExtend(mSQLiteDatabase, clusterDb,
-					"create table %s (_id INTEGER primary key autoincrement)", param);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		super(sqLiteDatabase, "clusterDb", AUTO_ID, param);
 	}
 
 	/**
 	 * Replaces the kept groups of clusterType with list, in its order.
 	 */
-	public void replaceClusters(String clusterType, List<StudyCluster> list) {
-		try {
-			mSQLiteDatabase.beginTransaction();
+	public void replaceClusters(final String clusterType, final List<StudyCluster> list) {
+		transaction(() -> {
 			mSQLiteDatabase.delete(clusterDb, "cluster_type=?", new String[] { clusterType });
 			for (StudyCluster c : list) {
 				ContentValues values = new ContentValues();
@@ -50,35 +35,19 @@ public class ClusterDb {
 				values.put("count", c.getCount());
 				mSQLiteDatabase.insert(clusterDb, null, values);
 			}
-			mSQLiteDatabase.setTransactionSuccessful();
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			mSQLiteDatabase.endTransaction();
-		}
+		});
 	}
 
 	/**
 	 * Adds the kept groups of clusterType to list, in the order they were kept.
 	 */
-	public void queryClusters(String clusterType, List<StudyCluster> list) {
-		Cursor cursor = null;
-		try {
-			cursor = mSQLiteDatabase.query(clusterDb, null, "cluster_type=?", new String[] { clusterType }, null,
-					null, "_id");
-			while (cursor.moveToNext()) {
-				StudyCluster c = new StudyCluster();
-				c.setId(TableHelper.getString(cursor, "id"));
-				c.setName(TableHelper.getString(cursor, "name"));
-				c.setCount(TableHelper.getInt(cursor, "count"));
-				list.add(c);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-		}
+	public void queryClusters(String clusterType, final List<StudyCluster> list) {
+		query("select * from %s where cluster_type=? order by _id", new String[] { clusterType }, c -> {
+			StudyCluster cluster = new StudyCluster();
+			cluster.setId(getString(c, "id"));
+			cluster.setName(getString(c, "name"));
+			cluster.setCount(getInt(c, "count"));
+			list.add(cluster);
+		});
 	}
 }

@@ -1,7 +1,6 @@
 package com.mx.torvazo.db;
 
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.mx.torvazo.studyforum.StudyForumModel;
@@ -12,33 +11,21 @@ import java.util.List;
  * 课程问答: the table "myQuestionTable" keeps the last list of my questions that the server gave
  * (MyQuestionListActivity shows it until the server answers). The database file is the user's own.
  */
-public class MyQuestionTable {
+public class MyQuestionTable extends TableHelper {
 	private final String myQuestionTable = "myQuestionTable";
-	private SQLiteDatabase mSQLiteDatabase;
-
-	/**
-	 * Columns besides the row key "_id", {column, type, length}.
-	 */
-	public String[][] param = { { "prob_id", "varchar", "40" }, { "prob_title", "varchar", "200" },
+	private static final String[][] param = { { "prob_id", "varchar", "40" }, { "prob_title", "varchar", "200" },
 			{ "prob_content", "TEXT", "" }, { "create_user_name", "varchar", "100" },
 			{ "reply_num", "INTEGER", "" }, { "create_time_long", "INTEGER", "" } };
 
 	public MyQuestionTable(SQLiteDatabase sqLiteDatabase) {
-		mSQLiteDatabase = sqLiteDatabase;
-		try {
-			TableHelper.createOrExtend(mSQLiteDatabase, myQuestionTable,
-					"create table %s (_id INTEGER primary key autoincrement)", param);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		super(sqLiteDatabase, "myQuestionTable", AUTO_ID, param);
 	}
 
 	/**
 	 * Replaces the kept questions with list, in its order.
 	 */
-	public void replaceMyQuestions(List<StudyForumModel> list) {
-		try {
-			mSQLiteDatabase.beginTransaction();
+	public void replaceMyQuestions(final List<StudyForumModel> list) {
+		transaction(() -> {
 			mSQLiteDatabase.delete(myQuestionTable, null, null);
 			for (StudyForumModel q : list) {
 				ContentValues values = new ContentValues();
@@ -50,38 +37,23 @@ public class MyQuestionTable {
 				values.put("create_time_long", q.getCreateTimeLong());
 				mSQLiteDatabase.insert(myQuestionTable, null, values);
 			}
-			mSQLiteDatabase.setTransactionSuccessful();
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			mSQLiteDatabase.endTransaction();
-		}
+		});
 	}
 
 	/**
 	 * Adds the kept questions to list, in the order they were kept.
 	 */
-	public void queryMyQuestions(List<StudyForumModel> list) {
-		Cursor cursor = null;
-		try {
-			cursor = mSQLiteDatabase.query(myQuestionTable, null, null, null, null, null, "_id");
-			while (cursor.moveToNext()) {
-				StudyForumModel q = new StudyForumModel();
-				q.setProb_id(TableHelper.getString(cursor, "prob_id"));
-				q.setProb_title(TableHelper.getString(cursor, "prob_title"));
-				q.setContent(TableHelper.getString(cursor, "prob_content"));
-				q.setCreateUserName(TableHelper.getString(cursor, "create_user_name"));
-				q.setReplyCount(TableHelper.getInt(cursor, "reply_num"));
-				q.setCreateTimeLong(cursor.getLong(cursor.getColumnIndex("create_time_long")));
-				q.setCur_time_long(System.currentTimeMillis());
-				list.add(q);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-		}
+	public void queryMyQuestions(final List<StudyForumModel> list) {
+		query("select * from %s order by _id", null, c -> {
+			StudyForumModel q = new StudyForumModel();
+			q.setProb_id(getString(c, "prob_id"));
+			q.setProb_title(getString(c, "prob_title"));
+			q.setContent(getString(c, "prob_content"));
+			q.setCreateUserName(getString(c, "create_user_name"));
+			q.setReplyCount(getInt(c, "reply_num"));
+			q.setCreateTimeLong(c.getLong(c.getColumnIndex("create_time_long")));
+			q.setCur_time_long(System.currentTimeMillis());
+			list.add(q);
+		});
 	}
 }

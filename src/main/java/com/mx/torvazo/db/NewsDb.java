@@ -1,6 +1,5 @@
 package com.mx.torvazo.db;
 
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.mx.torvazo.model.NewsData;
@@ -12,16 +11,15 @@ import java.util.List;
  * 动态: the news table "newsDb" (news items keyed by their server id) and the home page banner
  * table "homemainDb" (one row per banner, read back in insertion order).
  */
-public class NewsDb {
+public class NewsDb extends TableHelper {
 	private final String newsDb = "newsDb";
 	private final String homemainDb = "homemainDb";
-	private SQLiteDatabase mSQLiteDatabase;
 
 	/**
-	 * News columns besides the key "id", {column, type, length}. recommended is 1 for a
-	 * recommended item and 0 otherwise; flag is the state string handed to insertNewsLis.
+	 * News columns besides the key "id". recommended is 1 for a recommended item and 0 otherwise;
+	 * flag is the state string handed to insertNewsLis.
 	 */
-	public String[][] newsParam = { { "title", "varchar", "200" }, { "picturePath", "varchar", "200" },
+	private static final String[][] newsParam = { { "title", "varchar", "200" }, { "picturePath", "varchar", "200" },
 			{ "contents", "TEXT", "" }, { "summary", "varchar", "500" }, { "recommended", "INTEGER", "" },
 			{ "newsUrl", "varchar", "200" }, { "sendusername", "varchar", "40" },
 			{ "sendUsercode", "varchar", "40" }, { "sendheadphoto", "varchar", "200" },
@@ -33,84 +31,61 @@ public class NewsDb {
 	 * Banner columns besides the row key "_id": imageBmp is the picture as Base64 text, contentUrl
 	 * the link opened on a tap.
 	 */
-	public String[][] homemainParam = { { "imageBmp", "TEXT", "" }, { "contentUrl", "varchar", "500" } };
+	private static final String[][] homemainParam = { { "imageBmp", "TEXT", "" },
+			{ "contentUrl", "varchar", "500" } };
+
+	private final TableHelper homemain;
 
 	public NewsDb(SQLiteDatabase sqLiteDatabase) {
-		mSQLiteDatabase = sqLiteDatabase;
-		creatNewsTable();
+		super(sqLiteDatabase, "newsDb", "id varchar(40) primary key", newsParam);
+		homemain = new TableHelper(sqLiteDatabase, homemainDb, AUTO_ID, homemainParam);
 	}
 
 	/**
 	 * Creates both tables when missing and adds missing columns.
 	 */
 	public void creatNewsTable() {
-		try {
-			TableHelper.createOrExtend(mSQLiteDatabase, newsDb,
-					"create table %s (id varchar(40) primary key)", newsParam);
-			TableHelper.createOrExtend(mSQLiteDatabase, homemainDb,
-					"create table %s (_id INTEGER primary key autoincrement)", homemainParam);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		create();
+		homemain.create();
 	}
 
 	/**
 	 * Drops both tables.
 	 * @return true if the news table was dropped
 	 */
+	@Override
 	public boolean dropTable() {
-		boolean ret = TableHelper.dropTable(mSQLiteDatabase, newsDb);
-		TableHelper.dropTable(mSQLiteDatabase, homemainDb);
+		boolean ret = super.dropTable();
+		homemain.dropTable();
 		return ret;
 	}
 
 	/**
 	 * Appends the stored home page banners to the caller's list, in the order they were stored.
 	 */
-	public void queryHomemain(List<StudyNews> list) {
-		Cursor cursor = null;
-		try {
-			if (mSQLiteDatabase == null) {
-				return;
-			}
-			String strSql = String.format("select * from %s order by _id", homemainDb);
-			cursor = mSQLiteDatabase.rawQuery(strSql, null);
-			while (cursor.moveToNext()) {
-				StudyNews news = new StudyNews();
-				news.setImageBmp(TableHelper.getString(cursor, "imageBmp"));
-				news.setContentUrl(TableHelper.getString(cursor, "contentUrl"));
-				list.add(news);
-			}
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-		}
+	public void queryHomemain(final List<StudyNews> list) {
+		homemain.query("select * from %s order by _id", null, c -> {
+			StudyNews news = new StudyNews();
+			news.setImageBmp(getString(c, "imageBmp"));
+			news.setContentUrl(getString(c, "contentUrl"));
+			list.add(news);
+		});
 	}
 
 	/**
 	 * Replaces the stored home page banners with these, in this order, in one transaction.
 	 */
-	public void replaceHomemain(List<StudyNews> list) {
-		if (mSQLiteDatabase == null || list == null) {
+	public void replaceHomemain(final List<StudyNews> list) {
+		if (list == null) {
 			return;
 		}
-		try {
-			mSQLiteDatabase.beginTransaction();
+		final String sqlString = String.format("insert into %s (imageBmp,contentUrl) VALUES(?,?)", homemainDb);
+		transaction(() -> {
 			mSQLiteDatabase.delete(homemainDb, null, null);
-			String sqlString = String.format("insert into %s (imageBmp,contentUrl) VALUES(?,?)", homemainDb);
-			for (int i = 0; i < list.size(); i++) {
-				mSQLiteDatabase.execSQL(sqlString,
-						new Object[] { list.get(i).getImageBmp(), list.get(i).getContentUrl() });
+			for (StudyNews news : list) {
+				mSQLiteDatabase.execSQL(sqlString, new Object[] { news.getImageBmp(), news.getContentUrl() });
 			}
-			mSQLiteDatabase.setTransactionSuccessful();
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			mSQLiteDatabase.endTransaction();
-		}
+		});
 	}
 
 	/**
@@ -118,17 +93,15 @@ public class NewsDb {
 	 * @param recommended stored for every item of the list (1 recommended, 0 not)
 	 * @param flag stored for every item of the list
 	 */
-	public void insertNewsLis(List<NewsData> list, int recommended, String flag) {
-		if (mSQLiteDatabase == null || list == null) {
+	public void insertNewsLis(final List<NewsData> list, final int recommended, final String flag) {
+		if (list == null) {
 			return;
 		}
-		try {
-			mSQLiteDatabase.beginTransaction();
-			String sqlString = String.format("replace into %s (id,title,picturePath,contents,summary,recommended,"
-					+ "newsUrl,sendusername,sendUsercode,sendheadphoto,sendtype,sendOrgid,sendorgname,areaid,"
-					+ "areaname,sendtime,differencetime,flag) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", newsDb);
-			for (int i = 0; i < list.size(); i++) {
-				NewsData news = list.get(i);
+		final String sqlString = String.format("replace into %s (id,title,picturePath,contents,summary,recommended,"
+				+ "newsUrl,sendusername,sendUsercode,sendheadphoto,sendtype,sendOrgid,sendorgname,areaid,"
+				+ "areaname,sendtime,differencetime,flag) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", newsDb);
+		transaction(() -> {
+			for (NewsData news : list) {
 				mSQLiteDatabase.execSQL(sqlString, new Object[] { news.getId(), news.getTitle(),
 						news.getPicturePath(), news.getContents(), news.getSummary(), recommended,
 						news.getNewsUrl(), news.getSendusername(), news.getSendUsercode(),
@@ -136,11 +109,6 @@ public class NewsDb {
 						news.getSendorgname(), news.getAreaid(), news.getAreaname(), news.getSendtime(),
 						news.getDifferencetime(), flag });
 			}
-			mSQLiteDatabase.setTransactionSuccessful();
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			mSQLiteDatabase.endTransaction();
-		}
+		});
 	}
 }

@@ -13,14 +13,8 @@ import java.util.List;
  * requests) and status is 0 unread, 1 read. For a friend request (messageType 200) the to* columns
  * hold the requester and note holds "jid,name,imageUrl" of the requester.
  */
-public class NotifyMessageDb {
-	private final String notifyMessageDb = "notifyMessageDb";
-	private SQLiteDatabase mSQLiteDatabase;
-
-	/**
-	 * Columns besides the row key "_id", {column, type, length}.
-	 */
-	public String[][] param = { { "groupJid", "varchar", "100" }, { "status", "INTEGER", "" },
+public class NotifyMessageDb extends TableHelper {
+	private static final String[][] param = { { "groupJid", "varchar", "100" }, { "status", "INTEGER", "" },
 			{ "messageType", "INTEGER", "" }, { "level", "INTEGER", "" }, { "fromJID", "varchar", "100" },
 			{ "fromName", "varchar", "100" }, { "fromImageURL", "varchar", "200" }, { "toJid", "varchar", "100" },
 			{ "toName", "varchar", "100" }, { "toImageURL", "varchar", "200" }, { "textContent", "TEXT", "" },
@@ -28,44 +22,31 @@ public class NotifyMessageDb {
 			{ "messageTitle", "varchar", "200" }, { "note", "varchar", "500" } };
 
 	public NotifyMessageDb(SQLiteDatabase sqLiteDatabase) {
-		mSQLiteDatabase = sqLiteDatabase;
-		createChatMessage();
+		super(sqLiteDatabase, "notifyMessageDb", AUTO_ID, param);
 	}
 
 	/**
 	 * Creates the message table when missing and adds missing columns.
 	 */
 	public void createChatMessage() {
-		try {
-			TableHelper.createOrExtend(mSQLiteDatabase, notifyMessageDb,
-					"create table %s (_id INTEGER primary key autoincrement)", param);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		create();
 	}
 
-	/**
-	 * @return true if the table was dropped
-	 */
-	public boolean dropTable() {
-		return TableHelper.dropTable(mSQLiteDatabase, notifyMessageDb);
-	}
-
-	private StudyMessage qureyReturn(Cursor cursor) {
+	private static StudyMessage qureyReturn(Cursor cursor) {
 		StudyMessage message = new StudyMessage();
-		message.setMessageType(TableHelper.getInt(cursor, "messageType"));
-		message.setLevel(TableHelper.getInt(cursor, "level"));
-		message.setFromJID(TableHelper.getString(cursor, "fromJID"));
-		message.setFromName(TableHelper.getString(cursor, "fromName"));
-		message.setFromImageURL(TableHelper.getString(cursor, "fromImageURL"));
-		message.setToJid(TableHelper.getString(cursor, "toJid"));
-		message.setToName(TableHelper.getString(cursor, "toName"));
-		message.setToImageURL(TableHelper.getString(cursor, "toImageURL"));
-		message.setTextContent(TableHelper.getString(cursor, "textContent"));
-		message.setImgContent(TableHelper.getString(cursor, "imgContent"));
-		message.setNotifyUrl(TableHelper.getString(cursor, "notifyUrl"));
-		message.setMessageTitle(TableHelper.getString(cursor, "messageTitle"));
-		message.setNote(TableHelper.getString(cursor, "note"));
+		message.setMessageType(getInt(cursor, "messageType"));
+		message.setLevel(getInt(cursor, "level"));
+		message.setFromJID(getString(cursor, "fromJID"));
+		message.setFromName(getString(cursor, "fromName"));
+		message.setFromImageURL(getString(cursor, "fromImageURL"));
+		message.setToJid(getString(cursor, "toJid"));
+		message.setToName(getString(cursor, "toName"));
+		message.setToImageURL(getString(cursor, "toImageURL"));
+		message.setTextContent(getString(cursor, "textContent"));
+		message.setImgContent(getString(cursor, "imgContent"));
+		message.setNotifyUrl(getString(cursor, "notifyUrl"));
+		message.setMessageTitle(getString(cursor, "messageTitle"));
+		message.setNote(getString(cursor, "note"));
 		return message;
 	}
 
@@ -73,37 +54,15 @@ public class NotifyMessageDb {
 	 * Sets the status (0 unread, 1 read) of every message listed under groupJid.
 	 */
 	public void updateMessageStatusByGroupJid(int status, String groupJid) {
-		try {
-			if (mSQLiteDatabase != null) {
-				String strSql = String.format("update %s set status=? where groupJid=?", notifyMessageDb);
-				mSQLiteDatabase.execSQL(strSql, new Object[] { status, groupJid == null ? "" : groupJid });
-			}
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
+		exec("update %s set status=? where groupJid=?", status, nvl(groupJid));
 	}
 
 	/**
 	 * Appends the stored messages of that type to the caller's list, oldest first.
 	 */
-	public void queryChatMessageListByMessageType(List<StudyMessage> list, int messageType) {
-		Cursor cursor = null;
-		try {
-			if (mSQLiteDatabase == null) {
-				return;
-			}
-			String strSql = String.format("select * from %s where messageType=? order by _id", notifyMessageDb);
-			cursor = mSQLiteDatabase.rawQuery(strSql, new String[] { String.valueOf(messageType) });
-			while (cursor.moveToNext()) {
-				list.add(qureyReturn(cursor));
-			}
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-		}
+	public void queryChatMessageListByMessageType(final List<StudyMessage> list, int messageType) {
+		query("select * from %s where messageType=? order by _id", new String[] { String.valueOf(messageType) },
+				c -> list.add(qureyReturn(c)));
 	}
 
 	/**
@@ -111,15 +70,9 @@ public class NotifyMessageDb {
 	 * note starts with "jid,".
 	 */
 	public void deleteAddMessage(String jid) {
-		try {
-			if (mSQLiteDatabase != null && jid != null) {
-				String prefix = jid + ",";
-				String strSql = String.format("delete from %s where messageType=200 and substr(note,1,?)=?",
-						notifyMessageDb);
-				mSQLiteDatabase.execSQL(strSql, new Object[] { prefix.length(), prefix });
-			}
-		} catch (Exception ex) {
-			ex.printStackTrace();
+		if (jid != null) {
+			String prefix = jid + ",";
+			exec("delete from %s where messageType=200 and substr(note,1,?)=?", prefix.length(), prefix);
 		}
 	}
 
@@ -127,13 +80,7 @@ public class NotifyMessageDb {
 	 * Deletes every stored message; the table stays.
 	 */
 	public void deleteAllMessage() {
-		try {
-			if (mSQLiteDatabase != null) {
-				mSQLiteDatabase.execSQL(String.format("delete from %s", notifyMessageDb));
-			}
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
+		exec("delete from %s");
 	}
 
 	/**
@@ -144,77 +91,41 @@ public class NotifyMessageDb {
 	 * @return true if a row was updated
 	 */
 	public boolean setMessageImagePath(StudyMessage message) {
-		Cursor cursor = null;
-		try {
-			if (mSQLiteDatabase == null || message == null) {
-				return false;
-			}
-			String strSql = String.format("select _id from %s where ifnull(fromJID,'')=? and ifnull(toJid,'')=?"
-					+ " and messageType=? and level=? and ifnull(textContent,'')=?"
-					+ " and (imgContent like 'http://%%' or imgContent like 'https://%%') order by _id limit 1",
-					notifyMessageDb);
-			cursor = mSQLiteDatabase.rawQuery(strSql, new String[] { nvl(message.getFromJID()),
-					nvl(message.getToJid()), String.valueOf(message.getMessageType()),
-					String.valueOf(message.getLevel()), nvl(message.getTextContent()) });
-			if (!cursor.moveToFirst()) {
-				return false;
-			}
-			long id = cursor.getLong(0);
-			String updateSql = String.format("update %s set imgContent=? where _id=?", notifyMessageDb);
-			mSQLiteDatabase.execSQL(updateSql, new Object[] { message.getImgContent(), id });
-			return true;
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
+		if (message == null) {
+			return false;
 		}
-		return false;
+		final long[] id = { -1 };
+		query("select _id from %s where ifnull(fromJID,'')=? and ifnull(toJid,'')=?"
+				+ " and messageType=? and level=? and ifnull(textContent,'')=?"
+				+ " and (imgContent like 'http://%%' or imgContent like 'https://%%') order by _id limit 1",
+				new String[] { nvl(message.getFromJID()), nvl(message.getToJid()),
+						String.valueOf(message.getMessageType()), String.valueOf(message.getLevel()),
+						nvl(message.getTextContent()) }, c -> id[0] = c.getLong(0));
+		if (id[0] < 0) {
+			return false;
+		}
+		exec("update %s set imgContent=? where _id=?", message.getImgContent(), id[0]);
+		return true;
 	}
 
 	/**
 	 * Stores one message under the conversation groupJid with the status (0 unread, 1 read).
 	 */
 	public void insertMessage(StudyMessage message, String groupJid, int status) {
-		try {
-			if (mSQLiteDatabase != null) {
-				String strSql = String.format("insert into %s (groupJid,status,messageType,level,fromJID,fromName,"
-						+ "fromImageURL,toJid,toName,toImageURL,textContent,imgContent,notifyUrl,messageTitle,note)"
-						+ " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", notifyMessageDb);
-				mSQLiteDatabase.execSQL(strSql, new Object[] { nvl(groupJid), status, message.getMessageType(),
-						message.getLevel(), message.getFromJID(), message.getFromName(), message.getFromImageURL(),
-						message.getToJid(), message.getToName(), message.getToImageURL(), message.getTextContent(),
-						message.getImgContent(), message.getNotifyUrl(), message.getMessageTitle(),
-						message.getNote() });
-			}
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
+		exec("insert into %s (groupJid,status,messageType,level,fromJID,fromName,fromImageURL,toJid,toName,"
+				+ "toImageURL,textContent,imgContent,notifyUrl,messageTitle,note) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+				nvl(groupJid), status, message.getMessageType(), message.getLevel(), message.getFromJID(),
+				message.getFromName(), message.getFromImageURL(), message.getToJid(), message.getToName(),
+				message.getToImageURL(), message.getTextContent(), message.getImgContent(), message.getNotifyUrl(),
+				message.getMessageTitle(), message.getNote());
 	}
 
 	/**
 	 * Appends the messages of the messages page, newest first: every stored message except the
 	 * friend requests (messageType 200), which the page shows as one "新朋友" row.
 	 */
-	public void queryRecentMessageList(List<StudyMessage> list) {
-		Cursor cursor = null;
-		try {
-			if (mSQLiteDatabase == null) {
-				return;
-			}
-			String strSql = String.format("select * from %s where messageType<>200 order by _id desc", notifyMessageDb);
-			cursor = mSQLiteDatabase.rawQuery(strSql, null);
-			while (cursor.moveToNext()) {
-				list.add(qureyReturn(cursor));
-			}
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-		}
+	public void queryRecentMessageList(final List<StudyMessage> list) {
+		query("select * from %s where messageType<>200 order by _id desc", null, c -> list.add(qureyReturn(c)));
 	}
 
 	/**
@@ -222,30 +133,14 @@ public class NotifyMessageDb {
 	 * @return how many of its messages are unread (status 0)
 	 */
 	public int queryUnreadCount(String groupJid) {
-		Cursor cursor = null;
-		try {
-			if (mSQLiteDatabase == null) {
-				return 0;
-			}
-			if (groupJid == null) {
-				cursor = mSQLiteDatabase.rawQuery(
-						String.format("select count(*) from %s where status=0", notifyMessageDb), null);
-			} else {
-				cursor = mSQLiteDatabase.rawQuery(
-						String.format("select count(*) from %s where status=0 and groupJid=?", notifyMessageDb),
-						new String[] { groupJid });
-			}
-			if (cursor.moveToFirst()) {
-				return cursor.getInt(0);
-			}
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
+		final int[] count = { 0 };
+		if (groupJid == null) {
+			query("select count(*) from %s where status=0", null, c -> count[0] = c.getInt(0));
+		} else {
+			query("select count(*) from %s where status=0 and groupJid=?", new String[] { groupJid },
+					c -> count[0] = c.getInt(0));
 		}
-		return 0;
+		return count[0];
 	}
 
 	private static String nvl(String value) {

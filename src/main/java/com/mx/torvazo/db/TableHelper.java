@@ -3,93 +3,50 @@ package com.mx.torvazo.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.mx.torvazo.utils.Utils;
+
 /**
- * Table bookkeeping shared by the table classes of this package: a table is created with its key
- * column only, and every column listed in its param array ({column, type, length}) is added when
- * missing, so an older table gains newly listed columns.
+ * Base of the table classes of this package: a table is created with its key column only, and
+ * every column listed in its param array ({column, type, length}) is added when missing, so an
+ * older table gains newly listed columns. SQL handed to query/exec names the table as %s.
  */
 class TableHelper {
+	static final String AUTO_ID = "_id INTEGER primary key autoincrement";
 
-	private TableHelper() {
+	interface Row {
+		void read(Cursor cursor);
+	}
+
+	protected final SQLiteDatabase mSQLiteDatabase;
+	private final String tableName;
+	private final String key;
+	private final String[][] param;
+
+	TableHelper(SQLiteDatabase db, String tableName, String key, String[][] param) {
+		mSQLiteDatabase = db;
+		this.tableName = tableName;
+		this.key = key;
+		this.param = param;
+		create();
 	}
 
 	/**
-	 * @return true when a table of that name exists
+	 * Creates the table when missing, then adds each listed column it lacks. Types: "varchar"
+	 * (with length), "INTEGER", "TEXT", "BLOB".
 	 */
-	static boolean tableExists(SQLiteDatabase db, String tableName) {
-		boolean result = false;
-		if (db == null || tableName == null) {
-			return false;
-		}
-		Cursor cursor = null;
+	final void create() {
 		try {
-			cursor = db.rawQuery("select count(*) from sqlite_master where type='table' and name=?",
-					new String[] { tableName.trim() });
-			if (cursor.moveToNext()) {
-				result = cursor.getInt(0) > 0;
+			if (!Utils.tabbleIsExist(mSQLiteDatabase, tableName)) {
+				mSQLiteDatabase.execSQL(String.format("create table %s (%s)", tableName, key));
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-		}
-		return result;
-	}
-
-	/**
-	 * @return true when the table has a column of exactly that name
-	 */
-	static boolean columnExists(SQLiteDatabase db, String tableName, String columnName) {
-		boolean result = false;
-		Cursor cursor = null;
-		try {
-			cursor = db.rawQuery("PRAGMA table_info('" + tableName + "')", null);
-			int nameIndex = cursor.getColumnIndex("name");
-			while (cursor.moveToNext()) {
-				if (columnName.equalsIgnoreCase(cursor.getString(nameIndex))) {
-					result = true;
-					break;
+			for (String[] column : param) {
+				if (!Utils.checkColumnExists(mSQLiteDatabase, tableName, column[0])) {
+					String type = column[1].equals("varchar") ? "VARCHAR( " + column[2] + " )" : column[1];
+					mSQLiteDatabase.execSQL(String.format("ALTER TABLE '%s' ADD '%s' %s", tableName, column[0], type));
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-		}
-		return result;
-	}
-
-	/**
-	 * Creates the table with createSql (a format string taking the table name) when it does not
-	 * exist, then adds each listed column it lacks. Types: "varchar" (with length), "INTEGER",
-	 * "TEXT", "BLOB".
-	 */
-	static void createOrExtend(SQLiteDatabase db, String tableName, String createSql, String[][] param) {
-		if (db == null) {
-			return;
-		}
-		if (!tableExists(db, tableName)) {
-			db.execSQL(String.format(createSql, tableName));
-		}
-		for (int i = 0; i < param.length; i++) {
-			String columnName = param[i][0];
-			String typeString = param[i][1];
-			String lengthString = param[i][2];
-			if (!columnExists(db, tableName, columnName)) {
-				String addColum;
-				if (typeString.equals("varchar")) {
-					addColum = String.format("ALTER TABLE '%s' ADD '%s' VARCHAR( %s )",
-							tableName, columnName, lengthString);
-				} else {
-					addColum = String.format("ALTER TABLE '%s' ADD '%s' %s",
-							tableName, columnName, typeString);
-				}
-				db.execSQL(addColum);
-			}
 		}
 	}
 
@@ -97,16 +54,58 @@ class TableHelper {
 	 * Drops the table if it exists.
 	 * @return true if the table was dropped
 	 */
-	static boolean dropTable(SQLiteDatabase db, String tableName) {
+	public boolean dropTable() {
 		try {
-			if (db != null && tableExists(db, tableName)) {
-				db.execSQL(String.format("DROP TABLE %s", tableName));
+			if (Utils.tabbleIsExist(mSQLiteDatabase, tableName)) {
+				mSQLiteDatabase.execSQL(String.format("DROP TABLE %s", tableName));
 				return true;
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		return false;
+	}
+
+	/**
+	 * Hands each row of the query to row.
+	 */
+	void query(String sql, String[] args, Row row) {
+		Cursor cursor = null;
+		try {
+			cursor = mSQLiteDatabase.rawQuery(String.format(sql, tableName), args);
+			while (cursor.moveToNext()) {
+				row.read(cursor);
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+	}
+
+	void exec(String sql, Object... args) {
+		try {
+			mSQLiteDatabase.execSQL(String.format(sql, tableName), args);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * Runs work in one transaction.
+	 */
+	void transaction(Runnable work) {
+		try {
+			mSQLiteDatabase.beginTransaction();
+			work.run();
+			mSQLiteDatabase.setTransactionSuccessful();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			mSQLiteDatabase.endTransaction();
+		}
 	}
 
 	/**
