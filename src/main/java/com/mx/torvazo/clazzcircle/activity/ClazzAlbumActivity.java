@@ -49,7 +49,7 @@ public class ClazzAlbumActivity extends BaseActivity {
 
 					@Override
 					public void onResult(String result) {
-						List<StudyForumModel> posts = ClazzCircleActivity.parsePosts(result);
+						List<StudyForumModel> posts = ClazzCircleActivity.parseCircle(result);
 						if (posts == null) {
 							PreferencesUtils.showMsg(ClazzAlbumActivity.this, getString(R.string.modules_failed));
 							return;
