@@ -9,7 +9,7 @@
  *                          mobile number contains key, without the caller; an empty key answers ret "false"
  * - /add_user_friends.action  token, friendjid -> both users hold each other in "wdhy"
  * - /del_user_friends.action  token, friendjid -> both users drop each other from "wdhy"
- * - msg host :5236 /api/message?q=add (and q=addpa; PublishEndpoints serves that path and passes these on)  token, to, toname, toimg, fromname, fromimg, type, level,
+ * - msg host :5236 /api/message?q=add (and q=addpa)  token, to, toname, toimg, fromname, fromimg, type, level,
  *   content, img, url, title, note -> stored for the recipient, {"ret":"true","id"}
  * - /api/message?q=get  token -> {"ret":"true","list":[message]}: the messages not yet delivered to the caller,
  *   which are then marked delivered
@@ -48,6 +48,7 @@ public final class ContactsEndpoints {
 		server.handle("/search_user.action", call -> search(server, call));
 		server.handle("/add_user_friends.action", call -> addFriend(server, call));
 		server.handle("/del_user_friends.action", call -> deleteFriend(server, call));
+		server.handle("/api/message", call -> message(server, call));
 	}
 
 	// ---- profiles
@@ -219,7 +220,7 @@ public final class ContactsEndpoints {
 
 	// ---- messages
 
-	/** The message API; PublishEndpoints' route of msg.portal.example/api/message hands every q but addfile here. */
+	/** The message API (q=addfile is PublishEndpoints' upload). */
 	static void message(PortalServer server, Call call) throws Exception {
 		String q = call.param("q");
 		String me = caller(server, call);

@@ -4,7 +4,7 @@
  * The app keeps its URLs (http://service.example/..., http://app.portal.example/...); the JVM's proxy
  * settings (http.proxyHost=127.0.0.1, http.proxyPort=getPort(), http.nonProxyHosts cleared) send every
  * http:// call here, and the request is dispatched on its path (and host, or a field of its `data`
- * envelope, where several endpoints share a path). Data lives in memory, seeded from the JSON files in
+ * envelope or a parameter, where several endpoints share a path). Data lives in memory, seeded from the JSON files in
  * stubs/server/data (path relative to the project root, the working directory of tests).
  *
  * Each area registers its endpoints in its own class (see Areas):
@@ -126,9 +126,8 @@ public final class PortalServer {
 	}
 
 	/**
-	 * Serves path when the request's `data` JSON has field == value, e.g.
-	 * command("/HttpIServiceMgr", "command", "login", h) or
-	 * command("/rms/iphoneInterface/iphoneServlet.do", "serviceCode", "resClassify_one", h).
+	 * Serves path when the request's `data` JSON (or, lacking that field, its parameters) has field == value, e.g.
+	 * command("/HttpIServiceMgr", "command", "login", h) or command("/api/message", "q", "addfile", h).
 	 */
 	public void command(String path, String field, String value, Handler handler) {
 		add(new Route(null, path, field, value, handler));
@@ -193,7 +192,8 @@ public final class PortalServer {
 			score += 2;
 		}
 		if (r.field != null) {
-			if (!r.value.equals(Json.str(call.data(), r.field))) {
+			String v = call.data().containsKey(r.field) ? Json.str(call.data(), r.field) : call.param(r.field);
+			if (!r.value.equals(v)) {
 				return -1;
 			}
 			score += 1;

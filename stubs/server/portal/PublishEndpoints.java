@@ -5,7 +5,7 @@
  *
  * Upload: POST http://msg.portal.example:5236/api/message?q=addfile&filename=NAME, body = the file's bytes;
  * answer {"ret":"true","url":"http://msg.portal.example:5236/api/file/ID_NAME"}; that url serves the bytes
- * back (GET). Uploads live in memory (table "uploads"). Other q values of that path go to ContactsEndpoints.
+ * back (GET). Uploads live in memory (table "uploads").
  *
  * Posts and letters (PublishOperator / MailOperator; form parameters usercode + token, the token being a
  * login's encodeStr for that user):
@@ -52,7 +52,7 @@ public final class PublishEndpoints {
 	}
 
 	static void register(final PortalServer server) {
-		server.handle("msg.portal.example", "/api/message", call -> upload(server, call));
+		server.command("/api/message", "q", "addfile", call -> upload(server, call));
 		server.handle("msg.portal.example", "/api/file/", call -> download(server, call));
 		for (final Board b : new Board[] { PUBLISH, MAIL }) {
 			server.handle(b.path("saveProblem"), call -> b.save(server, call));
@@ -68,10 +68,6 @@ public final class PublishEndpoints {
 	// ---- upload
 
 	private static void upload(PortalServer server, Call call) throws Exception {
-		if (!"addfile".equals(call.param("q")) || !"POST".equals(call.method())) {
-			ContactsEndpoints.message(server, call); // q=get/add/addpa: the message API (contacts)
-			return;
-		}
 		String name = call.param("filename").replaceAll("[^A-Za-z0-9._-]", "_");
 		byte[] bytes = call.body();
 		if (name.isEmpty() || bytes.length == 0) {
