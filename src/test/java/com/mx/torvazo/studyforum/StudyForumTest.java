@@ -81,20 +81,6 @@ public class StudyForumTest {
 	}
 
 	@Test
-	public void postQuestionWithoutPicture() throws Exception {
-		StudyForumIssueActivity issue = openComposer();
-		((EditText) issue.findViewById(R.id.textcontent)).setText("如何参加党课学习？");
-		send(issue);
-		assertEquals(1, shadowOf(issue).getResultCode());
-
-		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), 1, new Intent());
-		portal.waitUntil(() -> posts(list).getCount() == 11);
-		assertEquals("如何参加党课学习？", post(list, 0).getContent());
-		assertEquals("zhangsan", post(list, 0).getCreateUserAccount());
-		assertEquals(1, post(list, 0).getResourceType());
-	}
-
-	@Test
 	public void postQuestionWithPicture() throws Exception {
 		StudyForumIssueActivity issue = openComposer();
 		((EditText) issue.findViewById(R.id.textcontent)).setText("这块田的叶子发黄了");
@@ -204,10 +190,14 @@ public class StudyForumTest {
 
 		((EditText) issue.findViewById(R.id.textcontent)).setText("收割机过田埂要注意什么？");
 		send(issue);
+		assertEquals(1, shadowOf(issue).getResultCode());
 		assertEquals("100201", Json.str(serverPost(13), "prob_type_id"));
 		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), 1, new Intent());
 		portal.waitUntil(() -> posts(list).getCount() == 11);
 		assertEquals("农机安全", post(list, 0).getProb_type());
+		assertEquals("收割机过田埂要注意什么？", post(list, 0).getContent());
+		assertEquals("zhangsan", post(list, 0).getCreateUserAccount());
+		assertEquals(1, post(list, 0).getResourceType());
 	}
 
 	@Test
