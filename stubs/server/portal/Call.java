@@ -69,6 +69,11 @@ public final class Call {
 		return path;
 	}
 
+	/** The last segment of the path, e.g. "news.png" of "/icons/news.png". */
+	public String name() {
+		return path.substring(path.lastIndexOf('/') + 1);
+	}
+
 	public String header(String name) {
 		return exchange.getRequestHeaders().getFirst(name);
 	}

@@ -33,10 +33,7 @@ public final class LoginEndpoints {
 
 	static void register(final PortalServer server) {
 		server.command("/HttpIServiceMgr", "command", "login", call -> login(server, call));
-		server.handle("app.portal.example", "/icons/", call -> {
-			String name = call.path().substring(call.path().lastIndexOf('/') + 1);
-			call.file(server.dataFile("icons/" + name));
-		});
+		server.handle("app.portal.example", "/icons/", call -> call.file(server.dataFile("icons/" + call.name())));
 	}
 
 	private static void login(PortalServer server, Call call) throws Exception {

@@ -98,8 +98,7 @@ public final class ModulesEndpoints {
 		server.handle("/circleList.action", call -> circle(server, call));
 		server.handle("/circleReplayList.action", call -> replies(server, call, "modules_circle_replies",
 				"circle_id", call.param("circleReply.circle_id")));
-		server.handle("app.portal.example", "/circle/", call -> call.file(
-				server.dataFile("modules_images/" + call.path().substring(call.path().lastIndexOf('/') + 1))));
+		server.handle("app.portal.example", "/circle/", call -> call.file(server.dataFile("modules_images/" + call.name())));
 	}
 
 	/** The caller (the user of the token), or null after answering ret "false". */

@@ -44,7 +44,7 @@ public final class OrgVoteEndpoints {
 		server.handle("/client/vote/voteLists.action", call -> votes(server, call));
 		server.handle("/client/vote/voteDetail.action", call -> voteDetail(server, call));
 		server.handle("/client/vote/pic/", call -> {
-			String name = call.path().substring(call.path().lastIndexOf('/') + 1);
+			String name = call.name();
 			if (name.endsWith("_700x")) {
 				name = name.substring(0, name.length() - "_700x".length());
 			}

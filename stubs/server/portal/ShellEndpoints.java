@@ -190,7 +190,7 @@ public final class ShellEndpoints {
 	}
 
 	private static void image(PortalServer server, Call call) throws Exception {
-		String name = call.path().substring(call.path().lastIndexOf('/') + 1);
+		String name = call.name();
 		int dot = name.lastIndexOf('.');
 		String ext = dot < 0 ? "" : name.substring(dot).replaceAll("_\\d+x\\d+$", "");
 		String base = dot < 0 ? name.replaceAll("_\\d+x\\d+$", "") : name.substring(0, dot);

@@ -386,7 +386,7 @@ public final class WebviewEndpoints {
 			return;
 		}
 		if (!"html".equals(call.param("newtype"))) {
-			call.file(server.dataFile("webview_files/" + call.path().substring(call.path().lastIndexOf('/') + 1)));
+			call.file(server.dataFile("webview_files/" + call.name()));
 			return;
 		}
 		String base = "http://" + call.host() + "/rms/";
