@@ -1,7 +1,6 @@
 package com.campus.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,25 +121,6 @@ public class WebviewActivityTest {
 		assertTrue(portal.server().table("webview_shares").toString().contains("url=" + Json.str(row, "url") + ","));
 		assertEquals(Intent.ACTION_SEND, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
 				.getAction());
-	}
-
-	@Test
-	public void resourceIsCollectedAndUncollected() throws Exception {
-		final ResourceExplorerActivity rea = ResourceExplorerActivityTest.openExplorer(portal);
-		final WebviewActivity web = ResourceExplorerActivityTest.openResource(rea, "r2");
-		portal.waitUntil(() -> portal.server().requests().toString().contains("/collect/collectStatus.action"));
-		portal.settle();
-		assertEquals("收藏", text(web, R.id.resource_resotre_text));
-
-		web.findViewById(R.id.resource_resotre_layout).performClick();
-		portal.waitUntil(() -> "取消收藏".equals(text(web, R.id.resource_resotre_text)));
-		assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
-		assertTrue(portal.server().table(WebviewEndpoints.COLLECTS).toString().contains("content_id=r2"));
-
-		web.findViewById(R.id.resource_resotre_layout).performClick();
-		portal.waitUntil(() -> "收藏".equals(text(web, R.id.resource_resotre_text)));
-		assertEquals(2, shadowOf(web).getResultCode());
-		assertFalse(portal.server().table(WebviewEndpoints.COLLECTS).toString().contains("content_id=r2"));
 	}
 
 	@Test

@@ -31,7 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import portal.Json;
 
-/** Issue 7: collect a news item or a resource in WebviewActivity, find it under 我的收藏, open it, delete it. */
+/** Issue 7: collect a news item or a resource in WebviewActivity, find it under 我的收藏, open it, delete it
+ * (also issue 8's collect / uncollect in WebviewActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectionActivityTest {
 
@@ -56,8 +57,10 @@ public class MyCollectionActivityTest {
 		// collect, uncollect, collect again: the server keeps one row for zhangsan
 		page.findViewById(R.id.resource_resotre_layout).performClick();
 		portal.waitUntil(() -> "取消收藏".equals(collect.getText().toString()));
+		assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
 		page.findViewById(R.id.resource_resotre_layout).performClick();
 		portal.waitUntil(() -> "收藏".equals(collect.getText().toString()));
+		assertEquals(2, shadowOf(page).getResultCode());
 		assertEquals(1, collects().size());
 		page.findViewById(R.id.resource_resotre_layout).performClick();
 		portal.waitUntil(() -> "取消收藏".equals(collect.getText().toString()));
