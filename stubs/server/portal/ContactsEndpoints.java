@@ -14,9 +14,9 @@
  * - /api/message?q=get  token -> {"ret":"true","list":[message]}: the messages not yet delivered to the caller,
  *   which are then marked delivered
  * A contact is {"jid","nickname","himg","sex","bday","local","signature","note","phone","role","orgname","type"}.
- * Data: a user's profile lives on its record in the "users" table (data/users.json); data/contacts_profiles.json
- * adds the profile fields (sex, bday, local, signature, orgname, role, ...) to those records once. Other areas that
- * change a profile write the same keys (nickname, sex, local, signature, himg, ...) on that record.
+ * Data: a user's profile (sex, bday, local, signature, orgname, role, ...) lives on its record in the "users" table
+ * (data/users.json). Other areas that change a profile write the same keys (nickname, sex, local, signature, himg, ...)
+ * on that record.
  * data/contacts_friends.json: one row {"user","friend","group","groupname"} per contact in a user's group.
  * Messages: the in-memory table "contacts_messages".
  */
@@ -53,27 +53,9 @@ public final class ContactsEndpoints {
 
 	// ---- profiles
 
-	/** The user record with this name, its profile fields added from contacts_profiles.json; null if none. */
-	public static synchronized Map<String, Object> profile(PortalServer server, String username) {
-		Map<String, Object> user = LoginEndpoints.findUser(server, username);
-		if (user != null && !user.containsKey("contacts_profile")) {
-			user.put("contacts_profile", "1");
-			for (Map<String, Object> p : server.table("contacts_profiles")) {
-				if (username.equals(Json.str(p, "username"))) {
-					for (Map.Entry<String, Object> e : p.entrySet()) {
-						if (!user.containsKey(e.getKey())) {
-							user.put(e.getKey(), e.getValue());
-						}
-					}
-				}
-			}
-		}
-		return user;
-	}
-
 	/** The contact of a user as the app reads it, or null when there is no such user. */
 	public static Map<String, Object> contact(PortalServer server, String username) {
-		Map<String, Object> user = profile(server, username);
+		Map<String, Object> user = LoginEndpoints.findUser(server, username);
 		if (user == null) {
 			return null;
 		}

@@ -102,7 +102,7 @@ public final class ForumEndpoints {
 					"reply_id", Json.str(r, "reply_id"),
 					"prob_id", Json.str(r, "prob_id"),
 					"user_account", Json.str(r, "user_account"),
-					"user_name", truename(server, Json.str(r, "user_account")),
+					"user_name", LoginEndpoints.truename(server, Json.str(r, "user_account")),
 					"reply_content", Json.str(r, "textcontent"),
 					"reply_time", time(number(Json.str(r, "reply_time_long"), 0)),
 					"reply_user_account", "",
@@ -136,10 +136,10 @@ public final class ForumEndpoints {
 					"prob_content", Json.str(p, "textcontent"),
 					"create_time", time(created),
 					"create_user_account", author,
-					"create_user_name", truename(server, author),
+					"create_user_name", LoginEndpoints.truename(server, author),
 					"update_time", time(created),
 					"update_user_account", author,
-					"update_user_name", truename(server, author),
+					"update_user_name", LoginEndpoints.truename(server, author),
 					"headphoto", "",
 					"status", 1,
 					"click_num", 0,
@@ -365,11 +365,6 @@ public final class ForumEndpoints {
 			}
 		}
 		return "";
-	}
-
-	private static String truename(PortalServer server, String username) {
-		Map<String, Object> u = LoginEndpoints.findUser(server, username);
-		return u == null ? "" : Json.str(u, "truename");
 	}
 
 	private static String payload(Map<String, Object> row) {

@@ -116,6 +116,11 @@ public final class LoginEndpoints {
 		return null;
 	}
 
+	/** The real name of a user, "" for none. */
+	static String truename(PortalServer server, String username) {
+		return Json.str(findUser(server, username), "truename");
+	}
+
 	/** The user name a login token (encodeStr) was given to, or null. */
 	public static String userOfToken(PortalServer server, String token) {
 		for (Map<String, Object> s : server.table("sessions")) {

@@ -236,7 +236,7 @@ public final class OrgVoteEndpoints {
 	/** The user whose token this is (profile fields added), when the token was given to jid; else null. */
 	private static Map<String, Object> tokenUser(PortalServer server, Call call) throws Exception {
 		String user = LoginEndpoints.userOfToken(server, call.param("token"));
-		return user != null && user.equals(call.param("jid")) ? ContactsEndpoints.profile(server, user) : null;
+		return user != null && user.equals(call.param("jid")) ? LoginEndpoints.findUser(server, user) : null;
 	}
 
 	private static void modifyUserInfo(PortalServer server, Call call) throws Exception {

@@ -320,8 +320,8 @@ public final class PublishEndpoints {
 			String time = format(time(p));
 			return Json.obj("prob_id", Json.str(p, "id"), "prob_type_id", Json.str(p, "probtype"), "prob_type", "",
 					"prob_title", Json.str(p, "title"), "prob_content", Json.str(p, "text"), "create_time", time,
-					"create_user_account", user, "create_user_name", truename(server, user), "update_time", time,
-					"update_user_account", user, "update_user_name", truename(server, user), "headphoto", "",
+					"create_user_account", user, "create_user_name", LoginEndpoints.truename(server, user), "update_time", time,
+					"update_user_account", user, "update_user_name", LoginEndpoints.truename(server, user), "headphoto", "",
 					"click_num", "0", "status", status(server, p), "reply_num", replyCount(server, p),
 					"resource_type", number(Json.str(p, "resourcetype"), 1), "create_time_long", time(p),
 					"update_time_long", time(p), "cur_time_long", now, "callbackdata", Json.str(p, "data"));
@@ -330,7 +330,7 @@ public final class PublishEndpoints {
 		private Map<String, Object> replyJson(PortalServer server, Map<String, Object> r, long now) {
 			String user = Json.str(r, "user");
 			return Json.obj("reply_id", Json.str(r, "id"), "prob_id", Json.str(r, "probid"), "user_account", user,
-					"user_name", truename(server, user), "reply_content",
+					"user_name", LoginEndpoints.truename(server, user), "reply_content",
 					Json.str(decode(Json.str(r, "data")), "textcontent"), "reply_time", format(time(r)),
 					"reply_user_account", "", "reply_user_name", "", "reply_reply_id", "", "headphoto", "",
 					"resourcetype", Json.str(r, "resourcetype"), "cur_time_long", now, "reply_time_long", time(r),
@@ -417,11 +417,6 @@ public final class PublishEndpoints {
 
 	private static String format(long time) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(time));
-	}
-
-	private static String truename(PortalServer server, String user) {
-		Map<String, Object> u = LoginEndpoints.findUser(server, user);
-		return u == null ? "" : Json.str(u, "truename");
 	}
 
 	/** The app's data payload (Base64 of a JSON object); empty when it is not one. */

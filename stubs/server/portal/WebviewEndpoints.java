@@ -191,7 +191,7 @@ public final class WebviewEndpoints {
 			return;
 		}
 		server.table("webview_comments").add(Json.obj("resId", Json.str(d, "resId"), "userCode", user,
-				"userName", Json.str(LoginEndpoints.findUser(server, user), "truename"), "resDesc", text,
+				"userName", LoginEndpoints.truename(server, user), "resDesc", text,
 				"time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
 		call.json(Json.obj("result", "0"));
 	}
@@ -314,7 +314,7 @@ public final class WebviewEndpoints {
 		}
 		server.table("webview_smsbacks").add(Json.obj("messageid", call.param("smsback.messageid"),
 				"sendid", call.param("smsback.sendid"), "usercode", user,
-				"username", Json.str(LoginEndpoints.findUser(server, user), "truename"), "content", content,
+				"username", LoginEndpoints.truename(server, user), "content", content,
 				"time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
 		call.json(Json.obj("type", "true"));
 	}
