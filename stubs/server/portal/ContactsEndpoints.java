@@ -9,14 +9,14 @@
  *                          mobile number contains key, without the caller; an empty key answers ret "false"
  * - /add_user_friends.action  token, friendjid -> both users hold each other in "wdhy"
  * - /del_user_friends.action  token, friendjid -> both users drop each other from "wdhy"
- * - msg host :5236 /api/message?q=add (and q=addpa; PublishEndpoints serves that path and passes these on)  token, to, toname, toimg, fromname, fromimg, type, level,
+ * - msg host :5236 /api/message?q=add (and q=addpa)  token, to, toname, toimg, fromname, fromimg, type, level,
  *   content, img, url, title, note -> stored for the recipient, {"ret":"true","id"}
  * - /api/message?q=get  token -> {"ret":"true","list":[message]}: the messages not yet delivered to the caller,
  *   which are then marked delivered
  * A contact is {"jid","nickname","himg","sex","bday","local","signature","note","phone","role","orgname","type"}.
- * Data: a user's profile lives on its record in the "users" table (data/users.json); data/contacts_profiles.json
- * adds the profile fields (sex, bday, local, signature, orgname, role, ...) to those records once. Other areas that
- * change a profile write the same keys (nickname, sex, local, signature, himg, ...) on that record.
+ * Data: a user's profile (sex, bday, local, signature, orgname, role, ...) lives on its record in the "users" table
+ * (data/users.json). Other areas that change a profile write the same keys (nickname, sex, local, signature, himg, ...)
+ * on that record.
  * data/contacts_friends.json: one row {"user","friend","group","groupname"} per contact in a user's group.
  * Messages: the in-memory table "contacts_messages".
  */
@@ -48,31 +48,14 @@ public final class ContactsEndpoints {
 		server.handle("/search_user.action", call -> search(server, call));
 		server.handle("/add_user_friends.action", call -> addFriend(server, call));
 		server.handle("/del_user_friends.action", call -> deleteFriend(server, call));
+		server.handle("/api/message", call -> message(server, call));
 	}
 
 	// ---- profiles
 
-	/** The user record with this name, its profile fields added from contacts_profiles.json; null if none. */
-	public static synchronized Map<String, Object> profile(PortalServer server, String username) {
-		Map<String, Object> user = LoginEndpoints.findUser(server, username);
-		if (user != null && !user.containsKey("contacts_profile")) {
-			user.put("contacts_profile", "1");
-			for (Map<String, Object> p : server.table("contacts_profiles")) {
-				if (username.equals(Json.str(p, "username"))) {
-					for (Map.Entry<String, Object> e : p.entrySet()) {
-						if (!user.containsKey(e.getKey())) {
-							user.put(e.getKey(), e.getValue());
-						}
-					}
-				}
-			}
-		}
-		return user;
-	}
-
 	/** The contact of a user as the app reads it, or null when there is no such user. */
 	public static Map<String, Object> contact(PortalServer server, String username) {
-		Map<String, Object> user = profile(server, username);
+		Map<String, Object> user = LoginEndpoints.findUser(server, username);
 		if (user == null) {
 			return null;
 		}
@@ -219,7 +202,7 @@ public final class ContactsEndpoints {
 
 	// ---- messages
 
-	/** The message API; PublishEndpoints' route of msg.portal.example/api/message hands every q but addfile here. */
+	/** The message API (q=addfile is PublishEndpoints' upload). */
 	static void message(PortalServer server, Call call) throws Exception {
 		String q = call.param("q");
 		String me = caller(server, call);

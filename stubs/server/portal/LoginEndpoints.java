@@ -33,10 +33,7 @@ public final class LoginEndpoints {
 
 	static void register(final PortalServer server) {
 		server.command("/HttpIServiceMgr", "command", "login", call -> login(server, call));
-		server.handle("app.portal.example", "/icons/", call -> {
-			String name = call.path().substring(call.path().lastIndexOf('/') + 1);
-			call.file(server.dataFile("icons/" + name));
-		});
+		server.handle("app.portal.example", "/icons/", call -> call.file(server.dataFile("icons/" + call.name())));
 	}
 
 	private static void login(PortalServer server, Call call) throws Exception {
@@ -117,6 +114,11 @@ public final class LoginEndpoints {
 			}
 		}
 		return null;
+	}
+
+	/** The real name of a user, "" for none. */
+	static String truename(PortalServer server, String username) {
+		return Json.str(findUser(server, username), "truename");
 	}
 
 	/** The user name a login token (encodeStr) was given to, or null. */

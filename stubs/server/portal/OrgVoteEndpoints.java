@@ -44,7 +44,7 @@ public final class OrgVoteEndpoints {
 		server.handle("/client/vote/voteLists.action", call -> votes(server, call));
 		server.handle("/client/vote/voteDetail.action", call -> voteDetail(server, call));
 		server.handle("/client/vote/pic/", call -> {
-			String name = call.path().substring(call.path().lastIndexOf('/') + 1);
+			String name = call.name();
 			if (name.endsWith("_700x")) {
 				name = name.substring(0, name.length() - "_700x".length());
 			}
@@ -236,7 +236,7 @@ public final class OrgVoteEndpoints {
 	/** The user whose token this is (profile fields added), when the token was given to jid; else null. */
 	private static Map<String, Object> tokenUser(PortalServer server, Call call) throws Exception {
 		String user = LoginEndpoints.userOfToken(server, call.param("token"));
-		return user != null && user.equals(call.param("jid")) ? ContactsEndpoints.profile(server, user) : null;
+		return user != null && user.equals(call.param("jid")) ? LoginEndpoints.findUser(server, user) : null;
 	}
 
 	private static void modifyUserInfo(PortalServer server, Call call) throws Exception {
