@@ -71,6 +71,7 @@ public class OrgMapActivityTest {
 		assertTrue(district.isFinishing());
 		city.findViewById(R.id.back).performClick();
 		assertTrue(city.isFinishing());
+		portal.settle();
 		assertEquals(1, count("POST web.portal.example/queryOrgs.action"));
 	}
 

@@ -69,18 +69,21 @@ public class NewsTest {
 	public void categoryTabsFilterAndAnEmptyOneSaysSo() throws Exception {
 		final News news = openNews();
 		final ListView list = (ListView) news.findViewById(R.id.list);
-		portal.waitUntil(() -> rows(list).getCount() == 5);
+		// each category shown asks twice (the list and the recommended items): wait for both of each
+		portal.waitUntil(() -> rows(list).getCount() == 5 && newsRequests() == 2);
 		LinearLayout tabs = (LinearLayout) news.findViewById(R.id.category_layout);
 		assertEquals("全部", tabName(tabs, 0));
 		assertEquals("时政要闻", tabName(tabs, 1));
 		assertEquals("理论学习", tabName(tabs, 3));
 
 		tabs.getChildAt(1).performClick();
-		portal.waitUntil(() -> rows(list).getCount() == 2);
+		portal.waitUntil(() -> rows(list).getCount() == 2 && newsRequests() == 4);
 		assertEquals("乡村振兴产业项目集中签约", title(list, 1));
 
 		tabs.getChildAt(3).performClick();
-		portal.waitUntil(() -> news.getString(R.string.no_more_news).equals(ShadowToast.getTextOfLatestToast()));
+		portal.waitUntil(() -> news.getString(R.string.no_more_news).equals(ShadowToast.getTextOfLatestToast())
+				&& newsRequests() == 6);
+		portal.settle();
 		assertEquals(0, rows(list).getCount());
 
 		// back to "全部": shown again from what was already loaded, without asking the server
@@ -91,10 +94,11 @@ public class NewsTest {
 		assertEquals(asked, newsRequests());
 	}
 
+	/** News's own list requests (the home page asks another host for its hot list). */
 	private int newsRequests() {
 		int n = 0;
 		for (String r : portal.server().requests()) {
-			n += r.contains("get_sendnews.action") ? 1 : 0;
+			n += r.equals("POST app.example/get_sendnews.action") ? 1 : 0;
 		}
 		return n;
 	}

@@ -87,6 +87,8 @@ public class MeTabTest {
 		assertEquals(LoginEndpoints.md5Upper("abc789"), pref("account_password"));
 		// MainTabActivity's own re-login with the stored hash still passes
 		Session.start(MainTabActivity.class, new Intent());
+		// the login, both tab screens' re-logins and the change have reached the server
+		portal.waitUntil(() -> portal.server().requests().stream().filter(r -> r.endsWith("/HttpIServiceMgr")).count() == 4);
 		portal.settle();
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(error == null || !error.isShowing());
