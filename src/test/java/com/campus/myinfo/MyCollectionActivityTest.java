@@ -1,12 +1,14 @@
 package com.campus.myinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -102,9 +104,24 @@ public class MyCollectionActivityTest {
 
 		MyCollectionActivity screen = openMine(home);
 		ListView list = (ListView) screen.findViewById(R.id.lv_collection);
-		assertEquals("资源", ((TextView) rows(list).getView(0, null, list).findViewById(R.id.type)).getText().toString());
-		deleteFirst(screen);
+		View row = rows(list).getView(0, null, list);
+		assertEquals("资源", ((TextView) row.findViewById(R.id.type)).getText().toString());
+
+		// it opens as the app's own resource page, with its bottom bar; uncollecting there drops it from the list
+		row.performClick();
+		Intent opened = shadowOf(screen).getNextStartedActivityForResult().intent;
+		WebviewActivity again = Session.start(WebviewActivity.class, opened);
+		String loaded = shadowOf((WebView) again.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue(loaded, loaded.startsWith(Json.str(collects().get(0), "url") + "?terminal=m&userCode=zhangsan"));
+		assertTrue(loaded, loaded.contains("&newtype=html"));
+		assertEquals(View.VISIBLE, again.findViewById(R.id.resource_bottom).getVisibility());
+		final TextView uncollect = (TextView) again.findViewById(R.id.resource_resotre_text);
+		portal.waitUntil(() -> "取消收藏".equals(uncollect.getText().toString()));
+		again.findViewById(R.id.resource_resotre_layout).performClick();
+		portal.waitUntil(() -> "收藏".equals(uncollect.getText().toString()));
 		assertEquals(0, collects().size());
+		shadowOf(screen).receiveResult(opened, shadowOf(again).getResultCode(), null);
+		assertEquals(0, rows(list).getCount());
 	}
 
 	/** WebviewActivity's collect button, once the server told the page is not collected yet. */

@@ -82,7 +82,7 @@ public class Tools {
 		host = host.toLowerCase();
 		String[] ours = { Constants.HOST, Uri.parse(StudyApplication.HTTP_HOST).getHost(),
 				Uri.parse(StudyApplication.HTTP_HOST_BS).getHost(), Uri.parse(StudyApplication.testUrl).getHost(),
-				"app.example", "app.portal.example" };
+				"app.example", "app.portal.example", "collect-host.example" };
 		for (String our : ours) {
 			if (host.equals(our)) {
 				return true;
