@@ -2,7 +2,6 @@ package com.mx.dj.bagui.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -58,14 +57,6 @@ public class FourthActivity extends View implements View.OnClickListener {
     private RelativeLayout mAbout = null;
     private RelativeLayout rlCache = null;
     private List<BusinessItem> list = new ArrayList();
-    private static final Intent SERVICE_INTENT = new Intent();
-
-    static {
-        // An explicit component, so stopService on quit targets exactly this service class in this
-        // package.
-        SERVICE_INTENT.setComponent(new ComponentName("com.mx.dj.bagui", "com.mx.torvazo.service.StudyService"));
-    }
-
     public FourthActivity(Context context) {
         super(context);
         this.mContext = context;
@@ -265,10 +256,8 @@ public class FourthActivity extends View implements View.OnClickListener {
                 this.mContext.startActivity(intent8);
                 return;
             case R.id.quit_btn:
-                // Quit only stops the service and turns the lock flag off. Nothing else in this
-                // view is reset.
-                this.mContext.stopService(SERVICE_INTENT);
-                PreferencesUtils.putSharePre(this.mContext, "LOCK_IS_OPEN", Boolean.valueOf(false));
+                // The app's exit: the tab activity ends the session and shows the login screen.
+                ((MainTabActivity) this.mContext).loginOut();
                 return;
             default:
                 return;

@@ -330,10 +330,14 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 	}
 	/***
 	 * 功能：注销登录，设置手势密码不使用
+	 * The saved login ends too, and the login screen takes the tabs' place.
 	 */
 	public void loginOut(){
 		stopService(SERVICE_INTENT);
 		com.campus.conmon.PreferencesUtils.putSharePre(this, "LOCK_IS_OPEN", Boolean.valueOf(false));
+		PreferencesUtils.putSharePre(this, StudyApplication.ACCOUNT_LOGIN_KEY, "false");
+		startActivity(new Intent(this, LoginActivity.class));
+		finish();
 	}
 	
 	@Override

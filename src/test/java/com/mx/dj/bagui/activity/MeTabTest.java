@@ -220,6 +220,18 @@ public class MeTabTest {
 		assertFalse(cached.exists());
 	}
 
+	@Test
+	public void quitEndsTheSavedLoginSoAnotherUserCanLogIn() throws Exception {
+		MainTabActivity tabs = loginWithProfile("zhangsan");
+		meTab(tabs).findViewById(R.id.quit_btn).performClick();
+		assertTrue(tabs.isFinishing());
+		assertEquals("false", pref("account_login"));
+		LoginActivity login = Session.start(LoginActivity.class, shadowOf((Activity) tabs).getNextStartedActivity());
+		assertFalse(login.isFinishing()); // the form, not the saved login going straight on
+		View me = meTab(loginWithProfile("wangwu"));
+		assertEquals("王五", ((TextView) me.findViewById(R.id.user_name)).getText().toString());
+	}
+
 	// ---- helpers
 
 	/** Logs in, runs the message service as MainTabActivity starts it, and waits for my profile. */
