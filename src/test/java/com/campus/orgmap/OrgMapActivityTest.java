@@ -72,15 +72,7 @@ public class OrgMapActivityTest {
 		city.findViewById(R.id.back).performClick();
 		assertTrue(city.isFinishing());
 		portal.settle();
-		assertEquals(1, count("POST web.portal.example/queryOrgs.action"));
-	}
-
-	private int count(String request) {
-		int n = 0;
-		for (String r : portal.server().requests()) {
-			n += r.equals(request) ? 1 : 0;
-		}
-		return n;
+		assertEquals(1, portal.count("POST web.portal.example/queryOrgs.action"));
 	}
 
 	private static String title(OrgMapActivity a) {

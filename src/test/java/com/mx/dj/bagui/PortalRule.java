@@ -71,6 +71,15 @@ public class PortalRule extends ExternalResource {
 		return server;
 	}
 
+	/** How many requests the server got that end with this ("METHOD host/path" or the tail of a path). */
+	public int count(String request) {
+		int n = 0;
+		for (String r : server.requests()) {
+			n += r.endsWith(request) ? 1 : 0;
+		}
+		return n;
+	}
+
 	/** Runs the main looper until the condition holds (answers arrive from other threads); fails after ~10 s. */
 	public void waitUntil(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500; i++) {

@@ -96,11 +96,7 @@ public class NewsTest {
 
 	/** News's own list requests (the home page asks another host for its hot list). */
 	private int newsRequests() {
-		int n = 0;
-		for (String r : portal.server().requests()) {
-			n += r.equals("POST app.example/get_sendnews.action") ? 1 : 0;
-		}
-		return n;
+		return portal.count("POST app.example/get_sendnews.action");
 	}
 
 	@Test

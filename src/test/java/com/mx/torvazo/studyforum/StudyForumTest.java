@@ -225,9 +225,9 @@ public class StudyForumTest {
 		portal.settle();
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		long before = listRequests();
+		int before = portal.count("/problemList_d.action");
 		list.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		portal.waitUntil(() -> listRequests() > before); // the resync's own list request, not any other
+		portal.waitUntil(() -> portal.count("/problemList_d.action") > before); // the resync's own list request, not any other
 		portal.settle();
 		Thread.sleep(300); // the cache update runs on its own thread, then posts its notice
 		portal.settle();
@@ -235,10 +235,6 @@ public class StudyForumTest {
 	}
 
 	// ---- helpers
-
-	private long listRequests() {
-		return portal.server().requests().stream().filter(r -> r.endsWith("/problemList_d.action")).count();
-	}
 
 	private StudyForumIssueActivity openComposer() {
 		list.findViewById(R.id.right_second_btn).performClick();

@@ -105,14 +105,6 @@ public class ContactsTest {
 		tree.performItemClick(tree.getExpandableListAdapter().getChildView(group, child, false, null, tree), flat, 0);
 	}
 
-	private int count(String path) {
-		int n = 0;
-		for (String r : portal.server().requests()) {
-			n += r.endsWith(path) ? 1 : 0;
-		}
-		return n;
-	}
-
 	/** The unread count of the 新朋友 row (the list's header). */
 	private static TextView newFriends(ListView messages) {
 		return (TextView) messages.getAdapter().getView(0, null, messages).findViewById(R.id.unread);
@@ -137,10 +129,10 @@ public class ContactsTest {
 		// the server gains a group for zhangsan; pulling the list down shows it
 		portal.server().table("contacts_friends").add(Json.obj("user", "zhangsan", "friend", "lisi", "group", "xz",
 				"groupname", "学习小组"));
-		int before = count("/user_friends.action");
+		int before = portal.count("/user_friends.action");
 		pull(tabs.getTabHost().getCurrentView().findViewById(R.id.refresh_contact));
 		portal.waitUntil(() -> tree.getExpandableListAdapter().getGroupCount() == 4);
-		assertEquals(before + 1, count("/user_friends.action"));
+		assertEquals(before + 1, portal.count("/user_friends.action"));
 		assertEquals("学习小组", ((StudyGroup) tree.getExpandableListAdapter().getGroup(3)).getName());
 
 		clickChild(tree, 1, 0);
@@ -238,7 +230,7 @@ public class ContactsTest {
 		search.findViewById(R.id.search_btn).performClick();
 		assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
 		portal.settle();
-		assertEquals(0, count("/search_user.action"));
+		assertEquals(0, portal.count("/search_user.action"));
 	}
 
 	@Test

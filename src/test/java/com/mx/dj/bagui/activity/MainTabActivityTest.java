@@ -177,7 +177,7 @@ public class MainTabActivityTest {
 		View second = hot.getAdapter().getView(5, null, hot);
 		assertEquals("6", ((TextView) second.findViewById(R.id.favority_count)).getText().toString());
 
-		portal.waitUntil(() -> loginCalls() == 2);
+		portal.waitUntil(() -> portal.count("/HttpIServiceMgr") == 2);
 		portal.settle();
 		GridView grid = (GridView) tabs.findViewById(R.id.top_gridview);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -206,7 +206,7 @@ public class MainTabActivityTest {
 	@Test
 	public void updateOfferedAtLoginShowsTheDialogAndThePackageGoesToTheInstaller() throws Exception {
 		MainTabActivity tabs = Session.login(portal, "zhangsan", "123456");
-		portal.waitUntil(() -> loginCalls() == 2);
+		portal.waitUntil(() -> portal.count("/HttpIServiceMgr") == 2);
 		portal.settle();
 		// the one dialog so far is the login's progress
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
@@ -272,16 +272,6 @@ public class MainTabActivityTest {
 		PreferencesUtils.putSharePre(tabs, "zhangsan_CACHE_SETTING", 1);
 		new Instrumentation().callActivityOnResume(tabs);
 		assertFalse(big.exists());
-	}
-
-	private int loginCalls() {
-		int n = 0;
-		for (String r : portal.server().requests()) {
-			if (r.endsWith("/HttpIServiceMgr")) {
-				n++;
-			}
-		}
-		return n;
 	}
 
 	private static BadgeView badge(MainTabActivity tabs, int tabId) {

@@ -88,7 +88,7 @@ public class MeTabTest {
 		// MainTabActivity's own re-login with the stored hash still passes
 		Session.start(MainTabActivity.class, new Intent());
 		// the login, both tab screens' re-logins and the change have reached the server
-		portal.waitUntil(() -> portal.server().requests().stream().filter(r -> r.endsWith("/HttpIServiceMgr")).count() == 4);
+		portal.waitUntil(() -> portal.count("/HttpIServiceMgr") == 4);
 		portal.settle();
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(error == null || !error.isShowing());
