@@ -538,10 +538,14 @@ public class BusinessControl {
 			@Override
 			public void onClick(View arg0) {
 				// ACTION_CALL places the call directly instead of opening the dialer. It needs the
-				// CALL_PHONE permission, or startActivity throws a SecurityException. The dialog
-				// stays open after calling.
+				// CALL_PHONE permission; without it startActivity throws a SecurityException and the
+				// number opens in the dialer instead. The dialog stays open after calling.
 				Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + tel));
-				context.startActivity(phoneIntent);
+				try {
+					context.startActivity(phoneIntent);
+				} catch (SecurityException e) {
+					context.startActivity(phoneIntent.setAction(Intent.ACTION_DIAL));
+				}
 			}
 		});
 

@@ -29,11 +29,11 @@ public class ChatActivityControl {
 	{
 		try {
 			EventBus.getDefault().unregister(this);
-			// Unregistering always happens first. If removeChat throws, stopPlayer is skipped.
+			// Unregistering and stopping the player always happen first, whatever removeChat does.
+			mp3Player.stopPlayer();
 			if(StudyApplication.mInitSuccessful)
 			{
 				StudyConnectionAdapter.instance().getChatAbility().removeChat(mJid);
-				mp3Player.stopPlayer();
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();

@@ -360,7 +360,7 @@ public class BusinessDb {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally {
-			mSQLiteDatabase.endTransaction();
+			if (mSQLiteDatabase != null && mSQLiteDatabase.inTransaction()) mSQLiteDatabase.endTransaction();
 		}
 	}
 	/**

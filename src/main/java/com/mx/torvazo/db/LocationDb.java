@@ -221,6 +221,7 @@ public class LocationDb {
 					locationItem = insetItem(cursor);
 					list.add(locationItem);
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -256,7 +257,7 @@ public class LocationDb {
 		String areaname = cursor.getString(cursor.getColumnIndex("areaname"));
 		String fullname = cursor.getString(cursor.getColumnIndex("fullname"));
 		String is_node = cursor.getString(cursor.getColumnIndex("is_node"));
-		cursor.getString(cursor.getColumnIndex("get_index"));
+		String index = cursor.getString(cursor.getColumnIndex("get_index"));
 		LocationItem item = new LocationItem();
 		item.area_id = area_id;
 		item.area_code = area_code;
@@ -265,6 +266,7 @@ public class LocationDb {
 		item.areaname = areaname;
 		item.fullname = fullname;
 		item.is_node = is_node;
+		item.index = index;
 		return item;
 	}
 

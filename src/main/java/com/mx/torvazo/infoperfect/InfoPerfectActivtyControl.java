@@ -267,7 +267,7 @@ public class InfoPerfectActivtyControl {
 				e.printStackTrace();
 			}
 		}
-		return true;
+		return false;
 	}
 	
 	

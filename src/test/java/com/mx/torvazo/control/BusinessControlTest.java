@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import com.mx.dj.bagui.activity.MainTabActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -110,5 +112,24 @@ public class BusinessControlTest {
 		Intent download = shadowOf((Activity) home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals("http://app.portal.example/download/partymap.apk", download.getDataString());
+	}
+
+	@Test
+	public void callWithoutThePhonePermissionOpensTheDialer() {
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		Context refusing = new ContextWrapper(home) { // a device that has not granted CALL_PHONE
+			@Override
+			public void startActivity(Intent intent) {
+				if (Intent.ACTION_CALL.equals(intent.getAction())) {
+					throw new SecurityException("Permission Denial: requires android.permission.CALL_PHONE");
+				}
+				super.startActivity(intent);
+			}
+		};
+		BusinessControl.showDialog("07715551234", refusing);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_photo).performClick();
+		Intent dial = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:07715551234", dial.getDataString());
 	}
 }

@@ -44,5 +44,10 @@ public class DBManagerTest {
 		list.add(item);
 		db.insertList(list);
 		assertEquals("新闻", db.queryBusinessByModuleCode("m1").module_name);
+
+		// without the table the list is quietly not written
+		db.dropTable();
+		db.insertList(list);
+		assertNull(db.queryBusinessByModuleCode("m1"));
 	}
 }

@@ -18,6 +18,10 @@ import com.mx.dj.bagui.activity.ChangeTextViewContents;
 import com.mx.dj.bagui.activity.LoginActivity;
 import com.mx.dj.bagui.activity.MainTabActivity;
 import com.mx.dj.bagui.activity.SelectLocationActivity;
+import com.mx.torvazo.model.StudyRouster;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import java.util.Map;
 
@@ -108,6 +112,45 @@ public class InfoPerfectActivityTest {
 		assertEquals("李思思", lisi.get("truename"));
 		assertEquals("N", lisi.get("sex"));
 		assertEquals("450102", lisi.get("areaid"));
+	}
+
+	@Test
+	public void pickerClosedWithoutAPickKeepsTheScreen() throws Exception {
+		InfoPerfectActivity info = Robolectric.buildActivity(InfoPerfectActivity.class).setup().get();
+		info.findViewById(R.id.user_location).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+		SelectLocationActivity provinces = Session.start(SelectLocationActivity.class, pick.intent);
+		provinces.onBackPressed();
+		passBack(info, pick, provinces);
+		assertEquals("", text(info, R.id.location));
+		assertFalse(info.isFinishing());
+	}
+
+	@Test
+	public void saveAnsweredWithAPageThatIsNotJsonIsNoSuccess() throws Exception {
+		InfoPerfectActivity info = Robolectric.buildActivity(InfoPerfectActivity.class).setup().get();
+		portal.waitUntil(() -> portal.count("/get_userinfo.action") == 1);
+		portal.settle();
+		// a server that answers 200 with an HTML page; PortalRule restores the proxy port afterwards
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		page.createContext("/", ex -> {
+			byte[] body = "<html>系统维护中</html>".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		page.start();
+		System.setProperty("http.proxyPort", String.valueOf(page.getAddress().getPort()));
+		try {
+			StudyRouster r = new StudyRouster();
+			r.setJid("lisi");
+			r.setNickName("李四");
+			r.setSex("N");
+			r.setLocal("广西壮族自治区南宁市兴宁区");
+			assertFalse(new InfoPerfectActivtyControl(info, r).updateRouster(r, "450102"));
+		} finally {
+			page.stop(0);
+		}
 	}
 
 	/** The child finished with a result: hand it to the parent with the request code it was started with. */
