@@ -225,12 +225,12 @@ public class AppDownloadService extends Service {
             downType = intent.getIntExtra("type", DOWNLOAD_TYPE_FAIL);
 
             if (downType != DOWNLOAD_TYPE_FAIL) {
+                // Every type downloads from resource_path. A missing one makes Uri.parse throw,
+                // which skips startDownload through the catch below.
+                resourUri = Uri.parse(intent.getStringExtra("resource_path"));
 
-                //downType等于2为通用资源文件类型，需要取出文件url和文件名字
+                //downType等于2为通用资源文件类型，需要取出文件名字
                 if (downType == DOWNLOAD_TYPE_RESOURCE) {
-                    // A missing resource_path makes Uri.parse throw, which skips startDownload
-                    // through the catch below.
-                    resourUri = Uri.parse(intent.getStringExtra("resource_path"));
                     // Only the last path segment is kept, so the name cannot point outside the
                     // target directory.
                     resourName = fileNameOf(intent.getStringExtra("resource_name"));
@@ -296,6 +296,7 @@ public class AppDownloadService extends Service {
                 // named by resourName.
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS + "/bgxfFile", resourName);
             }
+            ((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
 
         } catch (Exception e) {
             e.printStackTrace();

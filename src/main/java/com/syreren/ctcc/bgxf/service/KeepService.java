@@ -2,6 +2,7 @@ package com.syreren.ctcc.bgxf.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.annotation.NonNull;
@@ -58,6 +59,7 @@ public class KeepService extends Service {
             // This callback runs on an OkHttp worker thread, not the main thread.
             client.newCall(request).enqueue(new Callback() {
                 public void onFailure(@NonNull Call call, @NonNull IOException exception) {
+                    stopSelf();
                 }
 
                 public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
@@ -90,12 +92,10 @@ public class KeepService extends Service {
                                     e.printStackTrace();
                                 }
                                 Log.i("TAHJS", "异地登录");
-                                // Toast needs a Looper on the calling thread, and the OkHttp
-                                // worker thread has none.
-                                Looper.prepare();
-                                Toast.makeText(getApplicationContext(), "您的账号已经在其他设备登录，如果不是本人操作，请尽快修改密码！", Toast.LENGTH_LONG).show();
+                                // Toast needs a Looper, and the OkHttp worker thread has none, so it is
+                                // shown from the main thread.
+                                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(getApplicationContext(), "您的账号已经在其他设备登录，如果不是本人操作，请尽快修改密码！", Toast.LENGTH_LONG).show());
                                 startActivity(intent1);
-                                Looper.loop();
                             }
                         }
                     } catch (Exception e) {
