@@ -17,7 +17,7 @@
  *   /client/vote/pic/<file>_700x its picture (data/org_votepics).
  * - GET service.example/amis/getAreaJson.action[?fid=] -> {"ret":"true","jsonData":[{area_id,area_code,fid,
  *   areaname,fullname,is_node,children:[same fields]}]}: the areas under fid (top level without fid), each
- *   with its own sub-areas; is_node "0" = has sub-areas, "1" = leaf.
+ *   with its own sub-areas (an area without sub-areas has no "children" key); is_node "0" = has sub-areas, "1" = leaf.
  * - POST api.example/modify_userinfo.action (token, jid, nickname, sex, areaid) -> {"ret":"true"} after
  *   storing, on the user's record (users table, the keys ContactsEndpoints reads), nickname (also as truename:
  *   the screen asks for the real name), sex, areaid (so the next login answers it) and local (the area's full
@@ -200,7 +200,9 @@ public final class OrgVoteEndpoints {
 			for (Map<String, Object> c : subAreas(server, Json.str(a, "area_id"))) {
 				children.add(area(server, c));
 			}
-			item.put("children", children);
+			if (!children.isEmpty()) {
+				item.put("children", children);
+			}
 			jsonData.add(item);
 		}
 		call.json(Json.obj("ret", "true", "jsonData", jsonData));

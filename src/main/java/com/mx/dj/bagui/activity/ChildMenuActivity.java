@@ -237,6 +237,13 @@ public class ChildMenuActivity extends Activity implements View.OnClickListener{
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The slideshow's message posts itself again; it goes with the screen.
+		handler.removeMessages(1);
+		super.onDestroy();
+	}
+
 	private void getKsImageById(final String id) {
 		String userCode = PreferencesUtils
 				.getSharePreStr(getApplicationContext(), "USER_NAME");

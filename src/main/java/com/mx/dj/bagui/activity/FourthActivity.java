@@ -114,7 +114,7 @@ public class FourthActivity extends View implements View.OnClickListener {
     @SuppressLint({"NewApi"})
     public void initData() {
         // A default wall is shown first. It stays when there is no user info, no stored setting,
-        // or an empty wall path.
+        // an empty wall path or a wall file that can't be decoded.
         setWallImage();
         StudyRouster myInfo = KernerHouse.instance().getMyInfo(this.mContext);
         if (myInfo != null) {
@@ -162,6 +162,10 @@ public class FourthActivity extends View implements View.OnClickListener {
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
                 options.inInputShareable = true;
                 Bitmap decodeFile = BitmapFactory.decodeFile(wall, options);
+                // A wall file that is gone or does not decode keeps the default wall.
+                if (decodeFile == null) {
+                    return;
+                }
                 this.userWall.setImageBitmap(decodeFile);
                 ((Activity) this.mContext).getWindowManager().getDefaultDisplay().getWidth();
                 // measure(0, 0) is an UNSPECIFIED spec, so the measured size follows the

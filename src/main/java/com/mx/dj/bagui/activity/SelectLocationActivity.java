@@ -193,11 +193,10 @@ public class SelectLocationActivity extends BaseActivity implements
 							parentItem.index = index + "";
 							pareList.add(parentItem);
 
-							// A missing "children" key throws and ends the loop. Items added
-							// before that stay in pareList without a notifyDataSetChanged.
+							// A parent without a "children" array has none.
 							JSONArray object2 = jsonData.getJSONObject(i)
-									.getJSONArray("children");
-							for (int j = 0; j < object2.length(); j++) {
+									.optJSONArray("children");
+							for (int j = 0; object2 != null && j < object2.length(); j++) {
 								LocationItem subItem = getItem(object2
 										.getJSONObject(j));
 								subItem.type = subIndex + "";

@@ -276,8 +276,7 @@ public class SetLocationActivity extends BaseActivity implements
 								pareList.clear();
 								subList.clear();
 								// jsonData holds the parents, and each parent holds its children.
-								// Every parent object needs a "children" array. A missing one
-								// throws, and parsing stops in the catch below.
+								// A parent without a "children" array has none.
 								for (int i = 0; i < jsonArray.length(); i++) {
 									LocationItem locationItem;
 									locationItem = getItem(jsonArray
@@ -288,8 +287,8 @@ public class SetLocationActivity extends BaseActivity implements
 									pareList.add(locationItem);
 
 									JSONArray ja = jsonArray.getJSONObject(i)
-											.getJSONArray("children");
-									for (int j = 0; j < ja.length(); j++) {
+											.optJSONArray("children");
+									for (int j = 0; ja != null && j < ja.length(); j++) {
 										locationItem = getItem(ja
 												.getJSONObject(j));
 										locationItem.type = String

@@ -1,6 +1,7 @@
 package com.mx.dj.bagui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,9 @@ import java.net.URLEncoder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import portal.Json;
@@ -81,7 +84,9 @@ public class ChildMenuActivityTest {
 					"http://web.portal.example/news/x" + i + ".html", "sendtime", "2024-06-0" + i + " 08:00:00"));
 		}
 		MainTabActivity tabs = Session.login(portal, "zhangsan", "123456");
-		ChildMenuActivity menu = Session.start(ChildMenuActivity.class, Session.openModule(tabs, "group"));
+		ActivityController<ChildMenuActivity> screen = Robolectric.buildActivity(ChildMenuActivity.class,
+				Session.openModule(tabs, "group")).setup();
+		ChildMenuActivity menu = screen.get();
 		final ViewPager pager = (ViewPager) menu.findViewById(R.id.pager);
 		portal.waitUntil(() -> pager.getAdapter().getCount() == 8 + 2);
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.title_layout).getVisibility());
@@ -99,6 +104,11 @@ public class ChildMenuActivityTest {
 		final ListView hot = (ListView) menu.findViewById(R.id.lv_hot);
 		assertEquals(View.VISIBLE, hot.getVisibility());
 		portal.waitUntil(() -> hot.getAdapter().getCount() == 3);
+
+		// leaving the menu ends the slideshow's loop
+		assertTrue(menu.handler.hasMessages(1));
+		screen.pause().stop().destroy();
+		assertFalse(menu.handler.hasMessages(1));
 	}
 
 	@Test

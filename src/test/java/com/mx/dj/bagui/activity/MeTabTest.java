@@ -2,6 +2,7 @@ package com.mx.dj.bagui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,12 +29,14 @@ import com.campus.view.LockPatternView;
 import com.mx.dj.bagui.PortalRule;
 import com.mx.dj.bagui.R;
 import com.mx.dj.bagui.Session;
+import com.mx.torvazo.db.DBManager;
 import com.mx.torvazo.kernel.KernerHouse;
 import com.mx.torvazo.service.StudyService;
 import com.mx.torvazo.utils.APPCacheUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -41,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -230,6 +236,18 @@ public class MeTabTest {
 		assertFalse(login.isFinishing()); // the form, not the saved login going straight on
 		View me = meTab(loginWithProfile("wangwu"));
 		assertEquals("王五", ((TextView) me.findViewById(R.id.user_name)).getText().toString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: a missing file decodes to null
+	public void aWallFileThatIsGoneKeepsTheDefaultWall() throws Exception {
+		MainTabActivity tabs = loginWithProfile("zhangsan");
+		Field db = DBManager.class.getDeclaredField("mSQLiteDatabase");
+		db.setAccessible(true);
+		((SQLiteDatabase) db.get(DBManager.Instance(tabs))).execSQL("insert into mySettingDb (wall) values ('/sdcard/gone.jpg')");
+		FourthActivity me = new FourthActivity(tabs);
+		me.removeEvent();
+		assertNotNull(((ImageView) me.getView().findViewById(R.id.user_bgimage)).getDrawable());
 	}
 
 	// ---- helpers

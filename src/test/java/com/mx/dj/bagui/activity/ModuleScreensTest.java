@@ -22,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Issue 12: the expert, question and service-account modules, from the login's module list. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +85,21 @@ public class ModuleScreensTest {
 		portal.waitUntil(() -> list2.getAdapter().getCount() == 4);
 		assertEquals("【预约中】", text(row(list2, 0), R.id.tv_state));
 		assertEquals(View.GONE, row(list2, 1).findViewById(R.id.tv_state).getVisibility());
+	}
+
+	@Test
+	public void areaPickerListsEveryAreaOfALevelWithoutSubAreas() throws Exception {
+		Session.login(portal, "zhangsan", "123456");
+		// the level a sub area with its own sub areas opens: 南宁市's districts have none
+		Intent level = new Intent(RuntimeEnvironment.getApplication(), SetLocationActivity.class)
+				.putExtra("index", 1).putExtra("fid", "450100").putExtra("title", "南宁市");
+		SetLocationActivity areas = Session.start(SetLocationActivity.class, level);
+		final ListView districts = (ListView) areas.findViewById(R.id.listview_left);
+		portal.waitUntil(() -> districts.getAdapter().getCount() > 0);
+		portal.settle();
+		assertEquals(3, districts.getAdapter().getCount());
+		districts.performItemClick(null, 2, 2);
+		assertEquals("450107", shadowOf(areas).getResultIntent().getStringExtra("areaid"));
 	}
 
 	@Test
