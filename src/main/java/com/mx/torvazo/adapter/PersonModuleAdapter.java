@@ -36,8 +36,8 @@ public class PersonModuleAdapter extends BaseAdapter {
 	 */
 	private List<String> mTaskList = new ArrayList<String>();
 	/**
-	 * The field is static but reassigned in every constructor. Each new adapter gets a fresh pool
-	 * of two threads, and tasks already queued keep running on the previous pool.
+	 * The field is static: the first adapter makes the pool of two threads and every later adapter
+	 * shares it.
 	 */
 	private static ExecutorService limitedTaskExecutor = null;
 
@@ -45,7 +45,9 @@ public class PersonModuleAdapter extends BaseAdapter {
 		super();
 		this.context = context;
 		this.list = list;
-		limitedTaskExecutor = Executors.newFixedThreadPool(2);
+		if (limitedTaskExecutor == null) {
+			limitedTaskExecutor = Executors.newFixedThreadPool(2);
+		}
 	}
 
 	@Override

@@ -104,9 +104,11 @@ public class ChildMenuActivity extends Activity implements View.OnClickListener{
 		}
 		//每列宽度
 		gWidth = (MainTabActivity.gScreenWidth-Utils.dip2px(this,20))/3;
-		// Icon downloads run at most three at a time. The field is static and is replaced with a
-		// new pool each time a menu opens.
-		limitedTaskExecutor=Executors.newFixedThreadPool(3);
+		// Icon downloads run at most three at a time. The field is static: the first menu opened
+		// makes the pool and every later menu shares it.
+		if(limitedTaskExecutor==null){
+			limitedTaskExecutor=Executors.newFixedThreadPool(3);
+		}
 
 		tv_menu_name.setText(module_name);
 		// Module types in this list never appear in the grid, whatever the database returns for

@@ -183,8 +183,11 @@ public class FirstActivity extends View {
 			initData();
 
 			EventBus.getDefault().register(this);
-			// A fixed pool of three threads caps concurrent icon downloads at three.
-			limitedTaskExecutor = Executors.newFixedThreadPool(3);
+			// A fixed pool of three threads caps concurrent icon downloads at three. The field is
+			// static: the first view makes the pool and a view made again shares it.
+			if (limitedTaskExecutor == null) {
+				limitedTaskExecutor = Executors.newFixedThreadPool(3);
+			}
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

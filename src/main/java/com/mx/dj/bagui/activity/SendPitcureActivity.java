@@ -166,12 +166,17 @@ public class SendPitcureActivity extends Activity implements View.OnClickListene
 		{
 			file.createNewFile();
 			FileOutputStream foss = new FileOutputStream(file);
-			// The bitmap stays in a field so destoryImage can recycle it later.
-			photo = Tools.getCompressBitmap(putImage, 800,
-					480);
-			photo.compress(Bitmap.CompressFormat.JPEG, 50, foss);
-			foss.flush();
-			foss.close();
+			try
+			{
+				// The bitmap stays in a field so destoryImage can recycle it later.
+				photo = Tools.getCompressBitmap(putImage, 800,
+						480);
+				photo.compress(Bitmap.CompressFormat.JPEG, 50, foss);
+				foss.flush();
+			} finally
+			{
+				foss.close();
+			}
 		} catch (FileNotFoundException e)
 		{
 			return apFileName;

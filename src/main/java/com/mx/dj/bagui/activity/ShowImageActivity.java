@@ -130,7 +130,7 @@ public class ShowImageActivity extends BaseActivity{
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 				// The new local path is stored in the database before the image is shown. If the
-				// update fails, the image is not loaded and no result is set.
+				// update fails, the image is still shown but no result is set.
 				message.setImgContent(localFile);
 				DBManager dbManager = DBManager.Instance(ShowImageActivity.this);
 				if (dbManager.getNotifyMessageDb().setMessageImagePath(message)) {
@@ -142,6 +142,8 @@ public class ShowImageActivity extends BaseActivity{
 					setResult(100, intent);
 				}else {
 					Toast.makeText(ShowImageActivity.this, "更新数据出错误", Toast.LENGTH_SHORT).show();
+					loadLocalImage();
+					progressBar.setVisibility(View.GONE);
 				}
 			}
 		});
