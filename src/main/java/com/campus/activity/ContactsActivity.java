@@ -96,8 +96,8 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 	private void parseJson(String json) {
 		try {
 			// Expected shape: data.solutionTaskList[], each entry with groupCode, groupName and
-			// userlist[] of userChecked, userCode, userName and userPhone. A parse error stops
-			// before sorting and notifying, but groups already added stay in the list.
+			// userlist[] of userChecked, userCode, userName and userPhone. A parse error shows
+			// the groups already added, unsorted, and says that the list could not be read.
 			JSONObject object = new JSONObject(json);
 			JSONObject data = object.getJSONObject("data");
 			if (!Utils.isNull(data, "resultFlag").equals("0")) {
@@ -126,6 +126,8 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 			Collections.sort(listDatas, comparator);//排序
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
+			adapter.notifyDataSetChanged();
+			Toast.makeText(this, "通讯录获取失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

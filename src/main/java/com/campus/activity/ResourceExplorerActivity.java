@@ -919,7 +919,7 @@ public class ResourceExplorerActivity extends Activity implements
 			
 			Map<String, String> url = sortResourceUrList
 					.get(position);
-			classifyId = url.entrySet()
+			String classifyId = url.entrySet()
 					.iterator().next().getKey();
 			String subId = url.entrySet()
 					.iterator().next()
@@ -933,6 +933,13 @@ public class ResourceExplorerActivity extends Activity implements
 			titleTextView.setText(string);
 			return convertView;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The carousel's message reschedules itself: it must not outlive the screen.
+		handler.removeMessages(1);
+		super.onDestroy();
 	}
 
 	  Handler handler = new Handler() {

@@ -139,7 +139,9 @@ public class SelectFriendActivity extends BaseActivity implements View.OnClickLi
             int groupPos = (Integer) view.getTag(R.id.nick);
             int childPos = (Integer) view.getTag(R.id.signature);
             if (childPos != -1) {
-                StudyRouster rouster = KernerHouse.instance().getRousterGroup().get(groupPos).getRousterList().get(childPos);
+                // The rows are those of the adapter's list, which leaves out the logged-in account.
+                StudyRouster rouster = KernerHouse.instance().getRousterGroup(1,
+                        PreferencesUtils.getSharePreStr(mContext, "account_username")).get(groupPos).getRousterList().get(childPos);
                 StudyGroup group = KernerHouse.instance().getRousterGroup().get(groupPos);
                 if (group.getId().equals("wdhy")) {
                     String login = PreferencesUtils.getSharePreStr(mContext, "account_username").trim();

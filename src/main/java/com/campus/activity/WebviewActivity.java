@@ -23,7 +23,9 @@ import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
+import android.webkit.WebHistoryItem;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -456,7 +458,8 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 			progressbar = (ProgressBar) findViewById(R.id.progress_bar);
 			try
 			{
-				webView.addJavascriptInterface(new BAndroid(), "bandroid");
+				if (isOur)
+					webView.addJavascriptInterface(new BAndroid(), "bandroid");
 			} catch (Exception e)
 			{
 				e.printStackTrace();
@@ -650,6 +653,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 						}
 						else
 						{
+							bridgeFor(url);
 							if (isOur)
 							{
 								if (url.contains("?"))
@@ -665,6 +669,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 					} catch (Exception e)
 					{
 						e.printStackTrace();
+						bridgeFor(url);
 						return super.shouldOverrideUrlLoading(view, url);
 					}
 				}
@@ -985,6 +990,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 		{
 			if (webView != null && webView.canGoBack())
 			{
+				bridgeForStep(-1);
 				webView.goBack();
 			} else
 			{
@@ -1023,13 +1029,17 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 
 			if (webView.canGoBack())
 			{
+				bridgeForStep(-1);
 				webView.goBack();
 			}
 			break;
 		case R.id.front:
 
 			if (webView.canGoForward())
+			{
+				bridgeForStep(1);
 				webView.goForward();
+			}
 			break;
 		case R.id.refresh:
 			webView.reload();
@@ -1633,6 +1643,23 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 	};
 
 	HttpDownloader downloader = new HttpDownloader(mUIHandler);
+
+	/** The page script bridge is only for the app's own pages: set before the WebView loads pageUrl. */
+	private void bridgeFor(String pageUrl)
+	{
+		if (Tools.isOurWeb(pageUrl))
+			webView.addJavascriptInterface(new BAndroid(), "bandroid");
+		else
+			webView.removeJavascriptInterface("bandroid");
+	}
+
+	/** bridgeFor the history entry that goBack (-1) or goForward (1) loads. */
+	private void bridgeForStep(int step)
+	{
+		WebBackForwardList history = webView.copyBackForwardList();
+		WebHistoryItem item = history.getItemAtIndex(history.getCurrentIndex() + step);
+		bridgeFor(item == null ? null : item.getUrl());
+	}
 
 	class BAndroid
 	{

@@ -37,6 +37,7 @@ public class DBinfo {
 					result = true;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 		return result;
@@ -75,6 +76,7 @@ public class DBinfo {
 				} else {
 					jsonStr = "";
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			jsonStr = "";
@@ -90,6 +92,7 @@ public class DBinfo {
 				String strSql = "select *from capusdb where JURL=?  order by ID desc";
 				Cursor cursor = mSQLiteDatabase.rawQuery(strSql, new String[] { String.valueOf(selectStr) });
 				iCount = cursor.getCount();
+				cursor.close();
 			    }
 		} catch (Exception e) {
 		}

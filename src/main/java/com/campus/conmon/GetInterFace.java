@@ -540,8 +540,8 @@ public class GetInterFace {
 
 			JSONObject dataJson = new JSONObject();
 			dataJson.put("yaCode", safeTrainId);
-			dataJson.put("yaExeCode", yaFlag);
-			dataJson.put("yaFlag", exeCode);
+			dataJson.put("yaExeCode", exeCode);
+			dataJson.put("yaFlag", yaFlag);
 			dataJson.put("userName", URLEncoder.encode(PreferencesUtils.getSharePreStr(mContext, "TRUENAME")));
 			dataJson.put("userCode", PreferencesUtils.getSharePreStr(mContext, "USER_NAME"));
 			dataJson.put("yaOrgCode", PreferencesUtils.getSharePreStr(mContext, "UNITCODE"));

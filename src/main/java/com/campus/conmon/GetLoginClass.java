@@ -130,6 +130,9 @@ public class GetLoginClass implements
 			}
 
 		} catch (Exception ex) {
+			if (mInterface != null) {
+				mInterface.onResult(GetNetData.GETDATA_STATE.ERROR, GetNetData.MSG_NO_DATA, null);
+			}
 		}
 	}
 

@@ -150,6 +150,10 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public void onFailure(Object object) {
+			// A failed load-more is asked for again next time: the page goes back and the footer stops.
+			if (page > 1)
+				page--;
+			listView.stopLoadMore();
 			mRefreshableView.finishRefresh();
 			Toast.makeText(MyCollectionActivity.this, "获取收藏列表失败", Toast.LENGTH_SHORT).show();
 		}

@@ -41,6 +41,7 @@ public class OrgMapActivity extends BaseActivity implements View.OnClickListener
 				}
 				adapter.setList(list);
 			} catch (Exception e) {
+				Toast.makeText(OrgMapActivity.this, "获取数据失败!", Toast.LENGTH_SHORT).show();
 			}
 			
 			adapter.notifyDataSetChanged();

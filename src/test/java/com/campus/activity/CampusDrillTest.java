@@ -133,6 +133,29 @@ public class CampusDrillTest {
 		assertEquals("4", Json.str(step("GC03"), "yagcFlag"));
 	}
 
+	@Test
+	public void drillControlSendsTheFlagAndTheExecutionCodeInTheirOwnFields() throws Exception {
+		MainTabActivity tabs = Session.login(portal, "zhangsan", "123456");
+		final Map<String, Object>[] sent = new Map[1];
+		portal.server().command("/HttpIServiceMgr", "command", "yuanRunJson", call -> {
+			sent[0] = Json.map(call.data().get("data"));
+			call.json(Json.obj("data", Json.obj("resultFlag", "0")));
+		});
+		((MyApplication) tabs.getApplication()).getNetInterFace().safeTarinContrl("YA001", "1", "ZX01",
+				new HttpGetNetData.HttpGetInterFace() {
+					@Override
+					public void onStart() {
+					}
+
+					@Override
+					public void onResult(String result) {
+					}
+				});
+		portal.waitUntil(() -> sent[0] != null);
+		assertEquals("1", Json.str(sent[0], "yaFlag"));
+		assertEquals("ZX01", Json.str(sent[0], "yaExeCode"));
+	}
+
 	private static Intent plan(MainTabActivity tabs, String yaCode) {
 		SafeTrainStruct plan = new SafeTrainStruct();
 		plan.setYaCode(yaCode);

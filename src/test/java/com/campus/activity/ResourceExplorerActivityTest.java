@@ -1,6 +1,7 @@
 package com.campus.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,9 @@ import java.util.Map;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import portal.Json;
 import portal.WebviewEndpoints;
@@ -121,5 +124,17 @@ public class ResourceExplorerActivityTest {
 		assertEquals(View.VISIBLE, web.findViewById(R.id.resource_bottom).getVisibility());
 		Map<String, Object> r3 = Json.map(Json.parse(opened.getStringExtra("dataJson")));
 		assertEquals("r3", Json.str(r3, "content_id"));
+	}
+
+	@Test
+	public void carouselStopsWhenTheScreenCloses() throws Exception {
+		MainTabActivity tabs = Session.login(portal, "zhangsan", "123456");
+		ActivityController<ResourceExplorerActivity> screen = Robolectric.buildActivity(ResourceExplorerActivity.class,
+				Session.openModule(tabs, "resource")).setup();
+		final ResourceExplorerActivity rea = screen.get();
+		final ViewPager pager = (ViewPager) rea.findViewById(R.id.pager);
+		portal.waitUntil(() -> pager.getAdapter().getCount() == 4 && rea.handler.hasMessages(1));
+		screen.pause().stop().destroy();
+		assertFalse(rea.handler.hasMessages(1));
 	}
 }

@@ -2,6 +2,7 @@ package com.campus.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,24 @@ public class WebviewActivityTest {
 				+ "&phoneType=android", loaded);
 		String page = get(loaded);
 		assertTrue(page, page.contains("<title>办事指南</title>") && page.contains("当前用户：张三"));
+	}
+
+	@Test
+	public void pageScriptBridgeIsOnlyForTheAppsOwnPages() throws Exception {
+		MainTabActivity tabs = Session.login(portal, "zhangsan", "123456");
+		WebviewActivity web = Session.start(WebviewActivity.class, Session.openModule(tabs, "url"));
+		WebView view = (WebView) web.findViewById(R.id.webview);
+		assertNotNull(shadowOf(view).getJavascriptInterface("bandroid"));
+		// a link from the app's page to an outside site, then one back to the app's pages
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://www.example.com/page.html");
+		assertNull(shadowOf(view).getJavascriptInterface("bandroid"));
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://web.portal.example/guide.html");
+		assertNotNull(shadowOf(view).getJavascriptInterface("bandroid"));
+
+		Intent outside = new Intent(tabs, WebviewActivity.class).putExtra("title", "外部页面").putExtra("url",
+				"http://www.example.com/page.html");
+		WebView other = (WebView) Session.start(WebviewActivity.class, outside).findViewById(R.id.webview);
+		assertNull(shadowOf(other).getJavascriptInterface("bandroid"));
 	}
 
 	@Test

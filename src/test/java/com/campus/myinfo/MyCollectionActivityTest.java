@@ -19,7 +19,9 @@ import com.mx.dj.bagui.PortalRule;
 import com.mx.dj.bagui.R;
 import com.mx.dj.bagui.Session;
 import com.mx.dj.bagui.activity.MainTabActivity;
+import com.mx.torvazo.model.ResourceItem;
 import com.mx.torvazo.news.News;
+import com.mx.torvazo.utils.PreferencesUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -122,6 +124,31 @@ public class MyCollectionActivityTest {
 		assertEquals(0, collects().size());
 		shadowOf(screen).receiveResult(opened, shadowOf(again).getResultCode(), null);
 		assertEquals(0, rows(list).getCount());
+	}
+
+	@Test
+	public void failedLoadMoreIsAskedForAgain() throws Exception {
+		MainTabActivity home = Session.login(portal, "zhangsan", "123456");
+		for (int i = 1; i <= 12; i++) {
+			collects().add(Json.obj("id", "c" + i, "usercode", "zhangsan", "content_type", "news", "content_id", "n" + i,
+					"title", "收藏" + i, "pic_url", "", "content", "", "url", "http://web.portal.example/news/n" + i
+							+ ".html", "time", 100L - i));
+		}
+		MyCollectionActivity screen = Session.start(MyCollectionActivity.class, Session.openModule(home, "person_favorite"));
+		final ListView list = (ListView) screen.findViewById(R.id.lv_collection);
+		portal.waitUntil(() -> rows(list).getCount() == 10);
+		View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)
+				.findViewById(R.id.xlistview_footer_content);
+
+		// page 2 fails (the session is gone), then is asked for again
+		String token = PreferencesUtils.getSharePreStr(screen, "EncodeStr");
+		PreferencesUtils.putSharePre(screen, "EncodeStr", "expired");
+		more.performClick();
+		portal.waitUntil(() -> "获取收藏列表失败".equals(ShadowToast.getTextOfLatestToast()));
+		PreferencesUtils.putSharePre(screen, "EncodeStr", token);
+		more.performClick();
+		portal.waitUntil(() -> rows(list).getCount() == 12);
+		assertEquals("收藏11", ((ResourceItem) rows(list).getItem(10)).getTitle());
 	}
 
 	/** WebviewActivity's collect button, once the server told the page is not collected yet. */

@@ -222,6 +222,21 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void longPressInTheContactPickerOffersTheContactShown() throws Exception {
+		// zhangsan is listed first in his own 党支部成员 group; the picker leaves him out
+		portal.server().table("contacts_friends").add(2, Json.obj("user", "zhangsan", "friend", "zhangsan", "group",
+				"dzb", "groupname", "党支部成员"));
+		open("zhangsan");
+		SelectFriendActivity select = Session.start(SelectFriendActivity.class,
+				new Intent(tabs, SelectFriendActivity.class).putExtra("title", "学习资料").putExtra("url", "http://web.portal.example/news/1.html"));
+		ExpandableListView tree = (ExpandableListView) select.findViewById(R.id.expand_listview);
+		View lisi = tree.getExpandableListAdapter().getChildView(1, 1, false, null, tree);
+		assertEquals("李四", ((StudyGroup) tree.getExpandableListAdapter().getGroup(1)).getRousterList().get(1).getNickName());
+		tree.getOnItemLongClickListener().onItemLongClick(tree, lisi, 0, 0);
+		assertEquals("李四", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+	}
+
+	@Test
 	public void emptySearchIsRefused() throws Exception {
 		open("zhangsan");
 		page(R.id.tab_third, R.id.button_add).performClick();

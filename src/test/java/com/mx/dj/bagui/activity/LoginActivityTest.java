@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
+import com.campus.conmon.GetNetData;
 import com.mx.dj.bagui.PortalRule;
 import com.mx.dj.bagui.R;
 import com.mx.torvazo.db.BusinessDb;
@@ -63,6 +64,15 @@ public class LoginActivityTest {
 		assertEquals("", pref("account_login"));
 		assertFalse(a.isFinishing());
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void unreadableAnswerEndsTheLoginWithAMessage() throws Exception {
+		portal.server().handle("service.example", "/HttpIServiceMgr", call -> call.text(200, "<html>维护中</html>"));
+		LoginActivity a = typeAndLogin("zhangsan", "123456");
+		portal.waitUntil(() -> GetNetData.MSG_NO_DATA.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(a.isFinishing());
+		assertEquals("", pref("account_login"));
 	}
 
 	@Test
