@@ -208,6 +208,7 @@ public class News extends BaseActivity implements OnClickListener{
 		allnotRecommendedList.clear();allrecommendedList.clear();
 		newsCategoryList.clear();newCategoryLayout.removeAllViews();
 		selectCategoryposition = 0;
+		page = 1;
 		if(position >= 0){
 			titleTextView.setText(schoolList.get(position).name+"-"+getString(R.string.news));
 		}else{
@@ -301,9 +302,11 @@ public class News extends BaseActivity implements OnClickListener{
 			String ret = PreferencesUtils.isNull(jObject, "ret");
 			if(ret == null||!ret.equals("true")){
 			}else{
-				// The total is stored under the category selected when the reply arrives, not
-				// under the one that sent the request.
-				countList.set(selectCategoryposition, Integer.parseInt(PreferencesUtils.isNull(jObject, "total")));
+				// A list reply's total is stored under the category that sent the request; a banner
+				// reply's total counts only the recommended items, so it is not stored.
+				if(type == 0){
+					countList.set(positon, Integer.parseInt(PreferencesUtils.isNull(jObject, "total")));
+				}
 				JSONArray jsonArray = jObject.getJSONArray("list");
 				if(jsonArray.length() == 0){
 					findViewById(R.id.title_layout).setVisibility(View.GONE);
@@ -450,10 +453,12 @@ public class News extends BaseActivity implements OnClickListener{
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			// A failed parse of a later page steps the stored page for the selected category back
-			// by one, so the next load-more asks for the same page again.
+			// A failed parse of a later page steps the stored page of the category that asked back
+			// by one, and the page field with the selected category's, so the next load-more asks
+			// for the same page again.
 			if(page >1){
-			pageList.set(selectCategoryposition, page-1);
+			pageList.set(positon, page-1);
+			this.page = pageList.get(selectCategoryposition);
 			}
 		}
 	}
@@ -976,6 +981,13 @@ public class News extends BaseActivity implements OnClickListener{
 		};
 	};
 
+	@Override
+	protected void onDestroy() {
+		// The banner's auto-advance re-posts itself; a finished screen stops it.
+		handler.removeMessages(1);
+		super.onDestroy();
+	}
+
 	private void imageVisiblity(){
 		//隐藏多余的圆点
 		if(recommendedList.size() < 5){
@@ -1010,6 +1022,7 @@ public class News extends BaseActivity implements OnClickListener{
 			if(pageList.size() > selectCategoryposition){
 				pageList.set(selectCategoryposition, 1);
 			}
+			page = 1;
 			// Matching items are collected first and removed afterwards, so the caches are not
 			// changed while they are being indexed. Only the selected category's cached items are
 			// dropped before it is refetched from page 1.

@@ -1,6 +1,7 @@
 package com.mx.torvazo.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,9 @@ import java.util.Map;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import portal.Json;
@@ -92,6 +95,73 @@ public class NewsTest {
 		assertEquals(5, rows(list).getCount());
 		portal.settle();
 		assertEquals(asked, newsRequests());
+	}
+
+	@Test
+	public void loadMoreAsksThePageAfterTheShownOnes() throws Exception {
+		publishNews(22); // 27 in "全部"
+		final News news = openNews();
+		final ListView list = (ListView) news.findViewById(R.id.list);
+		portal.waitUntil(() -> rows(list).getCount() == 10);
+		final View footer = news.findViewById(R.id.loadMoreButton);
+		footer.performClick();
+		portal.waitUntil(() -> rows(list).getCount() == 20);
+		String eleventh = title(list, 10);
+
+		// after a refresh, "more" is page 2 again
+		news.findViewById(R.id.button_update).performClick();
+		portal.waitUntil(() -> rows(list).getCount() == 10);
+		footer.performClick();
+		portal.waitUntil(() -> rows(list).getCount() > 10);
+		assertEquals(20, rows(list).getCount());
+		assertEquals(eleventh, title(list, 10));
+
+		// a page whose answer can't be read is asked for again
+		final int[] broken = { 0 };
+		portal.server().command("/get_sendnews.action", "pageIndex", "3", call -> {
+			broken[0]++;
+			call.text(200, "服务器忙");
+		});
+		footer.performClick();
+		portal.waitUntil(() -> broken[0] == 1);
+		portal.settle();
+		footer.performClick();
+		portal.waitUntil(() -> broken[0] == 2);
+	}
+
+	@Test
+	public void aBannerAnswerAfterTheListKeepsTheListTotal() throws Exception {
+		publishNews(12); // 17 in "全部"
+		final int[] banners = { 0 };
+		portal.server().command("/get_sendnews.action", "recommend", "1", call -> {
+			Thread.sleep(300); // nothing recommended, and it is said after the list
+			call.json(Json.obj("ret", "true", "total", 0, "list", new java.util.ArrayList<Object>()));
+			banners[0]++;
+		});
+		final News news = openNews();
+		final LinearLayout tabs = (LinearLayout) news.findViewById(R.id.category_layout);
+		final ListView list = (ListView) news.findViewById(R.id.list);
+		portal.waitUntil(() -> rows(list).getCount() == 10 && banners[0] == 1);
+		portal.settle();
+		tabs.getChildAt(1).performClick();
+		portal.waitUntil(() -> rows(list).getCount() == 2 && banners[0] == 2);
+		portal.settle();
+
+		tabs.getChildAt(0).performClick();
+		assertEquals(10, rows(list).getCount());
+		assertEquals(View.VISIBLE, ((View) news.findViewById(R.id.loadMoreButton).getParent()).getVisibility());
+	}
+
+	@Test
+	public void leavingStopsTheBanner() throws Exception {
+		MainTabActivity home = Session.login(portal, "zhangsan", "123456");
+		ActivityController<News> screen = Robolectric.buildActivity(News.class, Session.openModule(home, "news"))
+				.setup();
+		final News news = screen.get();
+		portal.waitUntil(() -> news.findViewById(R.id.title_layout).getVisibility() == View.VISIBLE);
+		assertTrue(news.handler.hasMessages(1));
+		screen.pause().stop().destroy();
+		assertFalse(news.handler.hasMessages(1));
 	}
 
 	/** News's own list requests (the home page asks another host for its hot list). */
