@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -316,14 +317,15 @@ public class StudyForumAdapter extends BaseAdapter {
      * 文字或多媒体消息内容的判断与显示
      * **/
     private void setMsgs2Show(ViewHolder holder, final StudyForumModel friend){
-        String html;
+        CharSequence html;
         // The type and expert-name prefix is added only in reservation mode and only when an
-        // expert name is present. Otherwise the plain content is used.
+        // expert name is present, as markup rendered by Html.fromHtml. Otherwise the plain content
+        // is used.
         if ("ReservationExpert".equals(flagFrom)) {
             if (friend.getExpert_name() != null && friend.getExpert_name().length() > 0) {
-                html = "<html><body>"
+                html = Html.fromHtml("<html><body>"
                         + "<font color=\"#7e7e7e\">【"+friend.getProb_type()+"】--"+friend.getExpert_name()
-                        + "</font><font><br>"+friend.getContent()+"</font></p>" + "</body></html>";
+                        + "</font><font><br>"+friend.getContent()+"</font></p>" + "</body></html>");
             }else {
                 html = friend.getContent();
             }

@@ -574,6 +574,7 @@ public class StudyForumDetailsInfo extends Activity implements
 					delete.setClickable(false);
 					new StudyForum(StudyForumDetailsInfo.this, delEvent)
 							.asyExcueDel(friend.getProb_id(), "");
+					dialog.dismiss();
 				}
 			});
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -379,7 +379,12 @@ public class StudyForumSearchActivity extends Activity implements
                 }
                 handler.sendEmptyMessage(1);
             } else {
-                // An empty page counts as the end of data, and the current list is kept.
+                // An empty page counts as the end of data. The current list is kept after a later
+                // page; an empty first page clears the previous search's results.
+                if ("".equals(tmpStartId)) {
+                    friendList.clear();
+                    handler.sendEmptyMessage(1);
+                }
                 handler.sendEmptyMessage(3);
             }
 

@@ -168,6 +168,30 @@ public class StudyForumTest {
 			assertTrue(((StudyForumModel) results.getAdapter().getItem(i)).getContent().contains("党员"));
 		}
 		assertEquals("12", ((StudyForumModel) results.getAdapter().getItem(0)).getProb_id());
+
+		// another word that nothing matches: the last search's results go
+		((EditText) search.findViewById(R.id.content)).setText("没有这个词");
+		search.findViewById(R.id.cancle).performClick();
+		portal.waitUntil(() -> portal.count("/problemSearchList_d.action") == 2);
+		portal.settle();
+		assertEquals(0 + 1, results.getAdapter().getCount());
+	}
+
+	/** The search of one's bookings shows the type and expert before the text, as styled text. */
+	@Test
+	public void bookingSearchShowsTheExpertAsText() throws Exception {
+		portal.server().table("modules_appointments").add(Json.obj("id", 2, "usercode", "zhangsan", "username",
+				"张三", "expert_name", "林秀梅", "subname", "畜牧防疫", "textcontent", "猪场该怎么消毒？", "resourcetype", "1",
+				"state", "0", "time", "2024-06-01 10:00:00"));
+		StudyForumSearchActivity search = Session.start(StudyForumSearchActivity.class,
+				new Intent(list, StudyForumSearchActivity.class).putExtra("from", "ReservationExpert"));
+		((EditText) search.findViewById(R.id.content)).setText("消毒");
+		search.findViewById(R.id.cancle).performClick();
+		ListView results = (ListView) search.findViewById(R.id.listview);
+		portal.waitUntil(() -> results.getAdapter().getCount() == 1 + 1);
+		assertEquals("【畜牧防疫】--林秀梅\n猪场该怎么消毒？",
+				((TextView) results.getAdapter().getView(0, null, results).findViewById(R.id.tv_content)).getText()
+						.toString().trim());
 	}
 
 	@Test
