@@ -83,6 +83,8 @@ public class ImageAdapter extends BaseAdapter {
 				// 重新设置图片真实高度
 				holder.imgView.getLayoutParams().height = holder.imgView
 						.getMeasuredWidth();
+			} else {
+				holder.imgView.setImageBitmap(null);
 			}
 
 			if (iData.isCheck()) {
@@ -109,20 +111,22 @@ public class ImageAdapter extends BaseAdapter {
 	 * @param id
 	 */
 	private void loadImageFromSd(final int id) {
+		// The item is taken here, on the adapter's thread; the worker only decodes, and the list
+		// itself changes only on the adapter's thread.
+		final ItemData iData=photos.get(id);
 		executorService.submit(new Runnable() {
 
 			public void run() {
 
 				try {
-					ItemData iData=photos.get(id);
 					iData.setBitmap(Utils.getImage(iData.getImgPath(),360,360));
-					if(iData.getBitmap()==null){
-						// An image that fails to decode removes its item, so the list shrinks and
-						// later positions shift down by one.
-						photos.remove(id);
-					}
 					handler.post(new Runnable() {
 						public void run() {
+							if(iData.getBitmap()==null){
+								// An image that fails to decode removes its item, so the list
+								// shrinks and later positions shift down by one.
+								photos.remove(iData);
+							}
 							notifyDataSetChanged();
 						}
 					});

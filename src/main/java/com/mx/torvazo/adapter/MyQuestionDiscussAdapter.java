@@ -165,9 +165,9 @@ public class MyQuestionDiscussAdapter extends BaseAdapter {
 			viewHolder.reply_content.setVisibility(View.VISIBLE);
 			viewHolder.gvImgs.setVisibility(View.GONE);
 			viewHolder.ivOneImg.setVisibility(View.GONE);
-			// This replaces the expression-converted text set in getView with the raw reply
-			// content.
-			viewHolder.reply_content.setText(friendDiscuss.getReply_content());
+			// The text keeps its expressions, as getView set it.
+			viewHolder.reply_content.setText(ExpressionUtil.getExpressionString(mContext,
+					friendDiscuss.getReply_content(), 0));
 			break;
 		case 2:
 			viewHolder.reply_content.setVisibility(View.GONE);

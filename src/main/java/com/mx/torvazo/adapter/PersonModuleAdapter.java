@@ -92,9 +92,10 @@ public class PersonModuleAdapter extends BaseAdapter {
 				String mFileName = URLEncoder.encode(
 						URLEncoder.encode(url, "UTF-8"), "UTF-8");
 				Bitmap rlBitmap = BitmapDecoder.decodeFile(mFilePatth	+ mFileName);
-				// A null decode means the file is not cached yet. A download starts unless this
-				// url is already queued.
+				// A null decode means the file is not cached yet: the default icon shows until it
+				// is, and a download starts unless this url is already queued.
 				if (rlBitmap == null) {
+					holder.ivIcon.setImageResource(R.drawable.common_ico_android);
 					if (isLoading(url).length() == 0) {
 						mTaskList.add(url);
 						AsyncTaskTest asyncTaskTest = new AsyncTaskTest(url);

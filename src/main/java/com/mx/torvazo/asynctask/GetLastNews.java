@@ -150,6 +150,7 @@ public class GetLastNews {
 				EventBus.getDefault().post(new IHomepageEvent(IHomepageEvent.eNews.eNewsContent, newsData));
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }
