@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -323,11 +324,11 @@ public class MailAdapter extends BaseAdapter {
 	
 	//内容，图片，视频显示
 	private void setMsgs2Show(ViewHolder holder, final MailModel friend) {
-		String contentToShow;		
+		CharSequence contentToShow;		
 		if("ReservationExpert".equals(flagFrom)&&friend.getExpert_name()!=null&&friend.getExpert_name().length()>0){			
             String fromHtml1 = "<html><body><font color=\"#7e7e7e\">"+"【"+friend.getProb_type()+"】--"+friend.getExpert_name()+
             		"</font><font><br>"+friend.getContent()+"</font></p></body></html>";
-            contentToShow = fromHtml1;              		
+            contentToShow = Html.fromHtml(fromHtml1);              		
 		}else{
 			contentToShow = friend.getContent();
 		}

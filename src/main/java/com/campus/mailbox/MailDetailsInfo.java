@@ -595,6 +595,7 @@ public class MailDetailsInfo extends Activity implements View.OnClickListener{
 						// Delete stays disabled until a failure (212) enables it again. On success
 						// the activity finishes.
 						delete.setClickable(false);
+						dialog.dismiss();
 						new MailOperator(MailDetailsInfo.this,delEvent).asyExcueDel(
 								MailDetailsInfo.this.friend.getProb_id(),"");// 删除
 					}

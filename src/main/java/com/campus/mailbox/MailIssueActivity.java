@@ -204,11 +204,13 @@ public class MailIssueActivity extends Activity  implements View.OnClickListener
 			themeid = getIntent().getStringExtra("themeid");
 			
 		}
-		// Runs after the flagFrom branches, so the expert row, the question row and their
-		// separators end hidden for every source.
-		rl_expert_type.setVisibility(View.GONE);
+		// Runs after the flagFrom branches, so the question row and its separator end hidden for
+		// every source; the expert row and its separator stay only for an expert reservation.
+		if(!"ReservationExpert".equals(flagFrom)){
+			rl_expert_type.setVisibility(View.GONE);
+			iv_spline2.setVisibility(View.GONE);
+		}
 		rl_questionType.setVisibility(View.GONE);
-		iv_spline2.setVisibility(View.GONE);
 		findViewById(R.id.iv_spline).setVisibility(View.GONE);
 		
 		// Defaults to "1", text only, when the extra is absent.
@@ -370,6 +372,9 @@ public class MailIssueActivity extends Activity  implements View.OnClickListener
 							issueOperator(issueEvent).asyExcueIssue(modelcode,data, "1", textcontent, textcontent, mSubid);
 						}else if("ReservationExpert".equals(flagFrom)){
 							new ReservationExpert(MailIssueActivity.this,issueEvent).asyExcueIssue(data, "1", "apptitle", mSubid, mExpertJid);
+						}else{
+							// No submitter for this source: report the failure so the dialog closes.
+							handler.sendEmptyMessage(-11);
 						}
 					}else if(mPitcureList.size() > 0){
 						// Resource type codes set here: "1" text only, "2" pictures only, "3"

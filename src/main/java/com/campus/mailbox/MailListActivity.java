@@ -357,7 +357,8 @@ public class MailListActivity extends Activity implements View.OnClickListener{
 						handler.sendEmptyMessage(3);
 					}
 				}else{
-					handler.sendEmptyMessage(3);
+					// A failed "load more" keeps the footer, so the page can be asked for again.
+					handler.sendEmptyMessage(0);
 				}
 			} else if("new".equals(failureMap.get("flushType")) &&flagPageChange && "500".equals(failureMap.get("firstFailure"))){
 				List<MailModel> list = new ArrayList<MailModel>();
@@ -513,6 +514,7 @@ public class MailListActivity extends Activity implements View.OnClickListener{
 		    if (friendList != null) {
 		    	flagPageChange = true;
 		        friendList.clear();
+		        mFriendsAdapter.notifyDataSetChanged();
 		        // asyEvent2 wraps asyEvent with a blocking loading dialog, and the paging logic
 		        // stays in one place.
 		        new MailOperator(MailListActivity.this,asyEvent2,(MyApplication)getApplication())

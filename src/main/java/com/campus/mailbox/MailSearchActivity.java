@@ -153,6 +153,7 @@ public class MailSearchActivity extends Activity implements View.OnClickListener
 				// Result code 101 sends the typed text back to the caller as "jid".
 				setResult(101, intent);
 				finish();
+				break;
 			}
 			// 搜索状态 点击搜索
 			if ("搜索".equals(mOpreator.getText())) {
@@ -319,6 +320,11 @@ public class MailSearchActivity extends Activity implements View.OnClickListener
 				}
 				handler.sendEmptyMessage(1);
 			} else {
+				// An empty first page drops the previous query's results.
+				if ("".equals(tmpStartId)) {
+					friendList.clear();
+					mFriendsAdapter.notifyDataSetChanged();
+				}
 				handler.sendEmptyMessage(3);
 			}
 		}

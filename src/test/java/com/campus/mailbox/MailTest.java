@@ -122,6 +122,46 @@ public class MailTest {
 		portal.waitUntil(() -> wrapped(result).getCount() == 1);
 		assertEquals("村东头路灯损坏已有一周，请尽快维修。",
 				text(wrapped(result).getView(0, null, result), R.id.tv_content));
+
+		((EditText) search.findViewById(R.id.content)).setText("没有这样的信");
+		search.findViewById(R.id.cancle).performClick();
+		portal.waitUntil(() -> wrapped(result).getCount() == 0);
+	}
+
+	@Test
+	public void failedLoadMoreKeepsTheFooter() throws Exception {
+		for (int i = 10; i < 19; i++) {
+			mails().add(Json.obj("id", i, "modelcode", "mail", "user", "zhangsan", "text", "信" + i));
+		}
+		MainTabActivity tabs = Session.login(portal, "zhangsan", "123456");
+		MailListActivity mine = open(tabs, "mailbox", 10);
+		View footer = (View) mine.findViewById(R.id.tv_addmore).getParent();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		footer.performClick();
+		portal.settle();
+		System.setProperty("http.proxyPort", port);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		footer.performClick();
+		portal.waitUntil(() -> count(mine) == 11);
+	}
+
+	@Test
+	public void expertReservationShowsExpertRowAndFormattedRows() throws Exception {
+		MailListActivity mine = open(Session.login(portal, "zhangsan", "123456"), "mailbox", 2);
+		MailIssueActivity booking = Session.start(MailIssueActivity.class,
+				new Intent(mine, MailIssueActivity.class).putExtra("flagFrom", "ReservationExpert"));
+		assertEquals(View.VISIBLE, booking.findViewById(R.id.rl_expert_type).getVisibility());
+
+		MailModel letter = new MailModel();
+		letter.setProb_type("农技");
+		letter.setExpert_name("王专家");
+		letter.setContent("请教果树修剪");
+		MailAdapter adapter = new MailAdapter(mine);
+		adapter.setFlagFrom("ReservationExpert");
+		adapter.setList(java.util.Collections.singletonList(letter));
+		String shown = text(adapter.getView(0, null, null), R.id.tv_content);
+		assertTrue(shown, shown.contains("王专家") && !shown.contains("<"));
 	}
 
 	@Test
