@@ -146,6 +146,7 @@ public class PublishDetailsInfo extends Activity implements View.OnClickListener
 				int praiseCount = friend.getPariseCount() + 1;
 				friend.setPariseCount(praiseCount);
 				friend.setPraiseStatus("1");
+				praiseNum.setText(new StringBuilder(String.valueOf(praiseCount)).append("赞").toString());
 				EventBus.getDefault().post(new PublishEvent(praiseCount,"1"));
 				praise.setBackgroundResource(R.drawable.btn_praise_has);
 				
@@ -563,6 +564,7 @@ public class PublishDetailsInfo extends Activity implements View.OnClickListener
 						// Delete stays disabled until a failure re-enables it. Success finishes
 						// the activity.
 						delete.setClickable(false);
+						dialog.dismiss();
 						new PublishOperator(PublishDetailsInfo.this, delEvent).asyExcueDel(friend.getProb_id(),"");
 					}
 				});

@@ -213,9 +213,11 @@ public class PublishIssueActivity extends Activity implements
 			themeid = getIntent().getStringExtra("themeid");
 		}
 		
-		rl_expert_type.setVisibility(View.GONE);
+		if(!"ReservationExpert".equals(flagFrom)){
+			rl_expert_type.setVisibility(View.GONE);
+			iv_spline2.setVisibility(View.GONE);
+		}
 		rl_questionType.setVisibility(View.GONE);
-		iv_spline2.setVisibility(View.GONE);
 		findViewById(R.id.iv_spline).setVisibility(View.GONE);
 		// A missing resource_type is treated as "1" (text only), which hides both the picture and
 		// video areas.
@@ -400,7 +402,10 @@ public class PublishIssueActivity extends Activity implements
 					} else if ("ReservationExpert".equals(flagFrom)) {
 						new ReservationExpert(this, issueEvent)
 								.asyExcueIssue(data, "1", "apptitle", mSubid, mExpertJid);
-					} 
+					} else {
+						// No submitter for this source: report the failure so the dialog closes.
+						handler.sendEmptyMessage(-11);
+					}
 				}else if(mPitcureList.size()>0){ // 文字+图片
 					// commitResourceType tells the server what the upload carries: "4" is text
 					// with pictures, "5" text with video, "2" pictures only and "3" video only.

@@ -276,6 +276,7 @@ public class PublishListActivity extends Activity implements OnClickListener {
 			if (friendList != null) {
 				flagPageChange = true;
 				friendList.clear();
+				mFriendsAdapter.notifyDataSetChanged();
 				new PublishOperator(PublishListActivity.this, asyEvent2, (MyApplication) getApplication()).loadPublishList(orgid,
 						modelcode, "new", "", PAGE_COUNT + "", type,Questiontype);
 			}
@@ -382,7 +383,7 @@ public class PublishListActivity extends Activity implements OnClickListener {
 					handler.sendEmptyMessage(3);
 				}
 			}
-			// Any failed "old" load ends footer paging with message 3.
+			// A failed "old" load keeps the footer (message 0), so the page can be asked for again.
 			if ("old".equals(failureMap.get("flushType"))) {
 				List<PublishModel> list = new ArrayList<>();
 				if (list.size() > 0) {
@@ -392,7 +393,7 @@ public class PublishListActivity extends Activity implements OnClickListener {
 						handler.sendEmptyMessage(3);
 					}
 				} else {
-					handler.sendEmptyMessage(3);
+					handler.sendEmptyMessage(0);
 				}
 			} else {
 				if ("new".equals(failureMap.get("flushType")) && flagPageChange

@@ -820,7 +820,7 @@ public class PublishOperator {
 							}
 						} catch (Exception e) {
 							e.getStackTrace();
-							mEvent.onSuccess("");
+							mEvent.onFailure("网络连接失败");
 						}
 					}
 				});

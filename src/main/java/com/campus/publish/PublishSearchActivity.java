@@ -191,7 +191,7 @@ public class PublishSearchActivity extends Activity implements OnClickListener
 			case R.id.cancle:
 				if ((this.isFromTeacherActivity) == true)
 				{
-					// finish() does not return, so the label checks below still run on this click.
+					// finish() does not return, so the break below ends this click.
 					this.isFromTeacherActivity = false;
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
@@ -199,6 +199,7 @@ public class PublishSearchActivity extends Activity implements OnClickListener
 					intent.putExtras(bundle);
 					setResult(101, intent);
 					finish();
+					break;
 				}
 				// The label doubles as the mode, "搜索" while the field has text and "取消" when
 				// empty, as set by tbxSearch_TextChanged.
@@ -330,7 +331,13 @@ public class PublishSearchActivity extends Activity implements OnClickListener
 				handler.sendEmptyMessage(1);
 			} else
 			{
-				// An empty page hides the footer but keeps the current list.
+				// An empty page hides the footer; an empty first page also drops the previous
+				// query's results.
+				if ("".equals(tmpStartId))
+				{
+					friendList.clear();
+					mFriendsAdapter.notifyDataSetChanged();
+				}
 				handler.sendEmptyMessage(3);
 			}
 		}

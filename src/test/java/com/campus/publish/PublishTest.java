@@ -120,6 +120,7 @@ public class PublishTest {
 
 		head.findViewById(R.id.btn_Praise).performClick();
 		portal.waitUntil(() -> "1".equals(praiseStatus(details)));
+		assertEquals("1赞", text(head, R.id.tv_praise_num));
 		assertEquals(R.drawable.btn_praise_has,
 				shadowOf(head.findViewById(R.id.btn_Praise).getBackground()).getCreatedFromResId());
 		assertTrue(Json.list(posts().get(11).get("praised")).contains("zhangsan"));
@@ -170,6 +171,52 @@ public class PublishTest {
 		assertEquals("党课：乡村振兴政策解读。", text(wrapped(result).getView(0, null, result), R.id.title));
 		assertEquals("党课预告：下周二由支部书记讲授《坚定理想信念》专题党课。",
 				text(wrapped(result).getView(1, null, result), R.id.title));
+
+		((EditText) search.findViewById(R.id.content)).setText("没有这样的帖子");
+		button.performClick();
+		portal.waitUntil(() -> wrapped(result).getCount() == 0);
+	}
+
+	@Test
+	public void composerShowsExpertRowAndAnswersASendWithoutSource() throws Exception {
+		PublishIssueActivity booking = Session.start(PublishIssueActivity.class,
+				new Intent().putExtra("flagFrom", "ReservationExpert"));
+		assertEquals(View.VISIBLE, booking.findViewById(R.id.rl_expert_type).getVisibility());
+
+		PublishIssueActivity plain = Session.start(PublishIssueActivity.class, new Intent());
+		((EditText) plain.findViewById(R.id.textcontent)).setText("本周六开会");
+		View send = plain.findViewById(R.id.textview_firt);
+		send.performClick();
+		portal.settle();
+		assertTrue(send.isClickable());
+		assertEquals("数据提交失败，请重试", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void serverListWithUnreadableSubclassesFails() throws Exception {
+		MainTabActivity tabs = Session.login(portal, "zhangsan", "123456");
+		portal.server().table("webview_classifys").add(Json.obj("bookCode", "nyfl", "classifyId", "1009",
+				"classifyName", "其他", "subClassifys", "无"));
+		final List<String> answers = new java.util.ArrayList<String>();
+		new PublishOperator(tabs, new com.mx.torvazo.Interceptor.AsyEvent() {
+			@Override
+			public void onStart() {
+			}
+
+			@Override
+			public void onSuccess(Object object) {
+				answers.add("success");
+			}
+
+			@Override
+			public void onFailure(Object object) {
+				answers.add("failure");
+			}
+		}, (com.campus.application.MyApplication) tabs.getApplication()).getServerList(
+				new java.util.ArrayList<com.mx.torvazo.model.ServerSubscriptionItem>(),
+				new java.util.ArrayList<com.mx.torvazo.model.ServerSubscriptionItem>());
+		portal.waitUntil(() -> !answers.isEmpty());
+		assertEquals("[failure]", answers.toString());
 	}
 
 	@Test
