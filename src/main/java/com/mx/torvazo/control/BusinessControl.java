@@ -540,7 +540,7 @@ public class BusinessControl {
 				// ACTION_CALL places the call directly instead of opening the dialer. It needs the
 				// CALL_PHONE permission; without it startActivity throws a SecurityException and the
 				// number opens in the dialer instead. The dialog stays open after calling.
-				Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + tel));
+				Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel));
 				try {
 					context.startActivity(phoneIntent);
 				} catch (SecurityException e) {

@@ -54,8 +54,7 @@ public class ChatAcitivityHelp {
 
 	/**
 	 * Compile-time constant, so getExpressRcIds sees 107 even when called from the instance field
-	 * initializer above. showExpressionWindow repeats 107 in its page math, so both places must
-	 * change together.
+	 * initializer above.
 	 */
 	public static final int express_counts = 107;
 
@@ -235,10 +234,10 @@ public class ChatAcitivityHelp {
 			// Ceiling division for the page count. With 7 columns and 3 rows, 21 per page: 107 /
 			// 21 = 5 remainder 2, so 6 pages and the last holds 2. colmns and rows must both be at
 			// least 1, or pageItemCount is 0 and the modulo throws.
-			if (107 % pageItemCount == 0) {
-				totalPage = 107 / pageItemCount;
+			if (express_counts % pageItemCount == 0) {
+				totalPage = express_counts / pageItemCount;
 			} else {
-				totalPage = 107 / pageItemCount + 1;
+				totalPage = express_counts / pageItemCount + 1;
 			}
 			List<View> listView = new ArrayList<View>();
 			for (int index = 0; index < totalPage; index++) {
@@ -266,8 +265,8 @@ public class ChatAcitivityHelp {
 				layoutParams.leftMargin = 10;
 				layoutParams.rightMargin = 10;
 				layoutParams.bottomMargin = 20;
-				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-				layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+				layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				if (i != 0) {// 当不是第一个时 设置 第一点的左边的相对位置
 					// Chains each dot to the right of the previous one (id i is child i-1). It
 					// relies on dots being added in page order.

@@ -84,7 +84,7 @@ public class DBManager {
         {
             // For a data directory "/data" and user "u1" this gives
             // "/data/data/com.mx.dj.bagui/u1".
-            String DB_PATH = "/data" + Environment.getDataDirectory().getAbsolutePath() + "/com.mx.dj.bagui/";
+            String DB_PATH = "/data" + Environment.getDataDirectory().getAbsolutePath() + "/" + PACKAGE_NAME + "/";
             String username = PreferencesUtils.getSharePreStr(context, "account_username");
             username = username.trim();
             if(username==null || username.length()==0){

@@ -172,7 +172,7 @@ public class StudyConnectionAdapter {
 	/** Form POST off the main thread; the answer text, or null when there is none. */
 	public static String post(Context context, String url, List<NameValuePair> params) {
 		HttpResponseResult result = new HttpBase(context).HttpPost(url, params);
-		if (result == null || result.getStatusCode() != 200) {
+		if (result == null || result.getStatusCode() != HttpURLConnection.HTTP_OK) {
 			return null;
 		}
 		return result.getReturnStr();
@@ -188,7 +188,7 @@ public class StudyConnectionAdapter {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			InputStream in = conn.getInputStream();
