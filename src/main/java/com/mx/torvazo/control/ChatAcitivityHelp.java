@@ -218,7 +218,7 @@ public class ChatAcitivityHelp {
 					/ headWidth;
 
 			// 屏幕密度
-			float scale = (float) mAtivity.getResources().getDisplayMetrics().density;
+			float scale = mAtivity.getResources().getDisplayMetrics().density;
 			// 170 dp converted to pixels, rounded to nearest. At density 2.0 this is 340 px; with
 			// a 60 px high icon that gives 5 rows, capped to 3.
 			int showHeight = (int) (170 * scale + 0.5f);
@@ -308,8 +308,7 @@ public class ChatAcitivityHelp {
 
 	private View getViewPagerItem(int index, int colums, final int pageItemCount) {
 
-		LayoutInflater inflater = (LayoutInflater) mAtivity
-				.getLayoutInflater();
+		LayoutInflater inflater = mAtivity.getLayoutInflater();
 		View express_view = inflater.inflate(R.layout.express_gv, null);
 		GridView gridView = (GridView) express_view
 				.findViewById(R.id.gv_express);

@@ -89,13 +89,13 @@ public class ChildMenuControl {
 			gHeight = (int) (gWidth * scale1 + Utils.dip2px(context, 40));
 		} else if (type == 3) {
 			gWidth = (screenWidth - Utils.dip2px(context, 20)) / 3;
-			gHeight = (int) (gWidth + Utils.dip2px(context, 40));
+			gHeight = gWidth + Utils.dip2px(context, 40);
 		} else if (type == 4) {
 			gWidth = (screenWidth - Utils.dip2px(context, 20)) / 4;
-			gHeight = (int) (gWidth + Utils.dip2px(context, 40));
+			gHeight = gWidth + Utils.dip2px(context, 40);
 		} else {
 			gWidth = (screenWidth - Utils.dip2px(context, 20)) / 3;
-			gHeight = (int) (gWidth);
+			gHeight = gWidth;
 		}
 		AbsListView.LayoutParams param = new AbsListView.LayoutParams(gWidth, gHeight);
 		item.setLayoutParams(param);
