@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -526,7 +525,6 @@ public class BusinessControl {
 		// px above it.
 		lp.y = 50;
 
-		DisplayMetrics d = new DisplayMetrics();
 		// Width is raw pixels, not dp. On a 1080 px wide screen the dialog is 960 px, leaving 60
 		// px on each side.
 		lp.width = context.getResources().getDisplayMetrics().widthPixels - 120; // 宽度

@@ -405,8 +405,7 @@ public class ChatAcitivityHelp {
 				// is printed and that slot stays 0.
 				f = R.drawable.class.getDeclaredField(str);
 
-				int temp = Integer.parseInt(f.get(null).toString());
-				imageIds[i] = temp;
+				imageIds[i] = Integer.parseInt(f.get(null).toString());
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			} catch (SecurityException e) {

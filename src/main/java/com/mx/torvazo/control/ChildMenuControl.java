@@ -105,7 +105,6 @@ public class ChildMenuControl {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(outMetrics);
-		int screenWidth = outMetrics.widthPixels;
-		return screenWidth;
+		return outMetrics.widthPixels;
 	}
 }

@@ -180,8 +180,7 @@ public class BusinessDb {
 				strSql = String.format(strSql, businessDb);
 				cursor = mSQLiteDatabase.rawQuery(strSql, new String[] { parent_module_code });
 				while (cursor.moveToNext()) {
-					BusinessItem item = new BusinessItem();
-					item = qureyReturn(cursor);
+					BusinessItem item = qureyReturn(cursor);
 				    // Rows written by insertBusiModules always have a non-null module_type,
 				    // because nulls are stored as "null". An exception here stops the loop, and
 				    // rows already added stay in the list.
@@ -217,8 +216,7 @@ public class BusinessDb {
 				strSql = String.format(strSql, businessDb);
 				cursor = mSQLiteDatabase.rawQuery(strSql, new String[] { parent_module_code });
 				while (cursor.moveToNext()) {
-					BusinessItem item = new BusinessItem();
-					item = qureyReturn(cursor);
+					BusinessItem item = qureyReturn(cursor);
 				    if (!item.module_type.contains("list_")) {
 				    	businessItem.add(item);
 					}
@@ -251,8 +249,7 @@ public class BusinessDb {
 				String strSql = "select * from businessDb where parent_module_code=? and module_type like '"+descString+"'";
 				cursor = mSQLiteDatabase.rawQuery(strSql, new String[] { parent_module_code });
 				while (cursor.moveToNext()) {
-					BusinessItem item = new BusinessItem();
-					item = qureyReturn(cursor);
+					BusinessItem item = qureyReturn(cursor);
 					businessItem.add(item);
 				}
 				mSQLiteDatabase.setTransactionSuccessful();
@@ -312,7 +309,6 @@ public class BusinessDb {
 			strSql = String.format(strSql, businessDb);
 			cursor = mSQLiteDatabase.rawQuery(strSql, new String[] { strCode==null?"":strCode });
 			while (cursor.moveToNext()) {
-				businessItem = new BusinessItem();
 				businessItem = qureyReturn(cursor);
 			}
 		} catch (Exception ex) {
@@ -334,7 +330,6 @@ public class BusinessDb {
 			strSql = String.format(strSql, businessDb);
 			cursor = mSQLiteDatabase.rawQuery(strSql, new String[] { strType==null?"":strType });
 			while (cursor.moveToNext()) {
-				businessItem = new BusinessItem();
 				businessItem = qureyReturn(cursor);
 			}
 		} catch (Exception ex) {

@@ -217,8 +217,7 @@ public class LocationDb {
 				Cursor cursor = mSQLiteDatabase.rawQuery(sql,
 						new String[] { String.valueOf(type) });
 				while (cursor.moveToNext()) {
-					LocationItem locationItem = new LocationItem();
-					locationItem = insetItem(cursor);
+					LocationItem locationItem = insetItem(cursor);
 					list.add(locationItem);
 				}
 				cursor.close();
