@@ -12,11 +12,11 @@ import com.mx.torvazo.utils.Utils;
 
 public class ChildMenuControl {
 	/**
-	 * Height-to-width ratio for type 1 (16:9). scale1 is the ratio for type 2 (4:3). Other types
-	 * are square.
+	 * Height-to-width ratios: type 1 pictures are 16:9, type 2 pictures 4:3. Other types are
+	 * square.
 	 */
-	private static double scale = 9.0 / 16;
-	private static double scale1 = 0.75;
+	private static double scale16to9 = 9.0 / 16;
+	private static double scale4to3 = 0.75;
 
 	/**
 	 * Any unknown type falls back to 3 columns.
@@ -40,9 +40,9 @@ public class ChildMenuControl {
 		params.width = width;
 		double s;
 		if (type == 1) {
-			s = scale;
+			s = scale16to9;
 		} else if (type == 2) {
-			s = scale1;
+			s = scale4to3;
 		} else {
 			s = 1;
 		}
@@ -83,10 +83,10 @@ public class ChildMenuControl {
 		int gHeight;
 		if (type == 1) {
 			gWidth = (screenWidth - Utils.dip2px(context, 20));
-			gHeight = (int) (gWidth * scale + Utils.dip2px(context, 40));
+			gHeight = (int) (gWidth * scale16to9 + Utils.dip2px(context, 40));
 		} else if (type == 2) {
 			gWidth = (screenWidth - Utils.dip2px(context, 20)) / 2;
-			gHeight = (int) (gWidth * scale1 + Utils.dip2px(context, 40));
+			gHeight = (int) (gWidth * scale4to3 + Utils.dip2px(context, 40));
 		} else if (type == 3) {
 			gWidth = (screenWidth - Utils.dip2px(context, 20)) / 3;
 			gHeight = gWidth + Utils.dip2px(context, 40);
