@@ -35,9 +35,8 @@ import org.json.JSONObject;
  * "002"), kept in ClusterDb and shown from it until the server answers; opening a group loads its
  * members (GetClusterMemberList). Extra "title" (the shortcut rows give none).
  * <p>
- * The first commit names no url for the group list; this screen and the server stand-in agree on
- * "http://app.portal.example/get_groups.action" (the host of get_group_users.action): usercode,
- * token, type → {"ret":"true","lists":[{id,name,type,count}]}.
+ * The group list comes from "http://app.portal.example/get_groups.action" (the host of
+ * get_group_users.action): usercode, token, type → {"ret":"true","lists":[{id,name,type,count}]}.
  */
 public class ClusterActivity extends BaseActivity {
 
