@@ -40,11 +40,11 @@ public class GetClusterMemberList {
 		
 		PreferencesUtils.getSharePreStr(mContext, "account_username")
 				.trim();
-		String passWord = com.campus.conmon.PreferencesUtils.getSharePreStr(mContext, "EncodeStr");
+		String token = com.campus.conmon.PreferencesUtils.getSharePreStr(mContext, "EncodeStr");
 		RequestParams p = new RequestParams();
 		p.addBodyParameter("code", cluster.getId());
 		p.addBodyParameter("ver", "");
-		p.addBodyParameter("token", passWord);
+		p.addBodyParameter("token", token);
 		http.configTimeout(5 * 1000);
 		http.send(HttpRequest.HttpMethod.POST, mUrl, p,
 				new RequestCallBack<String>() {

@@ -80,9 +80,9 @@ public class GetLastNews {
 		}
 		try {
 			JSONObject jObject = new JSONObject(data);
-			String recommend = PreferencesUtils.isNull(jObject, "ret");
+			String ret = PreferencesUtils.isNull(jObject, "ret");
 
-			if (recommend == null || recommend.equals("false")) {
+			if (ret == null || ret.equals("false")) {
 				return;
 			}
 

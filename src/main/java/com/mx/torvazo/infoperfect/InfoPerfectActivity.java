@@ -157,8 +157,8 @@ public class InfoPerfectActivity extends BaseActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 if (requestCode==100) {
 			 if (resultCode==101) {
-				 String location=data.getStringExtra("name");
-				 setNICKNAME(location);
+				 String name=data.getStringExtra("name");
+				 setNICKNAME(name);
 			 }
 			       
 		}else {
