@@ -226,10 +226,8 @@ public class StudyForumAdapter extends BaseAdapter {
             holder.discussNum.setVisibility(View.GONE);
             holder.discuss.setVisibility(View.GONE);
         }else {  //点赞、评论按钮显示出来
-            holder.discussNum.setText(new StringBuilder(String.valueOf(questionModel.getReplyCount()))
-                    .append("回复").toString());
-            holder.praiseNum.setText(new StringBuilder(String.valueOf(questionModel.getPariseCount()))
-                    .append("赞").toString());
+            holder.discussNum.setText(questionModel.getReplyCount() + "回复");
+            holder.praiseNum.setText(questionModel.getPariseCount() + "赞");
 
             //点赞按钮的表现状态处理
             final Button btnPraise = holder.Praise;

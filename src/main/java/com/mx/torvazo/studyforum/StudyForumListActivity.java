@@ -284,7 +284,7 @@ public class StudyForumListActivity extends Activity implements View.OnClickList
             flagPageChange = false;
             // A "new" request from maxRecordId asks only for posts newer than the newest one
             // shown.
-            new StudyForum(StudyForumListActivity.this, asyEvent, (MyApplication) getApplication()).loadStudyForumList(modelcode, "new", new StringBuilder(String.valueOf(maxRecordId)).toString(), new StringBuilder(String.valueOf(PAGE_COUNT)).toString(), type, Questiontype);
+            new StudyForum(StudyForumListActivity.this, asyEvent, (MyApplication) getApplication()).loadStudyForumList(modelcode, "new", String.valueOf(maxRecordId), String.valueOf(PAGE_COUNT), type, Questiontype);
         }
     };
 
@@ -433,7 +433,7 @@ public class StudyForumListActivity extends Activity implements View.OnClickList
         }
         // An empty start id asks the server for its newest page. The cached rows stay visible
         // until the reply arrives.
-        new StudyForum(this, asyEvent, (MyApplication) getApplication()).loadStudyForumList(modelcode, "new", "", new StringBuilder(String.valueOf(PAGE_COUNT)).toString(), type, Questiontype);
+        new StudyForum(this, asyEvent, (MyApplication) getApplication()).loadStudyForumList(modelcode, "new", "", String.valueOf(PAGE_COUNT), type, Questiontype);
     }
 
     /**
@@ -446,7 +446,7 @@ public class StudyForumListActivity extends Activity implements View.OnClickList
         if (requestCode == 1 && resultCode == 1)
         {
             lvPhotograph.setSelection(0);
-            new StudyForum(this, asyEvent, (MyApplication) getApplication()).loadStudyForumList(modelcode, "new", new StringBuilder(String.valueOf(maxRecordId)).toString(), new StringBuilder(String.valueOf(PAGE_COUNT)).toString(), type, Questiontype);
+            new StudyForum(this, asyEvent, (MyApplication) getApplication()).loadStudyForumList(modelcode, "new", String.valueOf(maxRecordId), String.valueOf(PAGE_COUNT), type, Questiontype);
         }
         else if (requestCode == 300 && resultCode == 300)
         {
@@ -457,7 +457,7 @@ public class StudyForumListActivity extends Activity implements View.OnClickList
             friendList.clear();
             mFriendsAdapter.notifyDataSetChanged();
             Questiontype = data.getStringExtra("subid");
-            new StudyForum(this, asyEvent, (MyApplication) getApplication()).loadStudyForumList(modelcode, "new", new StringBuilder(String.valueOf(maxRecordId)).toString(), new StringBuilder(String.valueOf(PAGE_COUNT)).toString(), type, Questiontype);
+            new StudyForum(this, asyEvent, (MyApplication) getApplication()).loadStudyForumList(modelcode, "new", String.valueOf(maxRecordId), String.valueOf(PAGE_COUNT), type, Questiontype);
         }
     }
 
@@ -566,7 +566,7 @@ public class StudyForumListActivity extends Activity implements View.OnClickList
         // older than minRecordId.
         if (v == footView)
         {
-            new StudyForum(this, asyEvent, (MyApplication) getApplication()).loadStudyForumList(modelcode, "old", new StringBuilder(String.valueOf(minRecordId)).toString(), new StringBuilder(String.valueOf(PAGE_COUNT)).toString(), type, Questiontype);
+            new StudyForum(this, asyEvent, (MyApplication) getApplication()).loadStudyForumList(modelcode, "old", String.valueOf(minRecordId), String.valueOf(PAGE_COUNT), type, Questiontype);
         }
     }
 
@@ -606,7 +606,7 @@ public class StudyForumListActivity extends Activity implements View.OnClickList
                         }
                         // Asks again for as many rows as are shown, counted from the largest id.
                         // Example: ids 12, 30 and 25 send start 30 and count 3.
-                        new StudyForum(StudyForumListActivity.this, synchrodataEvent, (MyApplication) getApplication()).loadStudyForumList(modelcode, "old", new StringBuilder(String.valueOf(tmpMaxId)).toString(), new StringBuilder(String.valueOf(friendList.size())).toString(), type, Questiontype);
+                        new StudyForum(StudyForumListActivity.this, synchrodataEvent, (MyApplication) getApplication()).loadStudyForumList(modelcode, "old", String.valueOf(tmpMaxId), String.valueOf(friendList.size()), type, Questiontype);
                     }
                 }
                 isConn = true;
@@ -711,7 +711,7 @@ public class StudyForumListActivity extends Activity implements View.OnClickList
                 // because the list was just emptied.
                 flagPageChange = true;
                 friendList.clear();
-                new StudyForum(StudyForumListActivity.this,asyEvent2,((MyApplication)getApplication())).loadStudyForumList(modelcode, "new", "", new StringBuilder(String.valueOf(PAGE_COUNT)).toString(), type, Questiontype);
+                new StudyForum(StudyForumListActivity.this,asyEvent2,((MyApplication)getApplication())).loadStudyForumList(modelcode, "new", "", String.valueOf(PAGE_COUNT), type, Questiontype);
             }
         }
     }
