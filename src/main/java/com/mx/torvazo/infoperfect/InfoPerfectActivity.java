@@ -164,7 +164,7 @@ public class InfoPerfectActivity extends BaseActivity implements View.OnClickLis
 		}else {
 			if (requestCode == 200 && resultCode == 101) {// 所在地
 				String local= data.getExtras().getString("location");
-				areaid= data.getExtras().getString("areaid").length()>0 ? data.getExtras().getString("areaid").toString() : areaid;
+				areaid= data.getExtras().getString("areaid").length()>0 ? data.getExtras().getString("areaid") : areaid;
 				if (local.length()>0) {
 					user_location_text.setText(local);
 				}

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,7 +73,7 @@ public class NongYeResource extends BaseActivity {
 		ListView listView = (ListView) findViewById(R.id.lv_list);
 		loadMoreView = getLayoutInflater().inflate(R.layout.loadmore_resource, listView, false);
 		loadMoreView.findViewById(R.id.progressbar).setVisibility(View.GONE);
-		((Button) loadMoreView.findViewById(R.id.loadMoreButton)).setOnClickListener(new View.OnClickListener() {
+		loadMoreView.findViewById(R.id.loadMoreButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loadPage(page + 1);
