@@ -24,6 +24,7 @@ import com.mx.dj.bagui.R;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -254,7 +255,7 @@ public class InfoPerfectActivtyControl {
 
 		HttpResponseResult result=new HttpBase(mContext).HttpPost("http://api.example/modify_userinfo.action",serverparams);
 		if (result==null) return false;
-		else if(result.getStatusCode()!=200)
+		else if(result.getStatusCode()!=HttpURLConnection.HTTP_OK)
 		{
 			return false;
 		}else
