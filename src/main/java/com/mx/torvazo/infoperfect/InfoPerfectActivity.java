@@ -157,14 +157,14 @@ public class InfoPerfectActivity extends BaseActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 if (requestCode==100) {
 			 if (resultCode==101) {
-				 String location=data.getStringExtra("name");
-				 setNICKNAME(location);
+				 String name=data.getStringExtra("name");
+				 setNICKNAME(name);
 			 }
 			       
 		}else {
 			if (requestCode == 200 && resultCode == 101) {// 所在地
 				String local= data.getExtras().getString("location");
-				areaid= data.getExtras().getString("areaid").length()>0 ? data.getExtras().getString("areaid").toString() : areaid;
+				areaid= data.getExtras().getString("areaid").length()>0 ? data.getExtras().getString("areaid") : areaid;
 				if (local.length()>0) {
 					user_location_text.setText(local);
 				}
