@@ -586,7 +586,7 @@ public class MailListActivity extends Activity implements View.OnClickListener{
 		// layout params.
 		Window w = dlg.getWindow();
 		WindowManager.LayoutParams lp = w.getAttributes();
-		lp.width = -1;
+		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		dlg.show();
 		
 	}

@@ -273,7 +273,7 @@ public class MailSearchActivity extends Activity implements View.OnClickListener
 				tvAddMore.setVisibility(View.VISIBLE);
 				footView.setVisibility(View.VISIBLE);
 				if (msg.what == 4) {
-					Toast.makeText(MailSearchActivity.this, "加载失败", 0).show();
+					Toast.makeText(MailSearchActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 31:// 加载中。。

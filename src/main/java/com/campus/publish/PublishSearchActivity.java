@@ -164,7 +164,7 @@ public class PublishSearchActivity extends Activity implements OnClickListener
 				footView.setVisibility(View.VISIBLE);
 				if (msg.what == 4)
 				{
-					Toast.makeText(PublishSearchActivity.this, "加载失败", 0).show();
+					Toast.makeText(PublishSearchActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 				}
 				return;
 			} else if (msg.what == 3)
