@@ -497,7 +497,7 @@ public class MailDetailsInfo extends Activity implements View.OnClickListener{
 						
 					}
 				});
-				Utils.updateGridViewLayoutParams((MyGridView) gvImgs, 3,
+				Utils.updateGridViewLayoutParams(gvImgs, 3,
 						mGridViewItemWidth, "1");
 			} else {
 				ivOneImg.setVisibility(View.GONE);
@@ -531,7 +531,7 @@ public class MailDetailsInfo extends Activity implements View.OnClickListener{
 						
 					}
 				});
-				Utils.updateGridViewLayoutParams((MyGridView) gvImgs, 3,
+				Utils.updateGridViewLayoutParams(gvImgs, 3,
 						mGridViewItemWidth, "1");
 			} else {
 				ivOneImg.setVisibility(View.GONE);

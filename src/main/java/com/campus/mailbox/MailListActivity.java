@@ -289,7 +289,7 @@ public class MailListActivity extends Activity implements View.OnClickListener{
 			int tmpminRecordId = 0;
 			String tmpFlushType;
 			Map<String, Object> friendcircle = (Map<String, Object>) object;
-			tmpFlushType = (String) friendcircle.get("flushType").toString();
+			tmpFlushType = friendcircle.get("flushType").toString();
 			tmpFriendsList = (ArrayList<MailModel>) friendcircle.get("friendsList");
 			tmpmaxRecordId = Integer.parseInt(friendcircle.get("maxRecordId").toString());
 			tmpminRecordId = Integer.parseInt(friendcircle.get("minRecordId").toString());

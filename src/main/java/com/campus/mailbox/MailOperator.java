@@ -252,7 +252,7 @@ public class MailOperator {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		event.onFailure("new".equals(newstr) && "".equals(startId) ? (Object) "500" : failure);
+		event.onFailure("new".equals(newstr) && "".equals(startId) ? "500" : failure);
 		Toast.makeText(context, "".equals(msg) ? "数据请求失败，请检查网络或稍候重试。" : msg, Toast.LENGTH_SHORT).show();
 	}
 

@@ -502,7 +502,7 @@ public class PublishIssueActivity extends Activity implements
 		if (posation < mPitcureList.size()) {
 			Intent intent = new Intent(this, ImagePagerActivity.class);
 			Bundle b = new Bundle();
-			b.putInt("img_position", Integer.valueOf(posation));
+			b.putInt("img_position", posation);
 			b.putStringArrayList("imgs", mPitcureList);
 			b.putInt("type", 1);
 			intent.putExtras(b);

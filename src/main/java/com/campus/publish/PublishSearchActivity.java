@@ -189,7 +189,7 @@ public class PublishSearchActivity extends Activity implements OnClickListener
 		switch (view.getId())
 		{
 			case R.id.cancle:
-				if ((this.isFromTeacherActivity) == true)
+				if (this.isFromTeacherActivity)
 				{
 					// finish() does not return, so the break below ends this click.
 					this.isFromTeacherActivity = false;
