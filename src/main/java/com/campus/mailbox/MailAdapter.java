@@ -218,7 +218,7 @@ public class MailAdapter extends BaseAdapter {
 			holder.praiseNum.setVisibility(View.GONE);
 			holder.Praise.setVisibility(View.GONE);
 			convertView.findViewById(R.id.tv_center).setVisibility(View.GONE);
-			holder.discussNum.setText(new StringBuilder(String.valueOf((questionModel.getReplyCount()))).append("回复").toString());
+			holder.discussNum.setText(questionModel.getReplyCount() + "回复");
 		}else if("ReservationExpert".equals(flagFrom)){
 			holder.praiseNum.setVisibility(View.GONE);
 			holder.Praise.setVisibility(View.GONE);
@@ -227,8 +227,8 @@ public class MailAdapter extends BaseAdapter {
 			holder.discussNum.setVisibility(View.GONE);
 			holder.discuss.setVisibility(View.GONE);
 		}else{
-			holder.discussNum.setText(new StringBuilder(String.valueOf((questionModel.getReplyCount()))).append("评论").toString());
-			holder.praiseNum.setText(new StringBuilder(String.valueOf((questionModel.getPariseCount()))).append("赞").toString());
+			holder.discussNum.setText(questionModel.getReplyCount() + "评论");
+			holder.praiseNum.setText(questionModel.getPariseCount() + "赞");
 			final Button btnPraise = holder.Praise;
 			btnPraise.setClickable(true);
 			//如果用户已赞

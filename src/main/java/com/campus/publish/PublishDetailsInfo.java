@@ -101,7 +101,7 @@ public class PublishDetailsInfo extends Activity implements View.OnClickListener
 				 // replace it, and a smaller list never lowers it.
 				 if(friendDiscussList.size()>friend.getReplyCount()){
 					 friend.setReplyCount(friendDiscussList.size());
-					 discussNum.setText(new StringBuilder(String.valueOf(friend.getReplyCount())).append("评论").toString());
+					 discussNum.setText(friend.getReplyCount() + "评论");
 				 }
 				break;
 			case 3:
@@ -146,7 +146,7 @@ public class PublishDetailsInfo extends Activity implements View.OnClickListener
 				int praiseCount = friend.getPariseCount() + 1;
 				friend.setPariseCount(praiseCount);
 				friend.setPraiseStatus("1");
-				praiseNum.setText(new StringBuilder(String.valueOf(praiseCount)).append("赞").toString());
+				praiseNum.setText(praiseCount + "赞");
 				EventBus.getDefault().post(new PublishEvent(praiseCount,"1"));
 				praise.setBackgroundResource(R.drawable.btn_praise_has);
 				
@@ -382,8 +382,8 @@ public class PublishDetailsInfo extends Activity implements View.OnClickListener
 			  name.setText(friend.getCreateUserName());
 			}
 			time.setText(Utils.getInterval(friend.getCreateTimeLong(),friend.getCur_time_long()));
-			discussNum.setText(new StringBuilder(String.valueOf(friend.getReplyCount())).append("评论").toString());
-			praiseNum.setText(new StringBuilder(String.valueOf(friend.getPariseCount())).append("赞").toString());
+			discussNum.setText(friend.getReplyCount() + "评论");
+			praiseNum.setText(friend.getPariseCount() + "赞");
 			setMsgs2Show();//拼照显示
 			
 			userAccount= PreferencesUtils.getSharePreStr(PublishDetailsInfo.this, "account_username");
