@@ -343,10 +343,8 @@ public class MailDetailsInfo extends Activity implements View.OnClickListener{
 		
 		praise.setVisibility(View.INVISIBLE);
 		praiseNum.setVisibility(View.GONE);
-		// This local shadows the praise field only for the rest of init. initData still works on
-		// the Button.
-		TextView praise = (TextView) headView.findViewById(R.id.tv_center);
-		praise.setVisibility(View.GONE);
+		TextView center = (TextView) headView.findViewById(R.id.tv_center);
+		center.setVisibility(View.GONE);
 		
 		 options = new DisplayImageOptions.Builder()
 			.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)

@@ -584,10 +584,10 @@ public class PublishListActivity extends Activity implements OnClickListener {
 		TextView content = (TextView) view.findViewById(R.id.textView1);
 		content.setText("正在建设中");
 
-		TextView semicolon = (TextView) view.findViewById(R.id.textView2);
-		semicolon.setText("确定");
-		semicolon.setTextColor(Color.rgb(52, 158, 57));
-		semicolon.setOnClickListener(new OnClickListener() {
+		TextView confirm = (TextView) view.findViewById(R.id.textView2);
+		confirm.setText("确定");
+		confirm.setTextColor(Color.rgb(52, 158, 57));
+		confirm.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dlg.dismiss();
