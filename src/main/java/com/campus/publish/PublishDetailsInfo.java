@@ -237,7 +237,6 @@ public class PublishDetailsInfo extends Activity implements View.OnClickListener
 	
 	  private ImageLoadingListener imageLoadingListener=new ImageLoadingListener() {
 		
-		// Re-enables delete so the user can retry after the error toast.
 		@Override
 		public void onLoadingStarted(String imageUri, View view) { }
 		

@@ -191,7 +191,7 @@ public class PublishSearchActivity extends Activity implements OnClickListener
 			case R.id.cancle:
 				if (this.isFromTeacherActivity)
 				{
-					// finish() does not return, so the break below ends this click.
+					// finish() only schedules the close, so the break below ends this click.
 					this.isFromTeacherActivity = false;
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
