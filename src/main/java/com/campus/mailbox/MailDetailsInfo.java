@@ -343,10 +343,8 @@ public class MailDetailsInfo extends Activity implements View.OnClickListener{
 		
 		praise.setVisibility(View.INVISIBLE);
 		praiseNum.setVisibility(View.GONE);
-		// This local shadows the praise field only for the rest of init. initData still works on
-		// the Button.
-		TextView praise = (TextView) headView.findViewById(R.id.tv_center);
-		praise.setVisibility(View.GONE);
+		TextView center = (TextView) headView.findViewById(R.id.tv_center);
+		center.setVisibility(View.GONE);
 		
 		 options = new DisplayImageOptions.Builder()
 			.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
@@ -497,7 +495,7 @@ public class MailDetailsInfo extends Activity implements View.OnClickListener{
 						
 					}
 				});
-				Utils.updateGridViewLayoutParams((MyGridView) gvImgs, 3,
+				Utils.updateGridViewLayoutParams(gvImgs, 3,
 						mGridViewItemWidth, "1");
 			} else {
 				ivOneImg.setVisibility(View.GONE);
@@ -531,7 +529,7 @@ public class MailDetailsInfo extends Activity implements View.OnClickListener{
 						
 					}
 				});
-				Utils.updateGridViewLayoutParams((MyGridView) gvImgs, 3,
+				Utils.updateGridViewLayoutParams(gvImgs, 3,
 						mGridViewItemWidth, "1");
 			} else {
 				ivOneImg.setVisibility(View.GONE);

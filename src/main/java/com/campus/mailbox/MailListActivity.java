@@ -289,7 +289,7 @@ public class MailListActivity extends Activity implements View.OnClickListener{
 			int tmpminRecordId = 0;
 			String tmpFlushType;
 			Map<String, Object> friendcircle = (Map<String, Object>) object;
-			tmpFlushType = (String) friendcircle.get("flushType").toString();
+			tmpFlushType = friendcircle.get("flushType").toString();
 			tmpFriendsList = (ArrayList<MailModel>) friendcircle.get("friendsList");
 			tmpmaxRecordId = Integer.parseInt(friendcircle.get("maxRecordId").toString());
 			tmpminRecordId = Integer.parseInt(friendcircle.get("minRecordId").toString());
@@ -586,7 +586,7 @@ public class MailListActivity extends Activity implements View.OnClickListener{
 		// layout params.
 		Window w = dlg.getWindow();
 		WindowManager.LayoutParams lp = w.getAttributes();
-		lp.width = -1;
+		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		dlg.show();
 		
 	}

@@ -89,8 +89,7 @@ public class PublishListActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_friendcircle1);
 
 		// Pairs with unregister in onDestroy. Without it the onEventMainThread methods get no
@@ -585,10 +584,10 @@ public class PublishListActivity extends Activity implements OnClickListener {
 		TextView content = (TextView) view.findViewById(R.id.textView1);
 		content.setText("正在建设中");
 
-		TextView semicolon = (TextView) view.findViewById(R.id.textView2);
-		semicolon.setText("确定");
-		semicolon.setTextColor(Color.rgb(52, 158, 57));
-		semicolon.setOnClickListener(new OnClickListener() {
+		TextView confirm = (TextView) view.findViewById(R.id.textView2);
+		confirm.setText("确定");
+		confirm.setTextColor(Color.rgb(52, 158, 57));
+		confirm.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dlg.dismiss();

@@ -164,7 +164,7 @@ public class PublishSearchActivity extends Activity implements OnClickListener
 				footView.setVisibility(View.VISIBLE);
 				if (msg.what == 4)
 				{
-					Toast.makeText(PublishSearchActivity.this, "加载失败", 0).show();
+					Toast.makeText(PublishSearchActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 				}
 				return;
 			} else if (msg.what == 3)
@@ -189,9 +189,9 @@ public class PublishSearchActivity extends Activity implements OnClickListener
 		switch (view.getId())
 		{
 			case R.id.cancle:
-				if ((this.isFromTeacherActivity) == true)
+				if (this.isFromTeacherActivity)
 				{
-					// finish() does not return, so the break below ends this click.
+					// finish() only schedules the close, so the break below ends this click.
 					this.isFromTeacherActivity = false;
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
