@@ -56,7 +56,7 @@ public class FourthActivity extends View implements View.OnClickListener {
     private RelativeLayout mShare = null;
     private RelativeLayout mAbout = null;
     private RelativeLayout rlCache = null;
-    private List<BusinessItem> list = new ArrayList();
+    private List<BusinessItem> list = new ArrayList<BusinessItem>();
     public FourthActivity(Context context) {
         super(context);
         this.mContext = context;
@@ -78,7 +78,7 @@ public class FourthActivity extends View implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The position indexes the same list the adapter draws from.
-                BusinessControl.intent2Business((BusinessItem) FourthActivity.this.list.get(position), FourthActivity.this.mContext);
+                BusinessControl.intent2Business(FourthActivity.this.list.get(position), FourthActivity.this.mContext);
             }
         });
         this.mPassword = (RelativeLayout) this.mView.findViewById(R.id.update_password);
@@ -167,7 +167,6 @@ public class FourthActivity extends View implements View.OnClickListener {
                     return;
                 }
                 this.userWall.setImageBitmap(decodeFile);
-                ((Activity) this.mContext).getWindowManager().getDefaultDisplay().getWidth();
                 // measure(0, 0) is an UNSPECIFIED spec, so the measured size follows the
                 // drawable's own size.
                 this.userWall.measure(0, 0);
@@ -199,7 +198,7 @@ public class FourthActivity extends View implements View.OnClickListener {
         this.userWall.measure(0, 0);
         // Scales the drawable's aspect ratio to the screen width, then adds 80. For example,
         // 400x225 measured on a 1080 px screen gives 607 + 80 = 687.
-        this.mView.findViewById(R.id.top_list).getLayoutParams().height = ((int) ((this.userWall.getMeasuredHeight() * 1.0d) / this.userWall.getMeasuredWidth() * width)) + 80;
+        this.mView.findViewById(R.id.top_list).getLayoutParams().height = ((int) ((this.userWall.getMeasuredHeight() * 1.0) / this.userWall.getMeasuredWidth() * width)) + 80;
     }
 
     @Override
