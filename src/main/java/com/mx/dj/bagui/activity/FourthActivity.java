@@ -64,8 +64,8 @@ public class FourthActivity extends View implements View.OnClickListener {
         this.mView = this.mInflater.inflate(R.layout.activity_fourth, null);
         this.userWall = (ImageView) this.mView.findViewById(R.id.user_bgimage);
         this.userImage = (ImageView) this.mView.findViewById(R.id.user_photo);
-        Bitmap bitmapFromFile = BitmapFactory.decodeResource(getResources(), R.drawable.head_boy);
-        this.userImage.setImageBitmap(ImageTools.toRoundCorner(bitmapFromFile, 90, 0));
+        Bitmap headBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head_boy);
+        this.userImage.setImageBitmap(ImageTools.toRoundCorner(headBitmap, 90, 0));
         this.mData = (RelativeLayout) this.mView.findViewById(R.id.userdata);
         this.mData.setOnClickListener(this);
         this.lvPerson = (ListViewInScrollView) this.mView.findViewById(R.id.lv_person);
@@ -124,11 +124,11 @@ public class FourthActivity extends View implements View.OnClickListener {
                 if (headImage == null || headImage.length <= 0 || Utils.Bytes2Bimap(headImage) == null) {
                     // Only "Y" picks head_boy. Any other value picks head_girl.
                     if (myInfo.getSex().equals("Y")) {
-                        Bitmap bitmapFromFile = BitmapFactory.decodeResource(getResources(), R.drawable.head_boy);
-                        this.userImage.setImageBitmap(ImageTools.toRoundCorner(bitmapFromFile, 90, 0));
+                        Bitmap headBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head_boy);
+                        this.userImage.setImageBitmap(ImageTools.toRoundCorner(headBitmap, 90, 0));
                     } else {
-                        Bitmap bitmapFromFile2 = BitmapFactory.decodeResource(getResources(), R.drawable.head_girl);
-                        this.userImage.setImageBitmap(ImageTools.toRoundCorner(bitmapFromFile2, 90, 0));
+                        Bitmap headBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head_girl);
+                        this.userImage.setImageBitmap(ImageTools.toRoundCorner(headBitmap, 90, 0));
                     }
                 } else {
                     this.userImage.setImageBitmap(ImageTools.toRoundCorner(Utils.Bytes2Bimap(headImage), 90, 0));
@@ -291,9 +291,9 @@ public class FourthActivity extends View implements View.OnClickListener {
         // Clearing first means that without a "person" module the list stays empty and the adapter
         // shows nothing.
         this.list.clear();
-        BusinessItem queryBusinessById = DBManager.Instance(getContext()).getBusinessDb().queryBusinessByModuleType("person");
-        if (queryBusinessById != null) {
-            DBManager.Instance(getContext()).getBusinessDb().qureyBusinessList(this.list, queryBusinessById.module_code);
+        BusinessItem personModule = DBManager.Instance(getContext()).getBusinessDb().queryBusinessByModuleType("person");
+        if (personModule != null) {
+            DBManager.Instance(getContext()).getBusinessDb().qureyBusinessList(this.list, personModule.module_code);
         }
         this.adapter.notifyDataSetChanged();
     }
