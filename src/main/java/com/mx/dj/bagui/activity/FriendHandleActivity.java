@@ -3,6 +3,7 @@ package com.mx.dj.bagui.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -56,10 +57,10 @@ public class FriendHandleActivity extends BaseActivity implements View.OnClickLi
         this.selPosition = -1;
         super.onCreate(savedInstanceState);
         // FEATURE_NO_TITLE must be requested before setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_list_view);
         ((TextView) findViewById(R.id.content_info)).setText("好友申请");
-        findViewById(R.id.right_btn).setVisibility(8);
+        findViewById(R.id.right_btn).setVisibility(View.GONE);
         findViewById(R.id.back).setOnClickListener(this);
         this.my = KernerHouse.instance().getMyInfo(this);
         this.imageAsy = new ImageAsy(this, R.drawable.head_boy);
@@ -133,7 +134,7 @@ public class FriendHandleActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     if (NetwokUtils.checkNet(FriendHandleActivity.this.getBaseContext()) == -1) {
-                        Toast.makeText(FriendHandleActivity.this, "网络异常", 0).show();
+                        Toast.makeText(FriendHandleActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // A shared field with last click wins. The event handler uses it to find the
@@ -152,7 +153,7 @@ public class FriendHandleActivity extends BaseActivity implements View.OnClickLi
                     }
                     StudyMessage msg = new StudyMessage();
                     if (FriendHandleActivity.this.my == null) {
-                        Toast.makeText(FriendHandleActivity.this, "获取个人信息失败，请重试", 0).show();
+                        Toast.makeText(FriendHandleActivity.this, "获取个人信息失败，请重试", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // An empty nickname falls back to the jid in the reply text.
@@ -182,13 +183,13 @@ public class FriendHandleActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     if (NetwokUtils.checkNet(FriendHandleActivity.this.getBaseContext()) == -1) {
-                        Toast.makeText(FriendHandleActivity.this, "网络异常", 0).show();
+                        Toast.makeText(FriendHandleActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     FriendHandleActivity.this.selPosition = position;
                     StudyMessage msg = new StudyMessage();
                     if (FriendHandleActivity.this.my == null) {
-                        Toast.makeText(FriendHandleActivity.this, "获取个人信息失败，请重试", 0).show();
+                        Toast.makeText(FriendHandleActivity.this, "获取个人信息失败，请重试", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (FriendHandleActivity.this.my.getNickName().length() != 0) {
