@@ -36,7 +36,7 @@ public class FriendHandleActivity extends BaseActivity implements View.OnClickLi
     private NewFriendAdapter adapter;
     private ImageAsy imageAsy;
     private ListView listView;
-    private List<StudyMessage> list = new ArrayList();
+    private List<StudyMessage> list = new ArrayList<StudyMessage>();
     private StudyRouster my;
     private int selPosition;
 
@@ -45,9 +45,6 @@ public class FriendHandleActivity extends BaseActivity implements View.OnClickLi
         ImageView headphoto;
         TextView message;
         TextView refuse;
-
-        Holder() {
-        }
     }
 
     @Override
@@ -158,21 +155,21 @@ public class FriendHandleActivity extends BaseActivity implements View.OnClickLi
                     }
                     // An empty nickname falls back to the jid in the reply text.
                     if (FriendHandleActivity.this.my.getNickName().length() != 0) {
-                        msg.setTextContent(String.valueOf(FriendHandleActivity.this.my.getNickName()) + "同意了您的好友添加请求");
+                        msg.setTextContent(FriendHandleActivity.this.my.getNickName() + "同意了您的好友添加请求");
                     } else {
-                        msg.setTextContent(String.valueOf(FriendHandleActivity.this.my.getJid()) + "同意了您的好友添加请求");
+                        msg.setTextContent(FriendHandleActivity.this.my.getJid() + "同意了您的好友添加请求");
                     }
                     msg.setMessageType(201);
                     msg.setToJid(strings[0]);
                     msg.setToName(strings[1]);
                     msg.setToImageURL(strings[2]);
-                    new SendMessageAsynEx(FriendHandleActivity.this, msg).execute(new String[]{""});
+                    new SendMessageAsynEx(FriendHandleActivity.this, msg).execute("");
                     StudyRouster rouster = new StudyRouster();
                     rouster.setJid(msg.getToJid());
                     rouster.setNickName(msg.getToName());
                     rouster.setHeadUrl(msg.getToImageURL());
                     if (!isFriend) {
-                        new AddRousterAsyn(rouster, FriendHandleActivity.this).execute(new String[]{""});
+                        new AddRousterAsyn(rouster, FriendHandleActivity.this).execute("");
                     }
                     // This activity receives its own event. The handler deletes the handled
                     // request and reloads the list. Refuse posts the same addFriend type.
@@ -193,15 +190,15 @@ public class FriendHandleActivity extends BaseActivity implements View.OnClickLi
                         return;
                     }
                     if (FriendHandleActivity.this.my.getNickName().length() != 0) {
-                        msg.setTextContent(String.valueOf(FriendHandleActivity.this.my.getNickName()) + "拒绝了您的好友添加请求");
+                        msg.setTextContent(FriendHandleActivity.this.my.getNickName() + "拒绝了您的好友添加请求");
                     } else {
-                        msg.setTextContent(String.valueOf(FriendHandleActivity.this.my.getJid()) + "拒绝了您的好友添加请求");
+                        msg.setTextContent(FriendHandleActivity.this.my.getJid() + "拒绝了您的好友添加请求");
                     }
                     msg.setMessageType(202);
                     msg.setToJid(message.getToJid());
                     msg.setToName(message.getToName());
                     msg.setToImageURL(message.getToImageURL());
-                    new SendMessageAsynEx(FriendHandleActivity.this, msg).execute(new String[]{""});
+                    new SendMessageAsynEx(FriendHandleActivity.this, msg).execute("");
                     EventBus.getDefault().post(new IRousterAddEvent(IRousterAddEvent.RousterOperate.addFriend));
                 }
             });
