@@ -887,7 +887,7 @@ class AsyncTaskTest extends AsyncTask<String, String, Integer> {
 				// Once scrolling stops on a padding page, the pager jumps without animation to the
 				// real page showing the same slide.
 				switch (status) {
-				case 0:
+				case ViewPager.SCROLL_STATE_IDLE:
 					if (mViewPager.getCurrentItem() == topList.size() + 1) {// 最后一张图片
 						mViewPager.setCurrentItem(1, false);// 显示第一张图片
 					} else if (mViewPager.getCurrentItem() == 0) {// 第一张图片

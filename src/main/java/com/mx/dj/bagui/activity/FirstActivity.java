@@ -395,7 +395,7 @@ public class FirstActivity extends View {
 				mImageView.setMaxWidth(deviceheight);
 			}
 			final StudyNews binders = bindersList.get(pos);
-			mImageView.setImageBitmap(BitmapFactory.decodeByteArray(Base64.decode(binders.getImageBmp(), 0), 0, Base64.decode(binders.getImageBmp(), 0).length));
+			mImageView.setImageBitmap(BitmapFactory.decodeByteArray(Base64.decode(binders.getImageBmp(), Base64.DEFAULT), 0, Base64.decode(binders.getImageBmp(), Base64.DEFAULT).length));
 			// Only the first banner sets the pager height, using its own aspect ratio times the
 			// shorter screen side. A 600x300 image on a 1080-wide portrait screen gives a height
 			// of 540.
@@ -499,13 +499,13 @@ public class FirstActivity extends View {
 
 		public void onPageScrollStateChanged(int arg0) {
 			switch (arg0) {
-				case 1:// 手势滑动中
+				case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动中
 					break;
-				case 2:// 界面切换中
+				case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中
 					break;
 				// Once a swipe settles on a repeated edge page, jump without animation to the real
 				// page with the same banner. This is what makes the carousel loop.
-				case 0:// 滑动结束，即切换完毕或者加载完毕
+				case ViewPager.SCROLL_STATE_IDLE:// 滑动结束，即切换完毕或者加载完毕
 					if (mViewPager.getCurrentItem() == bindersList.size() + 1) {
 						mViewPager.setCurrentItem(1, false);
 					} else if (mViewPager.getCurrentItem() == 0) {

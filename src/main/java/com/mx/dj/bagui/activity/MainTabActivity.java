@@ -122,12 +122,12 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 		LinearLayout tabFirst = (LinearLayout) findViewById(R.id.tab_first);
 		mFirstBadgeView = new BadgeView(this, tabFirst);
 		mFirstBadgeView.setTextSize(12);
-		mFirstBadgeView.setBadgePosition(2);
+		mFirstBadgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		
 		LinearLayout tabSecond = (LinearLayout) findViewById(R.id.tab_second);
 		mSecondBadgeView = new BadgeView(this, tabSecond);
 		mSecondBadgeView.setTextSize(12);
-		mSecondBadgeView.setBadgePosition(2);
+		mSecondBadgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		mainTabControl = new MainTabControl(this);
 		
 		startService(SERVICE_INTENT);

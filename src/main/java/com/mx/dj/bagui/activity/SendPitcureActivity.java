@@ -193,10 +193,10 @@ public class SendPitcureActivity extends Activity implements View.OnClickListene
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// RESULT_CANCELED from either picker closes this screen too.
-		if (resultCode == 0)
+		if (resultCode == RESULT_CANCELED)
 		{
 			this.finish();
-		} else if (requestCode == 1 && resultCode == -1)
+		} else if (requestCode == 1 && resultCode == RESULT_OK)
 		{
 			// The camera screen returns the picture's path in "path". An empty path closes this
 			// screen.
@@ -210,7 +210,7 @@ public class SendPitcureActivity extends Activity implements View.OnClickListene
 			{
 				this.finish();
 			}
-		} else if (requestCode == 2 && resultCode == -1 && data != null)
+		} else if (requestCode == 2 && resultCode == RESULT_OK && data != null)
 		{
 			Uri selectedImage = null;
 			selectedImage = data.getData();

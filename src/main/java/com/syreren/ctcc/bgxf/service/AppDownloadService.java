@@ -57,7 +57,7 @@ public class AppDownloadService extends Service {
             @Override
             public void onReceive(Context context, Intent intent) {
                 //当下载文件是通用资源时，则调用打开方法
-                if (downType == 2) {
+                if (downType == DOWNLOAD_TYPE_RESOURCE) {
                     app = (bgxfApp) getApplication(); //获取全局实例
                     //在bgxfApp中记录该资源的下载状态
                     app.putDownFileStatus(resourUri.toString(), 1);
