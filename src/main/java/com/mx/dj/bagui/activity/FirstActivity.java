@@ -151,7 +151,7 @@ public class FirstActivity extends View {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-					BusinessItem item = (BusinessItem) businessList.get(position);
+					BusinessItem item = businessList.get(position);
 					BusinessControl.intent2Business(item, getContext());
 				}
 
@@ -593,7 +593,7 @@ public class FirstActivity extends View {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			BusinessItem businessItem = (BusinessItem) businessList.get(position);
+			BusinessItem businessItem = businessList.get(position);
 			holder.name.setText(businessItem.module_name);
 			holder.imgIcon.setImageResource(R.drawable.nx_icons00);
 

@@ -322,8 +322,8 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 	private void getScreenWidth()
 	{		
 		try {
-			gScreenWidth = (int)(getWindowManager().getDefaultDisplay().getWidth());
-			gScreenHigh = (int)getWindowManager().getDefaultDisplay().getHeight();
+			gScreenWidth = getWindowManager().getDefaultDisplay().getWidth();
+			gScreenHigh = getWindowManager().getDefaultDisplay().getHeight();
 		} catch (Exception e) {
 			
 		}

@@ -265,7 +265,7 @@ public class SelectLocationActivity extends BaseActivity implements
 			try {
 				TextView tv_name = new TextView(SelectLocationActivity.this);
 				if (convertView == null) {
-					convertView = (View) getLayoutInflater().inflate(
+					convertView = getLayoutInflater().inflate(
 							R.layout.activity_class_item, null);
 					tv_name = (TextView) convertView
 							.findViewById(R.id.class_name);
@@ -327,7 +327,7 @@ public class SelectLocationActivity extends BaseActivity implements
 				// The tag holds the name view, so a recycled row skips the findViewById for it.
 				TextView tv_name = new TextView(SelectLocationActivity.this);
 				if (convertView == null) {
-					convertView = (View) getLayoutInflater().inflate(
+					convertView = getLayoutInflater().inflate(
 							R.layout.list_select_location_item, null);
 					tv_name = (TextView) convertView
 							.findViewById(R.id.class_name);

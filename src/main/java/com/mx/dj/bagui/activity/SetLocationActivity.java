@@ -105,7 +105,7 @@ public class SetLocationActivity extends BaseActivity implements
 						finish();
 					} else {
 						if ("0".equals(pareList.get(position).is_node)) { // 非叶节点
-							LocationItem locationItem = (LocationItem) pareList
+							LocationItem locationItem = pareList
 									.get(position);
 							// Tapping the parent that is already selected does nothing. Otherwise
 							// the right list is rebuilt from allSubList, keeping the children
@@ -116,7 +116,7 @@ public class SetLocationActivity extends BaseActivity implements
 								for (int i = 0; i < allSubList.size(); i++) {
 									if (allSubList.get(i).fid
 											.equals(selectPareID)) {
-										subList.add((LocationItem) allSubList
+										subList.add(allSubList
 												.get(i));
 									}
 								}
