@@ -280,7 +280,7 @@ public class ChildMenuActivity extends Activity implements View.OnClickListener{
 								String haibao = PreferencesUtils.isNull(jsonArray2.getJSONObject(0), "haibao");
 								njdyId.put(id, haibao);
 								// The file name is the icon name URL-encoded twice, so that it
-								// matches the name AsyncTaskTest writes. For example, "a/b.png"
+								// matches the name IconDownloadTask writes. For example, "a/b.png"
 								// becomes "a%2Fb.png" and then "a%252Fb.png".
 								String fileNamePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/dj_bagui/subpic"+"/"+URLEncoder.encode(URLEncoder.encode(haibao, "UTF-8"),"UTF-8");
 								boolean exist = Tools.fileIsExists(fileNamePath);
@@ -291,8 +291,8 @@ public class ChildMenuActivity extends Activity implements View.OnClickListener{
 									// icon is fetched once even when several rows ask for it.
 									if (isLoading(haibao).length() == 0) {
 										mTaskList.add(haibao);
-										AsyncTaskTest atTest = new AsyncTaskTest(haibao);
-										atTest.executeOnExecutor(limitedTaskExecutor, new String[] { haibao });
+										IconDownloadTask task = new IconDownloadTask(haibao);
+										task.executeOnExecutor(limitedTaskExecutor, new String[] { haibao });
 									}
 
 								}else {
@@ -458,8 +458,8 @@ public class ChildMenuActivity extends Activity implements View.OnClickListener{
 
 						if (isLoading(path).length() == 0) {
 							mTaskList.add(path);
-							AsyncTaskTest atTest = new AsyncTaskTest(path);
-							atTest.executeOnExecutor(limitedTaskExecutor, new String[] { path });
+							IconDownloadTask task = new IconDownloadTask(path);
+							task.executeOnExecutor(limitedTaskExecutor, new String[] { path });
 						}
 
 					} else {
@@ -509,11 +509,11 @@ public class ChildMenuActivity extends Activity implements View.OnClickListener{
 	}
 	
 	
-class AsyncTaskTest extends AsyncTask<String, String, Integer> {  
+class IconDownloadTask extends AsyncTask<String, String, Integer> {  
 		private String path;
 		private String mFilePatth;
 		private String mFileName;
-        public AsyncTaskTest(String path) {
+        public IconDownloadTask(String path) {
         	try {
         		this.path=path;
 				this.mFilePatth = Environment.getExternalStorageDirectory()

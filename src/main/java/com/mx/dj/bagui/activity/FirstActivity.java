@@ -605,7 +605,7 @@ public class FirstActivity extends View {
 				holder.imgIcon.setTag(urlPath);
 				try {
 					// The local file name is the icon URL URL-encoded twice. getKsImageById and
-					// AsyncTaskTest build the same path, and all three must stay in step.
+					// IconDownloadTask build the same path, and all three must stay in step.
 					Bitmap bmp = BitmapDecoder
 							.decodeFile(Environment.getExternalStorageDirectory().getAbsolutePath()
 									+ "/dj_bagui/subpic"
@@ -617,7 +617,7 @@ public class FirstActivity extends View {
 						// not start duplicate downloads.
 						if (isLoading(urlPath).length() == 0) {
 							mTaskList.add(urlPath);
-							AsyncTaskTest task = new AsyncTaskTest(urlPath);
+							IconDownloadTask task = new IconDownloadTask(urlPath);
 							task.executeOnExecutor(limitedTaskExecutor, urlPath);
 						}
 					} else { // 如果图片存在于本地
@@ -798,7 +798,7 @@ public class FirstActivity extends View {
 									if (!isCunzai) { // 文件判断是否存在
 										if (isLoading(urlPath).length() == 0) {
 											mTaskList.add(urlPath);
-											AsyncTaskTest task = new AsyncTaskTest(urlPath);
+											IconDownloadTask task = new IconDownloadTask(urlPath);
 											task.executeOnExecutor(limitedTaskExecutor, urlPath);
 										}
 									} else {
@@ -817,13 +817,13 @@ public class FirstActivity extends View {
 	}
 
 	// 下载子目录图片到本地
-	class AsyncTaskTest extends AsyncTask<String, String, Integer>
+	class IconDownloadTask extends AsyncTask<String, String, Integer>
 	{
 		private String mFilePatth;
 		private String mFileName;
 		private String path;
 
-		public AsyncTaskTest(String path) {
+		public IconDownloadTask(String path) {
 			try {
 				this.path = path;
 				// Creates the download folder if it is missing, so the download has a target
