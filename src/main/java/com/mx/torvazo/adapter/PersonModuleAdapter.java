@@ -90,7 +90,7 @@ public class PersonModuleAdapter extends BaseAdapter {
 						.getAbsolutePath()
 						+ "/dj_bagui/subpic" + "/";
 				// The name is the url encoded twice, so "/" becomes "%2F" and then "%252F". It
-				// must match the name AsyncTaskTest writes.
+				// must match the name IconDownloadTask writes.
 				String mFileName = URLEncoder.encode(
 						URLEncoder.encode(url, "UTF-8"), "UTF-8");
 				Bitmap rlBitmap = BitmapDecoder.decodeFile(mFilePatth	+ mFileName);
@@ -100,8 +100,8 @@ public class PersonModuleAdapter extends BaseAdapter {
 					holder.ivIcon.setImageResource(R.drawable.common_ico_android);
 					if (isLoading(url).length() == 0) {
 						mTaskList.add(url);
-						AsyncTaskTest asyncTaskTest = new AsyncTaskTest(url);
-						asyncTaskTest.executeOnExecutor(limitedTaskExecutor,new String[] {url });
+						IconDownloadTask task = new IconDownloadTask(url);
+						task.executeOnExecutor(limitedTaskExecutor,new String[] {url });
 					}
 				} else {
 					holder.ivIcon.setImageBitmap(rlBitmap);
@@ -130,12 +130,12 @@ public class PersonModuleAdapter extends BaseAdapter {
 		return rlUrl;
 	}
 
-	class AsyncTaskTest extends AsyncTask<String, String, Integer> {
+	class IconDownloadTask extends AsyncTask<String, String, Integer> {
 		private String mFilePatth;
 		private String mFileName;
 		private String path;
 
-		public AsyncTaskTest(String path) {
+		public IconDownloadTask(String path) {
 			super();
 			try {
 				this.path = path;
