@@ -184,12 +184,12 @@ public class ChildMenuActivity extends Activity implements View.OnClickListener{
 	  Collections.sort(hots, new Comparator<ResourceItem>() {
 		@Override
 		public int compare(ResourceItem lhs, ResourceItem rhs) {
-		  int r1=0,r2=0;
+		  int index1=0,index2=0;
 		  try{
-			r1=Integer.valueOf(lhs.getItem().module_index);
-			r2=Integer.valueOf(rhs.getItem().module_index);
+			index1=Integer.valueOf(lhs.getItem().module_index);
+			index2=Integer.valueOf(rhs.getItem().module_index);
 		  }catch(Exception e){}
-		  return r1-r2;
+		  return index1-index2;
 		}
 	  });
 	}

@@ -497,8 +497,8 @@ public class FirstActivity extends View {
 	public class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 		boolean isScrolled = false;
 
-		public void onPageScrollStateChanged(int arg0) {
-			switch (arg0) {
+		public void onPageScrollStateChanged(int state) {
+			switch (state) {
 				case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动中
 					break;
 				case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中

@@ -508,9 +508,9 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 	}
 	
 	@Override
-	public boolean onKeyDown(int arg0,KeyEvent arg1)
+	public boolean onKeyDown(int keyCode,KeyEvent event)
 	{
-		switch (arg0) {
+		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			//返回键回到桌面而不退出
 			Intent intent= new Intent(Intent.ACTION_MAIN);
@@ -523,7 +523,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 			return true;	
 		}		
 		
-		return super.onKeyDown(arg0, arg1);
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

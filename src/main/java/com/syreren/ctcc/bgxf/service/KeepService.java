@@ -66,24 +66,24 @@ public class KeepService extends Service {
                     try {
                         JSONObject jsonObject = new JSONObject(response.body().string());
                         if (jsonObject.getInt("ret") == 200) {
-                            String tee = null;
+                            String data = null;
                             // "data" is either plain JSON or an encoded string that has to be decoded first
                             try {
-                                tee = jsonObject.getString("data");
+                                data = jsonObject.getString("data");
                                 // The parse only tests whether "data" is already JSON; its result
                                 // is discarded.
-                                new JSONObject(tee);
+                                new JSONObject(data);
                             }catch (Exception e1) {
                                 try {
-                                    tee = e.a(jsonObject.getString("data"));
+                                    data = e.a(jsonObject.getString("data"));
                                 } catch (Exception e2) {
-                                    assert tee != null;
-                                    tee = d.a(tee.substring(6));
+                                    assert data != null;
+                                    data = d.a(data.substring(6));
                                 }
                             }
                             // Code 500 means the account is logged in elsewhere: the stored login
                             // fields are cleared and the main screen is opened.
-                            if (new JSONObject(tee).getInt("code") == 500) {
+                            if (new JSONObject(data).getInt("code") == 500) {
                                 getSharedPreferences("config", MODE_MULTI_PROCESS).edit().remove("userID").remove("userPicUrl").remove("userName").remove("loginTime").remove("userDeptName").remove("userDeptId").remove("userStatus").remove("isDianDa").apply();
                                 try {
                                     f.a(getApplicationContext(), new String[0]);
