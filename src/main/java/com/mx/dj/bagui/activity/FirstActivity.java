@@ -645,8 +645,8 @@ public class FirstActivity extends View {
 			} else {
 				holder.tv_right_line.setVisibility(View.VISIBLE);
 			}
-			int k = businessList.size();
-			if (position == k - 1 || position == k - 2 || position == k - 3) {
+			int size = businessList.size();
+			if (position == size - 1 || position == size - 2 || position == size - 3) {
 				holder.tv_bottom_line.setVisibility(View.INVISIBLE);
 			} else {
 				holder.tv_bottom_line.setVisibility(View.VISIBLE);
@@ -669,15 +669,15 @@ public class FirstActivity extends View {
 	public void setGridHeight(GridView gridview) {
 		if (businessAdapter != null) {
 			int totalHeight = 0;
-			int t;
+			int rows;
 			if (businessList.size() % 3 == 0) {
-				t = businessList.size() / 3;
+				rows = businessList.size() / 3;
 			} else {
-				t = businessList.size() / 3 + 1;
+				rows = businessList.size() / 3 + 1;
 			}
-			totalHeight += gWidth * t;
+			totalHeight += gWidth * rows;
 			ViewGroup.LayoutParams params = gridview.getLayoutParams();
-			params.height = totalHeight + dip2px(5) * (t + 1);
+			params.height = totalHeight + dip2px(5) * (rows + 1);
 			gridview.setLayoutParams(params);
 		}
 	}
