@@ -273,11 +273,11 @@ public class ChildMenuActivity extends Activity implements View.OnClickListener{
 							String rs = PreferencesUtils.isNull(rootObjects, "result");
 							if(rs != null && rs.equals("0")){
 								String subclassify = PreferencesUtils.isNull(rootObjects, "classifys");
-								JSONArray jsonArray2=new JSONArray(subclassify);
-								if(jsonArray2.length()==0){
+								JSONArray classifyArray=new JSONArray(subclassify);
+								if(classifyArray.length()==0){
 									return;
 								}
-								String haibao = PreferencesUtils.isNull(jsonArray2.getJSONObject(0), "haibao");
+								String haibao = PreferencesUtils.isNull(classifyArray.getJSONObject(0), "haibao");
 								njdyId.put(id, haibao);
 								// The file name is the icon name URL-encoded twice, so that it
 								// matches the name IconDownloadTask writes. For example, "a/b.png"

@@ -194,10 +194,10 @@ public class SelectLocationActivity extends BaseActivity implements
 							pareList.add(parentItem);
 
 							// A parent without a "children" array has none.
-							JSONArray object2 = jsonData.getJSONObject(i)
+							JSONArray children = jsonData.getJSONObject(i)
 									.optJSONArray("children");
-							for (int j = 0; object2 != null && j < object2.length(); j++) {
-								LocationItem subItem = getItem(object2
+							for (int j = 0; children != null && j < children.length(); j++) {
+								LocationItem subItem = getItem(children
 										.getJSONObject(j));
 								subItem.type = subIndex + "";
 								subItem.index = index + "";
