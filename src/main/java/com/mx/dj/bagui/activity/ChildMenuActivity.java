@@ -184,12 +184,12 @@ public class ChildMenuActivity extends Activity implements View.OnClickListener{
 	  Collections.sort(hots, new Comparator<ResourceItem>() {
 		@Override
 		public int compare(ResourceItem lhs, ResourceItem rhs) {
-		  int r1=0,r2=0;
+		  int index1=0,index2=0;
 		  try{
-			r1=Integer.valueOf(lhs.getItem().module_index);
-			r2=Integer.valueOf(rhs.getItem().module_index);
+			index1=Integer.valueOf(lhs.getItem().module_index);
+			index2=Integer.valueOf(rhs.getItem().module_index);
 		  }catch(Exception e){}
-		  return r1-r2;
+		  return index1-index2;
 		}
 	  });
 	}
@@ -273,14 +273,14 @@ public class ChildMenuActivity extends Activity implements View.OnClickListener{
 							String rs = PreferencesUtils.isNull(rootObjects, "result");
 							if(rs != null && rs.equals("0")){
 								String subclassify = PreferencesUtils.isNull(rootObjects, "classifys");
-								JSONArray jsonArray2=new JSONArray(subclassify);
-								if(jsonArray2.length()==0){
+								JSONArray classifyArray=new JSONArray(subclassify);
+								if(classifyArray.length()==0){
 									return;
 								}
-								String haibao = PreferencesUtils.isNull(jsonArray2.getJSONObject(0), "haibao");
+								String haibao = PreferencesUtils.isNull(classifyArray.getJSONObject(0), "haibao");
 								njdyId.put(id, haibao);
 								// The file name is the icon name URL-encoded twice, so that it
-								// matches the name AsyncTaskTest writes. For example, "a/b.png"
+								// matches the name IconDownloadTask writes. For example, "a/b.png"
 								// becomes "a%2Fb.png" and then "a%252Fb.png".
 								String fileNamePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/dj_bagui/subpic"+"/"+URLEncoder.encode(URLEncoder.encode(haibao, "UTF-8"),"UTF-8");
 								boolean exist = Tools.fileIsExists(fileNamePath);
@@ -291,8 +291,8 @@ public class ChildMenuActivity extends Activity implements View.OnClickListener{
 									// icon is fetched once even when several rows ask for it.
 									if (isLoading(haibao).length() == 0) {
 										mTaskList.add(haibao);
-										AsyncTaskTest atTest = new AsyncTaskTest(haibao);
-										atTest.executeOnExecutor(limitedTaskExecutor, new String[] { haibao });
+										IconDownloadTask task = new IconDownloadTask(haibao);
+										task.executeOnExecutor(limitedTaskExecutor, new String[] { haibao });
 									}
 
 								}else {
@@ -458,8 +458,8 @@ public class ChildMenuActivity extends Activity implements View.OnClickListener{
 
 						if (isLoading(path).length() == 0) {
 							mTaskList.add(path);
-							AsyncTaskTest atTest = new AsyncTaskTest(path);
-							atTest.executeOnExecutor(limitedTaskExecutor, new String[] { path });
+							IconDownloadTask task = new IconDownloadTask(path);
+							task.executeOnExecutor(limitedTaskExecutor, new String[] { path });
 						}
 
 					} else {
@@ -509,11 +509,11 @@ public class ChildMenuActivity extends Activity implements View.OnClickListener{
 	}
 	
 	
-class AsyncTaskTest extends AsyncTask<String, String, Integer> {  
+class IconDownloadTask extends AsyncTask<String, String, Integer> {  
 		private String path;
 		private String mFilePatth;
 		private String mFileName;
-        public AsyncTaskTest(String path) {
+        public IconDownloadTask(String path) {
         	try {
         		this.path=path;
 				this.mFilePatth = Environment.getExternalStorageDirectory()
@@ -887,7 +887,7 @@ class AsyncTaskTest extends AsyncTask<String, String, Integer> {
 				// Once scrolling stops on a padding page, the pager jumps without animation to the
 				// real page showing the same slide.
 				switch (status) {
-				case 0:
+				case ViewPager.SCROLL_STATE_IDLE:
 					if (mViewPager.getCurrentItem() == topList.size() + 1) {// 最后一张图片
 						mViewPager.setCurrentItem(1, false);// 显示第一张图片
 					} else if (mViewPager.getCurrentItem() == 0) {// 第一张图片

@@ -151,7 +151,7 @@ public class FirstActivity extends View {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-					BusinessItem item = (BusinessItem) businessList.get(position);
+					BusinessItem item = businessList.get(position);
 					BusinessControl.intent2Business(item, getContext());
 				}
 
@@ -395,7 +395,7 @@ public class FirstActivity extends View {
 				mImageView.setMaxWidth(deviceheight);
 			}
 			final StudyNews binders = bindersList.get(pos);
-			mImageView.setImageBitmap(BitmapFactory.decodeByteArray(Base64.decode(binders.getImageBmp(), 0), 0, Base64.decode(binders.getImageBmp(), 0).length));
+			mImageView.setImageBitmap(BitmapFactory.decodeByteArray(Base64.decode(binders.getImageBmp(), Base64.DEFAULT), 0, Base64.decode(binders.getImageBmp(), Base64.DEFAULT).length));
 			// Only the first banner sets the pager height, using its own aspect ratio times the
 			// shorter screen side. A 600x300 image on a 1080-wide portrait screen gives a height
 			// of 540.
@@ -497,15 +497,15 @@ public class FirstActivity extends View {
 	public class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 		boolean isScrolled = false;
 
-		public void onPageScrollStateChanged(int arg0) {
-			switch (arg0) {
-				case 1:// 手势滑动中
+		public void onPageScrollStateChanged(int state) {
+			switch (state) {
+				case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动中
 					break;
-				case 2:// 界面切换中
+				case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中
 					break;
 				// Once a swipe settles on a repeated edge page, jump without animation to the real
 				// page with the same banner. This is what makes the carousel loop.
-				case 0:// 滑动结束，即切换完毕或者加载完毕
+				case ViewPager.SCROLL_STATE_IDLE:// 滑动结束，即切换完毕或者加载完毕
 					if (mViewPager.getCurrentItem() == bindersList.size() + 1) {
 						mViewPager.setCurrentItem(1, false);
 					} else if (mViewPager.getCurrentItem() == 0) {
@@ -593,7 +593,7 @@ public class FirstActivity extends View {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			BusinessItem businessItem = (BusinessItem) businessList.get(position);
+			BusinessItem businessItem = businessList.get(position);
 			holder.name.setText(businessItem.module_name);
 			holder.imgIcon.setImageResource(R.drawable.nx_icons00);
 
@@ -605,7 +605,7 @@ public class FirstActivity extends View {
 				holder.imgIcon.setTag(urlPath);
 				try {
 					// The local file name is the icon URL URL-encoded twice. getKsImageById and
-					// AsyncTaskTest build the same path, and all three must stay in step.
+					// IconDownloadTask build the same path, and all three must stay in step.
 					Bitmap bmp = BitmapDecoder
 							.decodeFile(Environment.getExternalStorageDirectory().getAbsolutePath()
 									+ "/dj_bagui/subpic"
@@ -617,7 +617,7 @@ public class FirstActivity extends View {
 						// not start duplicate downloads.
 						if (isLoading(urlPath).length() == 0) {
 							mTaskList.add(urlPath);
-							AsyncTaskTest task = new AsyncTaskTest(urlPath);
+							IconDownloadTask task = new IconDownloadTask(urlPath);
 							task.executeOnExecutor(limitedTaskExecutor, urlPath);
 						}
 					} else { // 如果图片存在于本地
@@ -645,8 +645,8 @@ public class FirstActivity extends View {
 			} else {
 				holder.tv_right_line.setVisibility(View.VISIBLE);
 			}
-			int k = businessList.size();
-			if (position == k - 1 || position == k - 2 || position == k - 3) {
+			int size = businessList.size();
+			if (position == size - 1 || position == size - 2 || position == size - 3) {
 				holder.tv_bottom_line.setVisibility(View.INVISIBLE);
 			} else {
 				holder.tv_bottom_line.setVisibility(View.VISIBLE);
@@ -669,15 +669,15 @@ public class FirstActivity extends View {
 	public void setGridHeight(GridView gridview) {
 		if (businessAdapter != null) {
 			int totalHeight = 0;
-			int t;
+			int rows;
 			if (businessList.size() % 3 == 0) {
-				t = businessList.size() / 3;
+				rows = businessList.size() / 3;
 			} else {
-				t = businessList.size() / 3 + 1;
+				rows = businessList.size() / 3 + 1;
 			}
-			totalHeight += gWidth * t;
+			totalHeight += gWidth * rows;
 			ViewGroup.LayoutParams params = gridview.getLayoutParams();
-			params.height = totalHeight + dip2px(5) * (t + 1);
+			params.height = totalHeight + dip2px(5) * (rows + 1);
 			gridview.setLayoutParams(params);
 		}
 	}
@@ -798,7 +798,7 @@ public class FirstActivity extends View {
 									if (!isCunzai) { // 文件判断是否存在
 										if (isLoading(urlPath).length() == 0) {
 											mTaskList.add(urlPath);
-											AsyncTaskTest task = new AsyncTaskTest(urlPath);
+											IconDownloadTask task = new IconDownloadTask(urlPath);
 											task.executeOnExecutor(limitedTaskExecutor, urlPath);
 										}
 									} else {
@@ -817,13 +817,13 @@ public class FirstActivity extends View {
 	}
 
 	// 下载子目录图片到本地
-	class AsyncTaskTest extends AsyncTask<String, String, Integer>
+	class IconDownloadTask extends AsyncTask<String, String, Integer>
 	{
 		private String mFilePatth;
 		private String mFileName;
 		private String path;
 
-		public AsyncTaskTest(String path) {
+		public IconDownloadTask(String path) {
 			try {
 				this.path = path;
 				// Creates the download folder if it is missing, so the download has a target

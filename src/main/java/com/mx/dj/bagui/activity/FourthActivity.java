@@ -56,7 +56,7 @@ public class FourthActivity extends View implements View.OnClickListener {
     private RelativeLayout mShare = null;
     private RelativeLayout mAbout = null;
     private RelativeLayout rlCache = null;
-    private List<BusinessItem> list = new ArrayList();
+    private List<BusinessItem> list = new ArrayList<BusinessItem>();
     public FourthActivity(Context context) {
         super(context);
         this.mContext = context;
@@ -64,8 +64,8 @@ public class FourthActivity extends View implements View.OnClickListener {
         this.mView = this.mInflater.inflate(R.layout.activity_fourth, null);
         this.userWall = (ImageView) this.mView.findViewById(R.id.user_bgimage);
         this.userImage = (ImageView) this.mView.findViewById(R.id.user_photo);
-        Bitmap bitmapFromFile = BitmapFactory.decodeResource(getResources(), R.drawable.head_boy);
-        this.userImage.setImageBitmap(ImageTools.toRoundCorner(bitmapFromFile, 90, 0));
+        Bitmap headBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head_boy);
+        this.userImage.setImageBitmap(ImageTools.toRoundCorner(headBitmap, 90, 0));
         this.mData = (RelativeLayout) this.mView.findViewById(R.id.userdata);
         this.mData.setOnClickListener(this);
         this.lvPerson = (ListViewInScrollView) this.mView.findViewById(R.id.lv_person);
@@ -78,7 +78,7 @@ public class FourthActivity extends View implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The position indexes the same list the adapter draws from.
-                BusinessControl.intent2Business((BusinessItem) FourthActivity.this.list.get(position), FourthActivity.this.mContext);
+                BusinessControl.intent2Business(FourthActivity.this.list.get(position), FourthActivity.this.mContext);
             }
         });
         this.mPassword = (RelativeLayout) this.mView.findViewById(R.id.update_password);
@@ -124,11 +124,11 @@ public class FourthActivity extends View implements View.OnClickListener {
                 if (headImage == null || headImage.length <= 0 || Utils.Bytes2Bimap(headImage) == null) {
                     // Only "Y" picks head_boy. Any other value picks head_girl.
                     if (myInfo.getSex().equals("Y")) {
-                        Bitmap bitmapFromFile = BitmapFactory.decodeResource(getResources(), R.drawable.head_boy);
-                        this.userImage.setImageBitmap(ImageTools.toRoundCorner(bitmapFromFile, 90, 0));
+                        Bitmap headBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head_boy);
+                        this.userImage.setImageBitmap(ImageTools.toRoundCorner(headBitmap, 90, 0));
                     } else {
-                        Bitmap bitmapFromFile2 = BitmapFactory.decodeResource(getResources(), R.drawable.head_girl);
-                        this.userImage.setImageBitmap(ImageTools.toRoundCorner(bitmapFromFile2, 90, 0));
+                        Bitmap headBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head_girl);
+                        this.userImage.setImageBitmap(ImageTools.toRoundCorner(headBitmap, 90, 0));
                     }
                 } else {
                     this.userImage.setImageBitmap(ImageTools.toRoundCorner(Utils.Bytes2Bimap(headImage), 90, 0));
@@ -167,7 +167,6 @@ public class FourthActivity extends View implements View.OnClickListener {
                     return;
                 }
                 this.userWall.setImageBitmap(decodeFile);
-                ((Activity) this.mContext).getWindowManager().getDefaultDisplay().getWidth();
                 // measure(0, 0) is an UNSPECIFIED spec, so the measured size follows the
                 // drawable's own size.
                 this.userWall.measure(0, 0);
@@ -199,7 +198,7 @@ public class FourthActivity extends View implements View.OnClickListener {
         this.userWall.measure(0, 0);
         // Scales the drawable's aspect ratio to the screen width, then adds 80. For example,
         // 400x225 measured on a 1080 px screen gives 607 + 80 = 687.
-        this.mView.findViewById(R.id.top_list).getLayoutParams().height = ((int) ((this.userWall.getMeasuredHeight() * 1.0d) / this.userWall.getMeasuredWidth() * width)) + 80;
+        this.mView.findViewById(R.id.top_list).getLayoutParams().height = ((int) ((this.userWall.getMeasuredHeight() * 1.0) / this.userWall.getMeasuredWidth() * width)) + 80;
     }
 
     @Override
@@ -292,9 +291,9 @@ public class FourthActivity extends View implements View.OnClickListener {
         // Clearing first means that without a "person" module the list stays empty and the adapter
         // shows nothing.
         this.list.clear();
-        BusinessItem queryBusinessById = DBManager.Instance(getContext()).getBusinessDb().queryBusinessByModuleType("person");
-        if (queryBusinessById != null) {
-            DBManager.Instance(getContext()).getBusinessDb().qureyBusinessList(this.list, queryBusinessById.module_code);
+        BusinessItem personModule = DBManager.Instance(getContext()).getBusinessDb().queryBusinessByModuleType("person");
+        if (personModule != null) {
+            DBManager.Instance(getContext()).getBusinessDb().qureyBusinessList(this.list, personModule.module_code);
         }
         this.adapter.notifyDataSetChanged();
     }

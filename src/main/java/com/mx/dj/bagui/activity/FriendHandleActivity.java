@@ -3,6 +3,7 @@ package com.mx.dj.bagui.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,7 +36,7 @@ public class FriendHandleActivity extends BaseActivity implements View.OnClickLi
     private NewFriendAdapter adapter;
     private ImageAsy imageAsy;
     private ListView listView;
-    private List<StudyMessage> list = new ArrayList();
+    private List<StudyMessage> list = new ArrayList<StudyMessage>();
     private StudyRouster my;
     private int selPosition;
 
@@ -44,9 +45,6 @@ public class FriendHandleActivity extends BaseActivity implements View.OnClickLi
         ImageView headphoto;
         TextView message;
         TextView refuse;
-
-        Holder() {
-        }
     }
 
     @Override
@@ -56,10 +54,10 @@ public class FriendHandleActivity extends BaseActivity implements View.OnClickLi
         this.selPosition = -1;
         super.onCreate(savedInstanceState);
         // FEATURE_NO_TITLE must be requested before setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_list_view);
         ((TextView) findViewById(R.id.content_info)).setText("好友申请");
-        findViewById(R.id.right_btn).setVisibility(8);
+        findViewById(R.id.right_btn).setVisibility(View.GONE);
         findViewById(R.id.back).setOnClickListener(this);
         this.my = KernerHouse.instance().getMyInfo(this);
         this.imageAsy = new ImageAsy(this, R.drawable.head_boy);
@@ -133,7 +131,7 @@ public class FriendHandleActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     if (NetwokUtils.checkNet(FriendHandleActivity.this.getBaseContext()) == -1) {
-                        Toast.makeText(FriendHandleActivity.this, "网络异常", 0).show();
+                        Toast.makeText(FriendHandleActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // A shared field with last click wins. The event handler uses it to find the
@@ -152,26 +150,26 @@ public class FriendHandleActivity extends BaseActivity implements View.OnClickLi
                     }
                     StudyMessage msg = new StudyMessage();
                     if (FriendHandleActivity.this.my == null) {
-                        Toast.makeText(FriendHandleActivity.this, "获取个人信息失败，请重试", 0).show();
+                        Toast.makeText(FriendHandleActivity.this, "获取个人信息失败，请重试", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // An empty nickname falls back to the jid in the reply text.
                     if (FriendHandleActivity.this.my.getNickName().length() != 0) {
-                        msg.setTextContent(String.valueOf(FriendHandleActivity.this.my.getNickName()) + "同意了您的好友添加请求");
+                        msg.setTextContent(FriendHandleActivity.this.my.getNickName() + "同意了您的好友添加请求");
                     } else {
-                        msg.setTextContent(String.valueOf(FriendHandleActivity.this.my.getJid()) + "同意了您的好友添加请求");
+                        msg.setTextContent(FriendHandleActivity.this.my.getJid() + "同意了您的好友添加请求");
                     }
                     msg.setMessageType(201);
                     msg.setToJid(strings[0]);
                     msg.setToName(strings[1]);
                     msg.setToImageURL(strings[2]);
-                    new SendMessageAsynEx(FriendHandleActivity.this, msg).execute(new String[]{""});
+                    new SendMessageAsynEx(FriendHandleActivity.this, msg).execute("");
                     StudyRouster rouster = new StudyRouster();
                     rouster.setJid(msg.getToJid());
                     rouster.setNickName(msg.getToName());
                     rouster.setHeadUrl(msg.getToImageURL());
                     if (!isFriend) {
-                        new AddRousterAsyn(rouster, FriendHandleActivity.this).execute(new String[]{""});
+                        new AddRousterAsyn(rouster, FriendHandleActivity.this).execute("");
                     }
                     // This activity receives its own event. The handler deletes the handled
                     // request and reloads the list. Refuse posts the same addFriend type.
@@ -182,25 +180,25 @@ public class FriendHandleActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     if (NetwokUtils.checkNet(FriendHandleActivity.this.getBaseContext()) == -1) {
-                        Toast.makeText(FriendHandleActivity.this, "网络异常", 0).show();
+                        Toast.makeText(FriendHandleActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     FriendHandleActivity.this.selPosition = position;
                     StudyMessage msg = new StudyMessage();
                     if (FriendHandleActivity.this.my == null) {
-                        Toast.makeText(FriendHandleActivity.this, "获取个人信息失败，请重试", 0).show();
+                        Toast.makeText(FriendHandleActivity.this, "获取个人信息失败，请重试", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (FriendHandleActivity.this.my.getNickName().length() != 0) {
-                        msg.setTextContent(String.valueOf(FriendHandleActivity.this.my.getNickName()) + "拒绝了您的好友添加请求");
+                        msg.setTextContent(FriendHandleActivity.this.my.getNickName() + "拒绝了您的好友添加请求");
                     } else {
-                        msg.setTextContent(String.valueOf(FriendHandleActivity.this.my.getJid()) + "拒绝了您的好友添加请求");
+                        msg.setTextContent(FriendHandleActivity.this.my.getJid() + "拒绝了您的好友添加请求");
                     }
                     msg.setMessageType(202);
                     msg.setToJid(message.getToJid());
                     msg.setToName(message.getToName());
                     msg.setToImageURL(message.getToImageURL());
-                    new SendMessageAsynEx(FriendHandleActivity.this, msg).execute(new String[]{""});
+                    new SendMessageAsynEx(FriendHandleActivity.this, msg).execute("");
                     EventBus.getDefault().post(new IRousterAddEvent(IRousterAddEvent.RousterOperate.addFriend));
                 }
             });

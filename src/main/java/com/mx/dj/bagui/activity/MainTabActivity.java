@@ -122,12 +122,12 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 		LinearLayout tabFirst = (LinearLayout) findViewById(R.id.tab_first);
 		mFirstBadgeView = new BadgeView(this, tabFirst);
 		mFirstBadgeView.setTextSize(12);
-		mFirstBadgeView.setBadgePosition(2);
+		mFirstBadgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		
 		LinearLayout tabSecond = (LinearLayout) findViewById(R.id.tab_second);
 		mSecondBadgeView = new BadgeView(this, tabSecond);
 		mSecondBadgeView.setTextSize(12);
-		mSecondBadgeView.setBadgePosition(2);
+		mSecondBadgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		mainTabControl = new MainTabControl(this);
 		
 		startService(SERVICE_INTENT);
@@ -322,8 +322,8 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 	private void getScreenWidth()
 	{		
 		try {
-			gScreenWidth = (int)(getWindowManager().getDefaultDisplay().getWidth());
-			gScreenHigh = (int)getWindowManager().getDefaultDisplay().getHeight();
+			gScreenWidth = getWindowManager().getDefaultDisplay().getWidth();
+			gScreenHigh = getWindowManager().getDefaultDisplay().getHeight();
 		} catch (Exception e) {
 			
 		}
@@ -508,9 +508,9 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 	}
 	
 	@Override
-	public boolean onKeyDown(int arg0,KeyEvent arg1)
+	public boolean onKeyDown(int keyCode,KeyEvent event)
 	{
-		switch (arg0) {
+		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			//返回键回到桌面而不退出
 			Intent intent= new Intent(Intent.ACTION_MAIN);
@@ -523,7 +523,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 			return true;	
 		}		
 		
-		return super.onKeyDown(arg0, arg1);
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
