@@ -143,7 +143,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onFailure(Object object) {
-			Toast.makeText(WebviewActivity.this, "点赞失败", 0).show();
+			Toast.makeText(WebviewActivity.this, "点赞失败", Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -169,7 +169,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onSuccess(Object object) {
-			Toast.makeText(WebviewActivity.this, "分享成功", 0).show();
+			Toast.makeText(WebviewActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -179,7 +179,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onFailure(Object object) {
-			Toast.makeText(WebviewActivity.this, "分享失败", 0).show();
+			Toast.makeText(WebviewActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -261,7 +261,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onSuccess(Object object) {
 			ISRESTORE = "0";
-			Toast.makeText(WebviewActivity.this, "收藏成功！", 0).show();
+			Toast.makeText(WebviewActivity.this, "收藏成功！", Toast.LENGTH_SHORT).show();
 			setRestoredView();
 		}
 
@@ -272,7 +272,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onFailure(Object object) {
-			Toast.makeText(WebviewActivity.this, "收藏失败！", 0).show();
+			Toast.makeText(WebviewActivity.this, "收藏失败！", Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -1116,7 +1116,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 	public void onEventMainThread(IShareEvent event) {
 		if (event != null) {
 			if (event.getStatus() == IShareEvent.ShareStatus.error) {
-				Toast.makeText(this, "分享出错", 0).show();
+				Toast.makeText(this, "分享出错", Toast.LENGTH_SHORT).show();
 			} else if (event.getStatus() == IShareEvent.ShareStatus.sucess) {
 				String shareWay = getShareWay(event.getPlatform());
 				if ("News".equals(fromFlag)) {
@@ -1125,7 +1125,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 					resPraise("resFen");
 				}
 			} else if (event.getStatus() == IShareEvent.ShareStatus.cancel) {
-				Toast.makeText(this, "取消分享", 0).show();
+				Toast.makeText(this, "取消分享", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
