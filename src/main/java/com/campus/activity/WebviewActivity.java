@@ -318,8 +318,8 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 					this.url += "?terminal=m";
 				}
 			}
-			jid = (String) PreferencesUtils.getSharePreStr(this, "account_username");
-			token = (String) PreferencesUtils.getSharePreStr(this, "EncodeStr");
+			jid = PreferencesUtils.getSharePreStr(this, "account_username");
+			token = PreferencesUtils.getSharePreStr(this, "EncodeStr");
 			replylLinearLayout = (LinearLayout) findViewById(R.id.reply_layout);
 			resource_praise_layout = (RelativeLayout) findViewById(R.id.resource_praise_layout);
 			resource_praise_imv = (ImageView) findViewById(R.id.resource_praise_imv);
@@ -377,7 +377,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 					}
 					pageUrl += "&readjid=" + jid;
 					webView.loadUrl(pageUrl);
-					ISMYSELF = (boolean) getIntent().getBooleanExtra("ISMYSELF", false);
+					ISMYSELF = getIntent().getBooleanExtra("ISMYSELF", false);
 
 				} else if (titleString.equals("详 情"))
 				{

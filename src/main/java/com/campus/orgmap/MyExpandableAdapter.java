@@ -73,7 +73,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter implements Ip
 			cholder.canEdit=(ImageView) convertView.findViewById(R.id.can_edit);
 			convertView.setTag(cholder);
 		}
-		StudyRouster rouster = (StudyRouster) mGroups.get(groupPosition).getRousterList().get(childPosition);
+		StudyRouster rouster = mGroups.get(groupPosition).getRousterList().get(childPosition);
 		if (rouster!=null) {
 			StudyGroup group = mGroups.get(groupPosition);
 			cholder.name.setText(rouster.getNickName());
@@ -254,7 +254,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter implements Ip
 	// 0: header hidden, 1: header visible, 2: header pushed up
 	@Override
 	public int getTreeHeaderState(int groupPosition, int childPosition) {
-		final int childCount = (int) getChildrenCount(groupPosition);
+		final int childCount = getChildrenCount(groupPosition);
 		if (groupPosition!=0) {
 			if ((childPosition == childCount - 1)) {
 				return 2;
