@@ -129,9 +129,8 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 			listView.stopLoadMore();
 
 			// Load-more stays on only while every page so far came back full. For example, on page
-			// 2, 17 items (fewer than 20) turn it off and 20 items keep it on. The literal 10
-			// matches pageSize only while pageSize stays 10.
-			if(resourceList.size() == 0|| resourceList.size()  < page * 10){
+			// 2, 17 items (fewer than 20) turn it off and 20 items keep it on.
+			if(resourceList.size() == 0|| resourceList.size()  < page * pageSize){
 				listView.setPullLoadEnable( false );
 			}else{
 				listView.setPullLoadEnable( true );
