@@ -66,8 +66,8 @@ public class ChannelControl extends BaseActivity implements
 							progressBar.setVisibility(View.VISIBLE);
 						}
 						@Override
-						public void onResult(GetNetData.GETDATA_STATE state, String code,
-								String message) {
+						public void onResult(GetNetData.GETDATA_STATE state, String message,
+								String strResult) {
 							if (state == GetNetData.GETDATA_STATE.OK) {
 							// 成功后
 							progressBar.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class ChannelControl extends BaseActivity implements
 							myAdapter.notifyDataSetChanged();
 						} else {
 							progressBar.setVisibility(View.GONE);
-							Toast.makeText(ChannelControl.this, code, Toast.LENGTH_SHORT).show();
+							Toast.makeText(ChannelControl.this, message, Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

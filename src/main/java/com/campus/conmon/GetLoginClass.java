@@ -49,20 +49,20 @@ public class GetLoginClass implements
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 		nameValuePairs.add(new BasicNameValuePair("data", jsonObject
 				.toString()));
-		GetDevicesClass loginClass = new GetDevicesClass(mContext,
+		GetDevicesClass devicesClass = new GetDevicesClass(mContext,
 				mInterface);
 		if (syntouch) {
 			HttpBase httpBase = new HttpBase();
 			HttpResponseResult result = httpBase.HttpPost(
 					Constants.SERVICE_URL, nameValuePairs, mContext);
 			if (result != null && result.getReturnStr().length() > 0) {
-				loginClass.onResult(GetNetData.GETDATA_STATE.OK,
+				devicesClass.onResult(GetNetData.GETDATA_STATE.OK,
 						result.getReturnStr());
 			}
 		} else {
-			GetNetData LoginNetData = new GetNetData(null, loginClass,
+			GetNetData devicesNetData = new GetNetData(null, devicesClass,
 					nameValuePairs, mContext,false);
-			LoginNetData.execute(Constants.SERVICE_URL);
+			devicesNetData.execute(Constants.SERVICE_URL);
 		}
 	}
 	
