@@ -40,7 +40,7 @@ public class GetNetData {
 	private Context mContext;
 	private boolean mFlag;
 
-	/** start may be null. What flag meant is not known; it is kept and not used. */
+	/** start may be null. flag is not used. */
 	public GetNetData(HttpStart start, HttpReslut result, List<NameValuePair> params,
 			Context context, boolean flag) {
 		mStart = start;

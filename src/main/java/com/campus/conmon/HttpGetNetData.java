@@ -30,7 +30,7 @@ public class HttpGetNetData {
 	private Context mContext;
 	private boolean mFlag;
 
-	/** httpGetInterFace may be null when the answer is not wanted. What flag meant is not known; it is kept and not used. */
+	/** httpGetInterFace may be null when the answer is not wanted. flag is not used. */
 	public HttpGetNetData(HttpGetInterFace httpGetInterFace, Context context, boolean flag) {
 		mInterface = httpGetInterFace;
 		mContext = context;

@@ -22,7 +22,7 @@ public class HttpPostNetData {
 	private boolean mFlag;
 	private List<NameValuePair> mParams;
 
-	/** httpGetInterFace may be null. What flag meant is not known; it is kept and not used. */
+	/** httpGetInterFace may be null. flag is not used. */
 	public HttpPostNetData(HttpGetInterFace httpGetInterFace, Context context, boolean flag,
 			List<NameValuePair> params) {
 		mInterface = httpGetInterFace;
