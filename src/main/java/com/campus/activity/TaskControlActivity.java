@@ -208,9 +208,8 @@ public class TaskControlActivity extends BaseActivity implements View.OnClickLis
 				Toast.makeText(this, resultInfo, Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
 				intent.putExtra(SAFE_T_INFO, safeTrainTaskStruct);
-				// 10 * 2 gives result code 20. The caller receives the struct updated by the parse
-				// above.
-				setResult(10 * 2, intent);
+				// The caller receives result code 20 with the struct updated by the parse above.
+				setResult(20, intent);
 				finish();
 			}
 		} catch (Exception e) {
