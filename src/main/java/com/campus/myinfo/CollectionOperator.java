@@ -100,8 +100,8 @@ public class CollectionOperator {
 									// A missing "data" object or "status" field throws and is
 									// reported as failure. The status int is passed to onSuccess
 									// as an Integer.
-									JSONObject data11 = value.getJSONObject("data");
-									int status = data11.getInt("status");
+									JSONObject dataObject = value.getJSONObject("data");
+									int status = dataObject.getInt("status");
 									if (null != mEvent) {
 										mEvent.onSuccess(status);
 									}
