@@ -44,7 +44,7 @@ public class LockPatternUtils {
 	/** Keeps the pattern and turns the lock on. */
 	public void saveLockPattern(List<Integer> pattern) {
 		PreferencesUtils.putSharePre(mContext, LOCK_PATTERN, patternToHash(pattern));
-		PreferencesUtils.putSharePre(mContext, LOCK_IS_OPEN, Boolean.valueOf(true));
+		PreferencesUtils.putSharePre(mContext, LOCK_IS_OPEN, true);
 	}
 
 	/** True when pattern is the one kept. */
@@ -56,7 +56,7 @@ public class LockPatternUtils {
 	/** Forgets the pattern and turns the lock off. */
 	public void clearLock() {
 		PreferencesUtils.putSharePre(mContext, LOCK_PATTERN, "");
-		PreferencesUtils.putSharePre(mContext, LOCK_IS_OPEN, Boolean.valueOf(false));
+		PreferencesUtils.putSharePre(mContext, LOCK_IS_OPEN, false);
 	}
 
 	private static String patternToHash(List<Integer> pattern) {
