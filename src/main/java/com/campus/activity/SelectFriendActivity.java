@@ -171,8 +171,8 @@ public class SelectFriendActivity extends BaseActivity implements View.OnClickLi
                 // arrives.
                 handler.sendEmptyMessageDelayed(1, 2000);
             } else {
-                boolean b = StudyConnectionAdapter.instance().getRosterAbility().updateContanct(2);
-                if (!b)
+                boolean started = StudyConnectionAdapter.instance().getRosterAbility().updateContanct(2);
+                if (!started)
                     handler.sendEmptyMessageDelayed(1, 2000);
             }
         }
