@@ -92,12 +92,12 @@ public class ResourceExplorerActivity extends Activity implements
     public DisplayImageOptions topOptions;
     private AdapterView.OnItemClickListener itemClicklistener=new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
             // 第0项是头部的推荐资源
-            if(arg2!=0)
+            if(position!=0)
             {
-            	ResourceItem info = mList.get(arg2-1);
+            	ResourceItem info = mList.get(position-1);
                 if (info != null) {
                     String url=info.getUrl();                     
                     Intent intent=new Intent(ResourceExplorerActivity.this,WebviewActivity.class);
@@ -798,15 +798,15 @@ public class ResourceExplorerActivity extends Activity implements
 									.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 										@Override
 										public void onItemClick(
-												AdapterView<?> arg0, View arg1,
-												int arg2, long arg3) {
+												AdapterView<?> parent, View v,
+												int position, long id) {
 											String resourece_Title = resourceNameAndUrlList
-													.get(arg2).get("title");
+													.get(position).get("title");
 											backTextView
 													.setText(resourece_Title
 															+ "-资源");
 											Map<String, String> url = sortResourceUrList
-													.get(arg2);
+													.get(position);
 											String classifyId = url.entrySet()
 													.iterator().next().getKey();
 											String subId = url.entrySet()

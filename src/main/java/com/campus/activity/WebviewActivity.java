@@ -438,13 +438,13 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 			findViewById(R.id.linearlayout_bottom).addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 
 				@Override
-				public void onLayoutChange(View arg0, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6,
-						int arg7, int arg8)
+				public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
+						int oldRight, int oldBottom)
 				{
-					if (arg4 > arg8 && replyText.getText().toString().length() <= 0)
+					if (bottom > oldBottom && replyText.getText().toString().length() <= 0)
 					{
 						replyBtn.setText(reply_count + "人评论");
-					} else if (arg4 < arg8)
+					} else if (bottom < oldBottom)
 					{
 						replyBtn.setText("回复");
 					}
