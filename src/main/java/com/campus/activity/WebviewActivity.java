@@ -561,7 +561,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 					{
 						if (url.startsWith("tel:"))
 						{
-							Intent intent = new Intent("android.intent.action.CALL", Uri.parse(url));
+							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
 							WebviewActivity.this.startActivity(intent);
 							return true; // 返回true表示已经处理了事件
 						} else if (url.contains("filetype=mp4") && isOur)
