@@ -143,7 +143,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onFailure(Object object) {
-			Toast.makeText(WebviewActivity.this, "点赞失败", 0).show();
+			Toast.makeText(WebviewActivity.this, "点赞失败", Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -169,7 +169,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onSuccess(Object object) {
-			Toast.makeText(WebviewActivity.this, "分享成功", 0).show();
+			Toast.makeText(WebviewActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -179,7 +179,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onFailure(Object object) {
-			Toast.makeText(WebviewActivity.this, "分享失败", 0).show();
+			Toast.makeText(WebviewActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -261,7 +261,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onSuccess(Object object) {
 			ISRESTORE = "0";
-			Toast.makeText(WebviewActivity.this, "收藏成功！", 0).show();
+			Toast.makeText(WebviewActivity.this, "收藏成功！", Toast.LENGTH_SHORT).show();
 			setRestoredView();
 		}
 
@@ -272,7 +272,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onFailure(Object object) {
-			Toast.makeText(WebviewActivity.this, "收藏失败！", 0).show();
+			Toast.makeText(WebviewActivity.this, "收藏失败！", Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -318,8 +318,8 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 					this.url += "?terminal=m";
 				}
 			}
-			jid = (String) PreferencesUtils.getSharePreStr(this, "account_username");
-			token = (String) PreferencesUtils.getSharePreStr(this, "EncodeStr");
+			jid = PreferencesUtils.getSharePreStr(this, "account_username");
+			token = PreferencesUtils.getSharePreStr(this, "EncodeStr");
 			replylLinearLayout = (LinearLayout) findViewById(R.id.reply_layout);
 			resource_praise_layout = (RelativeLayout) findViewById(R.id.resource_praise_layout);
 			resource_praise_imv = (ImageView) findViewById(R.id.resource_praise_imv);
@@ -377,7 +377,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 					}
 					pageUrl += "&readjid=" + jid;
 					webView.loadUrl(pageUrl);
-					ISMYSELF = (boolean) getIntent().getBooleanExtra("ISMYSELF", false);
+					ISMYSELF = getIntent().getBooleanExtra("ISMYSELF", false);
 
 				} else if (titleString.equals("详 情"))
 				{
@@ -438,13 +438,13 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 			findViewById(R.id.linearlayout_bottom).addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 
 				@Override
-				public void onLayoutChange(View arg0, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6,
-						int arg7, int arg8)
+				public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
+						int oldRight, int oldBottom)
 				{
-					if (arg4 > arg8 && replyText.getText().toString().length() <= 0)
+					if (bottom > oldBottom && replyText.getText().toString().length() <= 0)
 					{
 						replyBtn.setText(reply_count + "人评论");
-					} else if (arg4 < arg8)
+					} else if (bottom < oldBottom)
 					{
 						replyBtn.setText("回复");
 					}
@@ -561,7 +561,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 					{
 						if (url.startsWith("tel:"))
 						{
-							Intent intent = new Intent("android.intent.action.CALL", Uri.parse(url));
+							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
 							WebviewActivity.this.startActivity(intent);
 							return true; // 返回true表示已经处理了事件
 						} else if (url.contains("filetype=mp4") && isOur)
@@ -1116,7 +1116,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 	public void onEventMainThread(IShareEvent event) {
 		if (event != null) {
 			if (event.getStatus() == IShareEvent.ShareStatus.error) {
-				Toast.makeText(this, "分享出错", 0).show();
+				Toast.makeText(this, "分享出错", Toast.LENGTH_SHORT).show();
 			} else if (event.getStatus() == IShareEvent.ShareStatus.sucess) {
 				String shareWay = getShareWay(event.getPlatform());
 				if ("News".equals(fromFlag)) {
@@ -1125,7 +1125,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 					resPraise("resFen");
 				}
 			} else if (event.getStatus() == IShareEvent.ShareStatus.cancel) {
-				Toast.makeText(this, "取消分享", 0).show();
+				Toast.makeText(this, "取消分享", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
